@@ -1,0 +1,9 @@
+package com.alsatro.dskakl
+
+import app.data.model.PhotoGroup
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Keeps the generic element type so Gson builds a List<PhotoGroup> at runtime.
+ */
+class SizeListTypeToken : TypeToken<List<PhotoGroup>>()

@@ -1,0 +1,16 @@
+package com.milavia.wyajs
+
+import app.data.repository.PhotoRepository
+import com.bvjkd.askdf.nvmdk.ApiResult
+import java.util.HashMap
+
+/**
+ * Wraps one redWine call on the repository; the token and body are passed through unchanged.
+ */
+class RedWineRequest(private val repository: PhotoRepository, private val accessToken: String, private val body: HashMap<String, Any>) {
+
+    suspend fun load(): ApiResult<*> {
+        return repository.redWine(accessToken, body)
+    }
+
+}

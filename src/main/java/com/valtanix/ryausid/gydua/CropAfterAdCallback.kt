@@ -1,0 +1,37 @@
+package com.valtanix.ryausid.gydua
+
+import app.ads.callback.Callbacks
+import app.util.media.loadFullAd
+import com.alsatro.dskakl.ProgressDialogFragment
+import app.ocr.auth.TxtFileWriter
+
+/**
+ * Runs crop only after the full-screen ad finishes, and only for content types 3, 7, 8, 9 and 10;
+ * other types do nothing.
+ */
+class CropAfterAdCallback(private val activity: PhotoIdentifyActivity) : Callbacks.Callback {
+    override fun onLoaded() {
+        loadFullAd(activity) {
+            when (activity.contentType) {
+                3, 7, 8, 9, 10 -> {
+                    // Reuses one dialog per activity so repeated loads do not stack new dialogs.
+                    if (activity.loadingDialog == null) {
+                        activity.loadingDialog = ProgressDialogFragment(activity)
+                    }
+                    activity.loadingDialog!!.showInBackStack(activity.supportFragmentManager)
+                    val cropHelper = TxtFileWriter.getInstance(activity)
+                    // Always crops the first page; throws if the result photo or its pages are
+                    // null or empty.
+                    cropHelper.setSourcePath(activity.resultPhotoFor!!.pages!![0])
+                    cropHelper.setQuality(100)
+                    cropHelper.setCallback(FileSelectedCallback(this))
+                    cropHelper.start()
+                }
+            }
+
+
+        }
+
+    }
+
+}

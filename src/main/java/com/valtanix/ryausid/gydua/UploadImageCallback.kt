@@ -1,0 +1,58 @@
+package com.valtanix.ryausid.gydua
+
+import android.util.Base64
+import app.base.common.FileUtils
+import app.data.remote.token.TokenHelper
+import com.milavia.wyajs.RecognitionViewModel
+import java.util.HashMap
+
+class UploadImageCallback(private val activity: PhotoIdentifyActivity) : TokenHelper.StringCallback {
+    override fun onUploadResult(result: String?) {
+        try {
+            // Only the first path of the result photo is encoded; NO_WRAP keeps the Base64 on one
+            // line for the request body.
+            val base64Str = String(
+                Base64.encode(
+                    FileUtils.readFileBytes(
+                        PhotoIdentifyActivity.getResultPhotoFor(activity)!!.paths!![0]
+                    ), Base64.NO_WRAP
+                ), Charsets.UTF_8
+            )
+
+            val paramMap = HashMap<String?, String?>()
+            paramMap.put("image", base64Str)
+
+            // A null or empty token skips recognition entirely, and the loading dialog is left as
+            // it is.
+            if (!result.isNullOrEmpty()) {
+                // Content types other than 3, 7, 8, 9 and 10 trigger no request.
+                when (PhotoIdentifyActivity.getContentType(activity)) {
+                    3 -> (activity
+                        .getViewModel() as RecognitionViewModel).recognizeType3(result, paramMap)
+
+                    7 -> (activity
+                        .getViewModel() as RecognitionViewModel).recognizeType7(result, paramMap)
+
+                    8 -> (activity
+                        .getViewModel() as RecognitionViewModel).recognizeType8(result, paramMap)
+
+                    9 -> (activity
+                        .getViewModel() as RecognitionViewModel).recognizeType9(result, paramMap)
+
+                    10 -> (activity
+                        .getViewModel() as RecognitionViewModel).recognizeType10(result, paramMap)
+                }
+            }
+        } catch (e: Exception) {
+            // Any failure, such as a missing path or a read error, only closes the loading dialog
+            // so the screen does not stay blocked.
+            e.printStackTrace()
+            run {
+                val loadingDialog = PhotoIdentifyActivity.getLoadingDialog(activity)
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.valtanix.ryausid.imageconvert
+
+import app.model.bean.PhotoGroup
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Gson type token for a list of [PhotoGroup]
+ */
+class PhotoListTypeTokenAlt : TypeToken<List<PhotoGroup>>()

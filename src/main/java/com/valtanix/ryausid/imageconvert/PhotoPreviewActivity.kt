@@ -1,0 +1,560 @@
+package com.valtanix.ryausid.imageconvert
+
+import android.annotation.SuppressLint
+import android.content.ContentValues
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.provider.MediaStore
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.lifecycle.Observer
+import com.bumptech.glide.Glide
+import com.alsatro.dskakl.ProgressDialogFragment
+import com.alsatro.dskakl.SaveLocationDialog
+import com.cs.scan.app.R
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.milavia.wyajs.RecognitionViewModel
+import com.obmeren.app.base.BaseVmActivity
+import com.photo.model.Photo
+import app.export.dialog.InputDialog
+import app.export.dialog.DelayedTask
+import app.model.photo.PhotoGroup
+import app.common.util.AdsManager
+import app.common.util.ClickHelper
+import app.common.util.EventBus
+import app.common.util.FileUtil
+import app.common.util.ToastUtil
+import app.share.util.file.ShareUtil
+import app.util.media.MediaUtilKt
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import java.io.File
+import java.lang.reflect.Type
+
+/**
+ * 照片预览
+ */
+class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
+
+    private var fileDialog: ProgressDialogFragment? = null
+    private var saved = false
+    private var viewCache: HashMap<Int, View?>? = null
+    private var cardType: String? = null
+    private var renameDialog: InputDialog? = null
+    private var indexDialog: SaveLocationDialog? = null
+    private var exitDialog: DelayedTask? = null
+    private var contentType = 0
+    private var selectedId = 0
+    private var photo: Photo? = null
+    private var selectedIndex = 0
+    private var saveMode = 0
+    private var childTwoDatasAll: MutableList<PhotoGroup>? = null
+    private var closeAfterSave = false
+    private var selectedChildIndex = 0
+
+    private var topDatas: List<PhotoGroup> = ArrayList()
+    private var childDatas = mutableListOf<PhotoGroup>()
+    private var childDatasAll: MutableList<PhotoGroup>? = ArrayList()
+
+    override fun initData() {}
+
+    override fun initListener() {}
+
+    override fun getLayoutId(): Int {
+        return 2131427369
+    }
+
+    override fun onViewReady(savedInstanceState: Bundle?) {
+        AdsManager.loadNativeAd(this, findViewCached(R.id.rl_top) as RelativeLayout)
+
+        (findViewCached(R.id.iv_back) as ImageView).setImageResource(2131492908)
+        (findViewCached(R.id.iv_back) as ImageView).setOnClickListener { showExitDialog() }
+        val intent = getIntent()
+        if (intent != null) {
+            photo = intent.getParcelableExtra("photos")
+            contentType = intent.getIntExtra("contentType", 0)
+            cardType = intent.getStringExtra("cardType")
+
+            photo?.let { mPhoto ->
+                (findViewCached(R.id.tv_title) as TextView).setText(mPhoto.getTitle())
+                // Only the first photo is shown as the preview; the counter shows how many pages
+                // there are.
+                Glide.with(this).load(mPhoto.photos!![0]).into(findViewCached(R.id.iv_photo) as ImageView)
+                (findViewCached(R.id.tv_photo_number) as TextView).setText(mPhoto.photos!!.size.toString())
+            }
+
+        }
+
+        (findViewCached(R.id.tv_title) as TextView).setOnClickListener(View.OnClickListener {
+            // The dialog is created once, with the title at that moment as its initial text; the
+            // listener is set again on each click.
+            if (renameDialog == null) {
+                val s = photo!!.getTitle()
+                renameDialog = InputDialog(this@PhotoPreviewActivity, "重命名", "重命名", s)
+            }
+            renameDialog!!.setOnInputListener(object : InputDialog.OnInputListener {
+                override fun onInput(content: String) {
+                    // Empty input is ignored, so the title can never be cleared.
+                    if (content.isNotEmpty()) {
+                        (findViewCached(R.id.tv_title) as TextView).setText(content)
+                        photo?.setTitle(content)
+                    }
+                }
+            })
+            renameDialog!!.show()
+        })
+
+        (findViewCached(R.id.tv_save_index) as TextView).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                // A new location dialog is created on every click; its result replaces all stored
+                // selection state at once.
+                indexDialog = SaveLocationDialog(this@PhotoPreviewActivity, viewModel)
+                indexDialog!!.showNow(supportFragmentManager, "fileButtomDialog")
+                indexDialog!!.setConfirmListener(object : SaveLocationDialog.OnSelectedListener {
+                    override fun onSelected(
+                        id: Int,
+                        mdatas: MutableList<PhotoGroup>,
+                        mode: Int,
+                        index: Int,
+                        childIndex: Int,
+                        mchildDatasAll: MutableList<PhotoGroup>,
+                        mchildTwoDatasAll: MutableList<PhotoGroup>
+                    ) {
+                        selectedId = id
+                        topDatas = mdatas
+                        saveMode = mode
+                        selectedIndex = index
+                        selectedChildIndex = childIndex
+                        childDatasAll = mchildDatasAll
+                        childTwoDatasAll = mchildTwoDatasAll
+
+                        // Mode 0 means the document home page, mode 1 a top-level group, and any
+                        // other mode a child of the selected group.
+                        if (saveMode == 0) {
+                            (findViewCached(R.id.tv_save_index) as TextView).setText("文档首页")
+                        } else if (saveMode == 1) {
+                            (findViewCached(R.id.tv_save_index) as TextView).setText(
+                                mdatas[selectedIndex].getIndex().toString()
+                            )
+                        } else {
+                            // Returning here leaves the label showing its previous text while the
+                            // selection fields above are already updated.
+                            if (mdatas[selectedIndex].getChildData().isNullOrEmpty()) {
+                                return  // 当前位置没有子分组
+                            }
+
+                            // The TypeToken keeps the generic element type at runtime, so Gson
+                            // builds PhotoGroup objects rather than untyped maps.
+                            val type: Type = object : TypeToken<List<PhotoGroup>>() { }.type
+                            val list: List<PhotoGroup> = Gson().fromJson<List<PhotoGroup>>(
+                                topDatas[selectedIndex].getChildData(), type
+                            )
+                            // Only display-only entries are appended to childDatas, so
+                            // selectedChildIndex indexes that filtered list, not the raw parsed
+                            // list.
+                            if (!list.isEmpty()) {
+                                for (i in list.indices) {
+                                    if (list[i].isDisplayOnly()) {
+                                        childDatas.add(list[i])
+                                    }
+                                }
+                            }
+                            (findViewCached(R.id.tv_save_index) as TextView).setText(
+                                childDatas[selectedChildIndex].getIndex().toString()
+                            )
+                        }
+                    }
+                })
+            }
+        })
+
+        val saveAlbum = findViewCached(R.id.tv_save_album) as TextView // 保存到相册
+        ClickHelper.bind(saveAlbum, object : ClickHelper.OnClickListener {
+            override fun onClick() {
+                // Album saving first requests the permissions; request code 1001 is also handled
+                // in onActivityResult to continue after the system screen returns.
+                MediaUtilKt.requestPermissions(
+                    this@PhotoPreviewActivity, MediaUtilKt.requiredPermissions(), 0, 1001
+                ) {
+                    MediaUtilKt.loadFullAd(this@PhotoPreviewActivity) {
+                        onSaveAlbumClick()
+                    }
+                }
+            }
+        })
+
+        val sharePhoto = findViewCached(R.id.tv_share_photo) as TextView // 分享照片
+        ClickHelper.bind(sharePhoto, object : ClickHelper.OnClickListener {
+            override fun onClick() {
+                MediaUtilKt.ensureStorageAccess(this@PhotoPreviewActivity) {
+                    shareAsPhotos()
+                }
+            }
+        })
+
+        val sharePdf = findViewCached(R.id.tv_share_pdf) as TextView // 分享PDF
+        ClickHelper.bind(sharePdf, object : ClickHelper.OnClickListener {
+            override fun onClick() {
+                MediaUtilKt.ensureStorageAccess(this@PhotoPreviewActivity) {
+                    shareAsPdf()
+                }
+            }
+        })
+
+        val complete = findViewCached(R.id.tv_complate) as TextView
+        ClickHelper.bind(complete, object : ClickHelper.OnClickListener {
+            @SuppressLint("SuspiciousIndentation")
+            override fun onClick() {
+                // Nothing in this class sets saved to true, so each tap starts another save.
+                if (!saved) {
+                    requestSave()
+                }
+            }
+        })
+    }
+
+    /**
+     * Each photo is copied into a folder named after the app under the root path, which is created
+     * on first use.
+     */
+    private fun onSaveAlbumClick() {
+        if (photo != null) {
+            val file = FileUtil.getRootPath()
+            val s = file.path + "/" + resources.getString(com.umeng.umzid.R.string.app_name)
+            updateProgressUi(0)
+            var count = 0
+            for (i in photo!!.getPhotos()!!.indices) {
+                count++
+                updateProgressUi(count)
+                if (!File(s).exists()) {
+                    File(s).mkdirs()
+                }
+                // The name uses the current milliseconds, so two copies made within the same
+                // millisecond would share a name.
+                val target = File(s, System.currentTimeMillis().toString() + ".png")
+                MediaUtilKt.copyFile(photo!!.getPhotos()!![i], target.absolutePath)
+                val values = ContentValues()
+                // Registering the copied file in the media store and sending the scan broadcast
+                // make it visible to gallery apps.
+                values.put("_data", target.absolutePath)
+                values.put("mime_type", "image/jpeg")
+                contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+                sendBroadcast(
+                    Intent(
+                        "android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                        Uri.parse("file://" + target.absolutePath)
+                    )
+                )
+            }
+            ToastUtil.show("保存成功")
+        }
+    }
+
+    private fun shareAsPhotos() {
+        val mPhoto = photo
+        if (mPhoto != null) {
+            // A single photo goes through the single-image share; several are passed together as a
+            // list of files.
+            if (mPhoto.getPhotos()!!.size == 1) {
+                ShareUtil.shareImage(this, File(mPhoto.getPhotos()!![0]))
+            } else {
+                val files: MutableList<File> = ArrayList()
+                for (i in mPhoto.getPhotos()!!.indices) {
+                    files.add(File(mPhoto.getPhotos()!![i]))
+                }
+                ShareUtil.shareImages(this, files)
+            }
+        }
+    }
+
+    private fun shareAsPdf() {
+        val mPhoto = photo
+        if (mPhoto != null) {
+            val file = FileUtil.getRootPath()
+            val s = file.path + "/" + resources.getString(com.umeng.umzid.R.string.app_name)
+            // A timestamp file name gives each export its own PDF, and every page is added to that
+            // same path.
+            val pdfFile = File(s + "/" + System.currentTimeMillis() + ".pdf")
+            if (fileDialog == null) {
+                fileDialog = ProgressDialogFragment(this)
+            }
+            fileDialog!!.showInBackStack(supportFragmentManager)
+            updateProgressUi(0)
+            var count = 0
+            for (i in mPhoto.getPhotos()!!.indices) {
+                count++
+                updateProgressUi(count)
+                ShareUtil.addImageToPdf(mPhoto.getPhotos()!![i], pdfFile.absolutePath)
+            }
+            // count always equals the photo count once the loop ends, so the dialog is dismissed
+            // and the PDF shared whenever the file exists.
+            if (count == photo!!.getPhotos()!!.size) {
+                fileDialog?.dismiss()
+                if (pdfFile.exists()) {
+                    ShareUtil.sharePdf(this, pdfFile)
+                }
+            }
+        }
+    }
+
+    private fun requestSave() {
+        MediaUtilKt.loadFullAd(this@PhotoPreviewActivity) {
+            saveDocument()
+        }
+    }
+
+    private fun saveDocument() {
+        // The progress dialog is reused between PDF export and saving.
+        if (fileDialog == null) {
+            fileDialog = ProgressDialogFragment(this)
+        }
+        fileDialog!!.showInBackStack(supportFragmentManager)
+        updateProgressUi(0)
+
+        // With no location ever chosen, topDatas is still its initial empty list and the photo is
+        // always saved as a new top-level document.
+        if (topDatas.isEmpty()) {
+            saveNewDocument() // 保存新文档
+        } else {
+
+            if (saveMode == 0) { // 保存新文档
+                saveNewDocument()
+            } else if (saveMode == 1) {
+                val photoGroup: PhotoGroup = PhotoGroup()
+                photoGroup.setSaved(false)
+                photoGroup.setName(photo!!.getTitle())
+                photoGroup.setTime(System.currentTimeMillis())
+                // The photo takes the new group's id before the group is stored, so both refer to
+                // the same id when the edit screen receives the photo.
+                photo!!.setId(photoGroup.getId()!!)
+                photo!!.setType(1)
+                photoGroup.setType(1)
+                photoGroup.setSaveMode(contentType)
+                photoGroup.setCardType(if (cardType != null) cardType!! else "")
+
+                val mList: MutableList<String?> = ArrayList()
+                for (i in photo!!.getPhotos()!!.indices) {
+                    mList.add(photo!!.getPhotos()!![i])
+                    updateProgressUi(i + 1)
+                }
+
+                val json = Gson().toJson(mList)
+                photoGroup.setDocument(json)
+
+                // The new group goes into both lists; the stored child data is taken from
+                // childDatasAll when it is non-null and from childDatas otherwise.
+                childDatas.add(photoGroup)
+                childDatasAll?.add(photoGroup)
+                topDatas[selectedIndex].setChildData(
+                    Gson().toJson(
+                        if (childDatasAll != null) (childDatasAll) else (childDatas)
+                    )
+                )
+                // Mode 1 stores the group as a child of the selected top-level entry and updates
+                // it, so the result arrives through the "save_update" branch.
+                updateDocument(topDatas[selectedIndex])
+            } else if (saveMode == 2) {
+                val photoGroup: PhotoGroup = PhotoGroup()
+                photoGroup.setSaved(false)
+                photoGroup.setName(photo!!.getTitle())
+                photoGroup.setTime(System.currentTimeMillis())
+                photo!!.setId(photoGroup.getId()!!)
+                photoGroup.setType(2)
+                photo!!.setType(2)
+                photoGroup.setSaveMode(contentType)
+                photoGroup.setCardType(if (cardType != null) cardType!! else "")
+
+                val mList: MutableList<String?> = ArrayList()
+                for (i in photo!!.getPhotos()!!.indices) {
+                    mList.add(photo!!.getPhotos()!![i])
+                    updateProgressUi(i + 1)
+                }
+                val json = Gson().toJson(mList)
+                photoGroup.setDocument(json)
+
+                val listType: Type = object : TypeToken<MutableList<PhotoGroup?>?>() { }.type
+                var list = mutableListOf<PhotoGroup>()
+                // A second-level group with no stored child data starts from an empty list, so the
+                // new group becomes its first entry.
+                if (!childDatas[selectedChildIndex].getChildData().isNullOrEmpty()) {
+                    list = Gson().fromJson(childDatas[selectedChildIndex].getChildData(), listType)
+                }
+
+                list.add(photoGroup)
+                childDatas[selectedChildIndex].setChildData(Gson().toJson(list))
+
+                // Entries that are not display-only are appended after the display-only ones, so
+                // the serialized list holds both kinds, with display-only groups first.
+                childDatasAll?.forEach { group ->
+                    if (!group.isDisplayOnly()) childDatas.add(group)
+                }
+
+                // The top-level group holds the whole second level as one JSON string, so the full
+                // list is rewritten on every save into a sub-group.
+                topDatas[selectedIndex].setChildData(Gson().toJson(childDatas))
+                updateDocument(topDatas[selectedIndex])
+            }
+
+        }
+
+        // Set after the save calls return; the observers read it when a result arrives, and only
+        // then open the edit screen and close this one.
+        closeAfterSave = true
+    }
+
+    private fun saveNewDocument() {
+        val mPhotoGroup: PhotoGroup = PhotoGroup()
+        mPhotoGroup.setSaved(false)
+        mPhotoGroup.setName(photo!!.getTitle())
+        mPhotoGroup.setTime(System.currentTimeMillis())
+        photo!!.setId(mPhotoGroup.getId()!!)
+        photo!!.setType(0)
+        mPhotoGroup.setType(0)
+        mPhotoGroup.setSaveMode(contentType)
+        mPhotoGroup.setCardType((if (cardType != null) cardType!! else ""))
+
+        val mList: MutableList<String?> = ArrayList()
+        val photos = photo!!.getPhotos()!!
+        for (i in photos.indices) {
+            mList.add(photo!!.getPhotos()!![i])
+            updateProgressUi(i + 1)
+        }
+
+        mPhotoGroup.setDocument(Gson().toJson(mList))
+
+        insertDocument(mPhotoGroup)
+    }
+
+    /**
+     * Posted to the UI thread and skipped unless the progress dialog is actually showing; the
+     * total is always the photo count.
+     */
+    private fun updateProgressUi(current: Int) {
+        runOnUiThread(Runnable {
+                if (fileDialog != null && fileDialog!!.getDialog() != null && fileDialog!!.getDialog()!!.isShowing()) {
+                    fileDialog!!.updateProgress(current, photo!!.getPhotos()!!.size)
+                }
+            })
+    }
+
+    // Looks up views by id once and keeps them for later calls
+    fun findViewCached(id: Int): View? {
+        // The cache map is created lazily on first lookup.
+        if (viewCache == null) viewCache = HashMap<Int, View?>()
+        var v = viewCache!![id]
+        // A null result is stored too, but since a null entry reads the same as a missing one,
+        // that lookup is repeated on later calls.
+        if (v == null) {
+            v = findViewById(id)
+            viewCache!![id] = v
+        }
+        return v
+    }
+
+    /**
+     * The listener is set again each time; confirming finishes the activity and discards the
+     * captured pages.
+     */
+    private fun showExitDialog() {
+        if (exitDialog == null) {
+            exitDialog = DelayedTask(this, "提示", "返回将放弃已拍摄页面，确认返回吗？")
+        }
+        exitDialog!!.setOnInputListener(object : DelayedTask.Callback {
+            override fun onClick() {
+                finish()
+            }
+        })
+        exitDialog!!.show()
+        exitDialog!!.setContent("返回将放弃已拍摄页面，确认返回吗？")
+    }
+
+    private fun updateDocument(photoGroup: PhotoGroup) {
+        viewModel.setValue(photoGroup, "save_update")
+        observeSaveResult("save_update")
+    }
+
+    private fun insertDocument(photoGroup: PhotoGroup) {
+        viewModel.insert(photoGroup, "save_id_insert")
+        observeSaveResult("save_id_insert")
+    }
+
+    /**
+     * Both observers are registered on every call, but each acts only for the action passed in, so
+     * an insert never triggers the update branch and vice versa.
+     */
+    private fun observeSaveResult(action: String) {
+        viewModel.observeSaved().observe(this, object : Observer<String?> {
+            override fun onChanged(s: String?) {
+                if (action == "save_update") {
+                    EventBus.post("isrefresh", true)
+                    fileDialog?.dismiss() // 关闭保存文档进度条
+
+                    if (closeAfterSave) {
+                        // Content type 5 finishes without opening the edit screen.
+                        if (contentType != 5) {
+                            startActivity(
+                                Intent(this@PhotoPreviewActivity, PhotoEditActivity::class.java)
+                                    .putExtra("id", selectedId)
+                                    .putExtra("photos", photo)
+                            )
+                        }
+                        finish()
+                    }
+                }
+            }
+        })
+
+        viewModel.observeId().observe(this, object : Observer<Long?> {
+            override fun onChanged(l: Long?) {
+                if (action == "save_id_insert") {
+                    // For an insert, the id produced by the store replaces selectedId, so the edit
+                    // screen receives the id of the newly created document.
+                    selectedId = l!!.toInt()
+
+                    EventBus.post("isrefresh", true)
+                    fileDialog?.dismiss() // 关闭保存文档进度条
+
+                    if (closeAfterSave) {
+                        if (contentType != 5) {
+                            startActivity(
+                                Intent(this@PhotoPreviewActivity, PhotoEditActivity::class.java)
+                                    .putExtra("id", selectedId)
+                                    .putExtra("photos", photo)
+                            )
+                        }
+                        finish()
+                    }
+                }
+            }
+        })
+    }
+
+    /**
+     * Back goes through the same confirmation as the back icon instead of closing at once.
+     */
+    override fun onBackPressed() {
+        showExitDialog()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1001) {
+            MediaUtilKt.onPermissionResult {
+                MediaUtilKt.loadFullAd(this@PhotoPreviewActivity) {
+                    onSaveAlbumClick()
+                }
+            }
+        }
+    }
+
+    override fun createViewModel(): RecognitionViewModel {
+        return getViewModel<RecognitionViewModel>()
+    }
+}

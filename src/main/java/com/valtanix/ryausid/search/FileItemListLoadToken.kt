@@ -1,0 +1,7 @@
+package com.valtanix.ryausid.search
+
+import com.google.gson.reflect.TypeToken
+import com.database.entity.PhotoGroup
+
+//搜索资源多级类型
+class FileItemListLoadToken : TypeToken<List<PhotoGroup>>()

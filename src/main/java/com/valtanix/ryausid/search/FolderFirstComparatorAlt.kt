@@ -1,0 +1,12 @@
+package com.valtanix.ryausid.search
+
+import com.valtanix.ryausid.search.FileItem
+
+class FolderFirstComparatorAlt<T> : Comparator<T> {
+    /**
+     * Same ordering as FolderFirstComparator: lastModified ascending; non-FileItem elements throw.
+     */
+    override fun compare(o1: T, o2: T): Int {
+        return compareValues((o1 as FileItem).lastModified, (o2 as FileItem).lastModified)
+    }
+}

@@ -1,0 +1,9 @@
+package com.valtanix.ryausid.search
+
+import app.photo.model.PhotoGroup
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Subclassing keeps List<PhotoGroup> at runtime so Gson can parse stored child lists.
+ */
+class ItemListTypeTokenB : TypeToken<List<PhotoGroup>>()

@@ -1,0 +1,6 @@
+package com.valtanix.ryausid.search
+
+import com.google.gson.reflect.TypeToken
+
+//多选图片地址格式类型
+class StringListTwoToken : TypeToken<List<String>>()

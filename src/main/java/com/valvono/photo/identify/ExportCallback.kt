@@ -1,0 +1,38 @@
+package com.valvono.photo.identify
+
+import android.widget.Toast
+import app.storage.files.helper.FileOpener
+import app.ocr.callback.Callbacks
+import app.util.media.loadInterstitialAd
+import app.export.dialog.ExportTypeDialog
+import java.io.File
+
+/**
+ * Nothing happens when resultPhotoFor is null; the dialog is built only for an existing result and
+ * uses its title.
+ */
+class ExportCallback(private val activity: PhotoIdentifyActivity) : Callbacks.Callback {
+    override fun onComplete() {
+        loadInterstitialAd(activity) {
+            activity.resultPhotoFor?.let {
+                // The current time is passed as the dialog's second argument.
+                val exportTypeDialog = ExportTypeDialog(activity, System.currentTimeMillis(), it.title)
+
+                exportTypeDialog.setListener(object : ExportTypeDialog.ExportListener {
+
+                    // An empty path means no file was written, so no success toast is shown and
+                    // nothing is opened.
+                    override fun onExport(path: String) {
+                        if (path.isEmpty()) {
+                            return
+                        }
+                        Toast.makeText(activity.application, "导出成功!", Toast.LENGTH_SHORT).show()
+                        // 打开文件
+                        FileOpener.open(activity, File(path))
+                    }
+                })
+
+                exportTypeDialog.show()
+            }
+        }}
+}
