@@ -10,7 +10,7 @@ import com.bvjkd.askdf.nvmdk.ApiResult
  */
 class LoginRepository(private val loginRemoteDataSource: ApiRepository) {
 
-    suspend fun login(headers: Map<String, Any>, phoneNumber: String, password: String): ApiResult<LoginInfo> {
+    suspend fun login(headers: Map<String, Any>, phoneNumber: String, password: String): ApiResult<LoginInfo?> {
         val result = loginRemoteDataSource.login(headers, phoneNumber, password)
         if (result is ApiResult.Success) {
             // no extra handling on success

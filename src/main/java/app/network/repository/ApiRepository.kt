@@ -1,21 +1,23 @@
 package app.network.repository
 
-import com.data.model.BeanSource
-import com.data.model.BizDataResponse
-import com.data.model.BusinessLicenseResponse
-import com.data.model.LocationIdentyResponse
-import com.data.model.LoginInfo
-import com.data.model.RedWineResponse
-import com.data.model.TranslationResponse
-import com.data.model.result.ApiResult
+import com.bvjkd.askdf.BeanSource
+import com.bvjkd.askdf.BizDataResponse
+import com.bvjkd.askdf.BusinessLicenseResponse
+import com.bvjkd.askdf.CarQualityResponse
+import com.bvjkd.askdf.CardResponse
+import com.bvjkd.askdf.LocationIdentyResponse
+import com.bvjkd.askdf.LoginInfo
+import com.bvjkd.askdf.RedWineResponse
+import com.bvjkd.askdf.TranslationResponse
+import com.bvjkd.askdf.nvmdk.ApiResult
 import java.io.IOException
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import app.api.core.ApiClient
-import app.util.core.StringUtils
+import app.common.util.StringUtils
 import app.util.core.performNetworkOperation
-import app.ui.core.dialog.model.BaseDialog
-import app.ui.core.dialog.model.FormatDialog
+import app.scan.data.api.bean.SealIdentyResponse as BaseDialog
+import app.scan.data.api.bean.CarIdentyResponse as FormatDialog
 
 /**
  * Repository over the service built by ApiClient(1); each call builds a fresh service and holds no
@@ -40,48 +42,55 @@ class ApiRepository {
 
     }
     /**
-     * Wraps the response in Success without checking any status code; failures surface only as
-     * exceptions thrown by the service call.
+     * Wraps the response in Success without checking any status code; an exception thrown by the
+     * service call becomes an Error.
      */
-    suspend fun carIdenty(id: String, headers: HashMap<String, String>): ApiResult<FormatDialog?> {
+    suspend fun carIdenty(id: String, headers: HashMap<String, String>): ApiResult<FormatDialog?> = performNetworkOperation {
         val createService = ApiClient(1).createService()
         val response = createService.carIdenty(id, headers)
-        return ApiResult.Success(response)
+        ApiResult.Success(response)
     }
-    suspend fun locationIdenty(id: String, headers: HashMap<String, String>): ApiResult<LocationIdentyResponse> {
+    suspend fun locationIdenty(id: String, headers: HashMap<String, String>): ApiResult<LocationIdentyResponse> = performNetworkOperation {
         val createService = ApiClient(1).createService()
         val response = createService.locationIdenty(id, headers)
-        return ApiResult.Success(response)
+        ApiResult.Success(response)
     }
-    suspend fun redWine(id: String, headers: HashMap<String, String>): ApiResult<RedWineResponse?> {
+    suspend fun redWine(id: String, headers: HashMap<String, String>): ApiResult<RedWineResponse?> = performNetworkOperation {
         val createService = ApiClient(1).createService()
         val response = createService.redWine(id, headers)
-        return ApiResult.Success(response)
+        ApiResult.Success(response)
     }
-    suspend fun sealIdenty(id: String, headers: HashMap<String, String>): ApiResult<BaseDialog?> {
+    suspend fun sealIdenty(id: String, headers: HashMap<String, String>): ApiResult<BaseDialog?> = performNetworkOperation {
         val createService = ApiClient(1).createService()
         val response = createService.sealIdenty(id, headers)
-        return ApiResult.Success(response)
+        ApiResult.Success(response)
     }
 
 
-    suspend fun businessLicense(id: String, headers: HashMap<String, String>): ApiResult<BusinessLicenseResponse?> {
+    suspend fun businessLicense(id: String, headers: HashMap<String, String>): ApiResult<BusinessLicenseResponse?> = performNetworkOperation {
         val createService = ApiClient(1).createService()
         val response = createService.businessLicense(id, headers)
-        return ApiResult.Success(response)
+        ApiResult.Success(response)
     }
 
-    suspend fun stretchRestore(id: String, headers: HashMap<String, String>): ApiResult<BizDataResponse?> {
+    suspend fun carQuality(id: String, headers: HashMap<String, String>): ApiResult<CarQualityResponse?> = performNetworkOperation {
+        ApiResult.Success(ApiClient(1).createService().carQuality(id, headers))
+    }
+    suspend fun card(id: String, headers: HashMap<String, String>): ApiResult<CardResponse?> = performNetworkOperation {
+        ApiResult.Success(ApiClient(1).createService().card(id, headers))
+    }
+
+    suspend fun stretchRestore(id: String, headers: HashMap<String, String>): ApiResult<BizDataResponse?> = performNetworkOperation {
         val createService = ApiClient(1).createService()
         val response = createService.stretchRestore(id, headers)
-        return ApiResult.Success(response)
+        ApiResult.Success(response)
     }
-    suspend fun getTranslation(id: String, headers: HashMap<String, RequestBody>, photoDaoBean: MultipartBody.Part): ApiResult<TranslationResponse?> {
+    suspend fun getTranslation(id: String, headers: HashMap<String, RequestBody>, photoDaoBean: MultipartBody.Part): ApiResult<TranslationResponse?> = performNetworkOperation {
         val createService = ApiClient(1).createService()
         val response = createService.getTranslation(id, headers, photoDaoBean)
         // Translation treats code 0 as success, unlike SMS, login and feedback, which check for
         // 200.
-        return if (response.code == 0) {
+        if (response.code == 0) {
             // A success code with empty data is still reported as an error message, so callers
             // never get an empty translation.
             if(!StringUtils.isEmpty(response.data)){
@@ -90,7 +99,7 @@ class ApiRepository {
                 ApiResult.ErrorMessage("failed to translation")
             }
         } else {
-            ApiResult.ErrorMessage(response.message)
+            ApiResult.ErrorMessage(response.message ?: "failed to translation")
         }
     }
 
@@ -114,7 +123,7 @@ class ApiRepository {
 
         }
     }
-    suspend fun requestLogin(headers: Map<String, Any>, phone: String, code: String): ApiResult<LoginInfo> {
+    suspend fun requestLogin(headers: Map<String, Any>, phone: String, code: String): ApiResult<LoginInfo?> {
         val createService = ApiClient(1).createService()
         // Argument order differs from the SMS call: phone and code come before headers here.
         val response = createService.requestLogin(phone,code,headers)
@@ -132,7 +141,7 @@ class ApiRepository {
         val result= createService.requestFeedback(beanSource)
 
         return if(result.code==200) {
-            ApiResult.Success(result.data)
+            ApiResult.Success(result.data ?: "")
         }else{
             // The server message is appended directly after the fixed text with no separator.
             ApiResult.Error(IOException("Failed to get feedback"+result.message))

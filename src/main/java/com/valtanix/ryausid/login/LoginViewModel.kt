@@ -2,9 +2,9 @@ package com.valtanix.ryausid.login
 
 import androidx.lifecycle.MutableLiveData
 
-import com.common.model.LoginInfo
-import com.common.model.result.ApiResult
-import com.base.mvvm.viewmodel.BaseViewModel
+import com.bvjkd.askdf.LoginInfo
+import com.bvjkd.askdf.nvmdk.ApiResult
+import com.milavia.wyajs.palskz.BaseViewModel
 
 import app.login.repo.LoginRepository
 
@@ -30,7 +30,7 @@ class LoginViewModel constructor(private val repository: LoginRepository) : Base
     /**
      * 登录
      */
-    fun login(map: Map<String, Any?>, phone: String, code: String) = launchOnUI {
+    fun login(map: Map<String, Any>, phone: String, code: String) = launchCoroutine {
         // The repository call runs on Dispatchers.IO so network work stays off the main thread;
         // the result is handled back on the caller's context.
         when (val result = withContext(Dispatchers.IO) {
@@ -38,12 +38,15 @@ class LoginViewModel constructor(private val repository: LoginRepository) : Base
         }) {
             is ApiResult.Success -> {
                 // Assigning value, not posting, is valid because the network call ran on IO and
-                // execution has resumed on the launchOnUI context.
+                // execution has resumed on the launchCoroutine context.
                 loginResult.value = result.data
             }
             is ApiResult.Error -> {
                 // The message may be null, so observers can receive a null error text.
                 errorMessage.value = result.exception.message
+            }
+            is ApiResult.ErrorMessage -> {
+                errorMessage.value = result.message
             }
         }
     }
@@ -51,15 +54,18 @@ class LoginViewModel constructor(private val repository: LoginRepository) : Base
     /**
      * 获取短信
      */
-    fun getSMS(headers: Map<String, Any?>, phone: String, from: String) = launchOnUI {
+    fun getSMS(headers: Map<String, Any>, phone: String, from: String) = launchCoroutine {
         when (val result = withContext(Dispatchers.IO) {
-            repository.getSms(headers, phone, from)
+            repository.getSMS(headers, phone, from)
         }) {
             is ApiResult.Success -> {
                 smsResult.value = result.data
             }
             is ApiResult.Error -> {
                 errorMessage.value = result.exception.message
+            }
+            is ApiResult.ErrorMessage -> {
+                errorMessage.value = result.message
             }
         }
     }

@@ -2,7 +2,7 @@ package com.valtanix.ryausid.login
 
 import androidx.lifecycle.Observer
 
-import common.util.kit.ToastUtil
+import app.common.util.ToastUtil
 
 /**
  * 短信发送成功时提示，与返回内容无关
@@ -10,6 +10,6 @@ import common.util.kit.ToastUtil
 object SmsSentObserver: Observer<Any> {
     override fun onChanged(t: Any?) {
         // 发送成功
-        ToastUtil.showToast("短信发送成功")
+        ToastUtil.show("短信发送成功")
     }
 }

@@ -1,0 +1,3 @@
+package app.network.repository
+
+class DataRepository(private val apiRepository: ApiRepository)

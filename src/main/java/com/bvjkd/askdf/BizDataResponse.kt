@@ -1,0 +1,4 @@
+package com.bvjkd.askdf
+
+/** Stretch restore answer: the restored picture as Base64. */
+class BizDataResponse(val image: String?)

@@ -1,0 +1,4 @@
+package com.bvjkd.askdf
+
+/** Text (card) recognition answer: one entry per recognised line. */
+class CardResponse(val words_result: List<WordsResultBean>?)

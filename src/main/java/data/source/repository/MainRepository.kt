@@ -1,0 +1,3 @@
+package data.source.repository
+
+class MainRepository
