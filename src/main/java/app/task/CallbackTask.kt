@@ -1,13 +1,15 @@
 package app.task
 
+import okhttp3.internal.concurrent.Task
+
 /**
  * Task that runs a callback and returns -1 as its delay.
  */
-class CallbackTask(val callback: () -> Unit, name: String, isEnabled: Boolean, label: String, isSecret: Boolean) : OnFormatSelectListener(
+class CallbackTask(val callback: () -> Unit, name: String, isEnabled: Boolean, label: String, isSecret: Boolean) : Task(
     label,
     isSecret
 ) {
-    override fun runAndGetDelay(): Long {
+    override fun runOnce(): Long {
         callback()
         // Always -1, returned only after the callback finishes without throwing.
         return -1L

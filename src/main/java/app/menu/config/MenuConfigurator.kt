@@ -9,13 +9,13 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**
- * Koin module binding each view model to a no-argument constructor; Koin builds a new instance per
- * owner scope rather than sharing one.
+ * Koin module binding each view model to its constructor, repositories from menuItemFactory; Koin
+ * builds a new instance per owner scope rather than sharing one.
  */
 val menuConfigurator = module {
-    viewModel { FeedbackViewModel() }
-    viewModel { MainViewModel() }
-    viewModel { InstallAppViewModel() }
-    viewModel { RecognitionViewModel() }
-    viewModel { LoginViewModel() }
+    viewModel { FeedbackViewModel(get()) }
+    viewModel { MainViewModel(get()) }
+    viewModel { InstallAppViewModel(get()) }
+    viewModel { RecognitionViewModel(get()) }
+    viewModel { LoginViewModel(get()) }
 }

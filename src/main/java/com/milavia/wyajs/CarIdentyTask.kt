@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 class CarIdentyTask(
     private val viewModel: RecognitionViewModel,
     private val accessToken: String,
-    private val body: HashMap<String, Any>
+    private val body: HashMap<String, String>
 ) {
 
     suspend fun run() {
@@ -20,14 +20,14 @@ class CarIdentyTask(
         // Only a success result is published; any other result leaves the current LiveData value
         // unchanged.
         if (result is ApiResult.Success<*>) {
-            (viewModel.carIdenty() as MutableLiveData<Any?>).value = result.data
+            (viewModel.carLiveData() as MutableLiveData<Any?>).value = result.data
         }
     }
 
     private class Request(
         private val viewModel: RecognitionViewModel,
         private val accessToken: String,
-        private val body: HashMap<String, Any>
+        private val body: HashMap<String, String>
     ) {
 
         suspend fun invokeSuspend(): Any {

@@ -11,7 +11,7 @@ import app.data.repository.FeedbackRepository
 class FeedbackViewModel(private val feedbackRepository: FeedbackRepository) : BaseViewModel() {
     val message = MutableLiveData<String>()
 
-    fun getFeedback(beanSup: BeanSource) = launch {
+    fun getFeedback(beanSup: BeanSource) = launchCoroutine {
         // The repository fetch runs on Dispatchers.IO; the value is set after returning to the
         // launching context.
         val result =

@@ -7,6 +7,6 @@ fun RecognitionViewModel.queryFileListCoroutine(){
     viewModelScope.launch {
         // Assigning value from viewModelScope's main dispatcher; cancelled when the ViewModel
         // clears.
-        queryFileListLiveData.value = photoRepository.getFileList()
+        photoGroups.value = repository.queryAll()
     }
 }

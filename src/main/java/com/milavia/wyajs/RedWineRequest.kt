@@ -7,7 +7,7 @@ import java.util.HashMap
 /**
  * Wraps one redWine call on the repository; the token and body are passed through unchanged.
  */
-class RedWineRequest(private val repository: PhotoRepository, private val accessToken: String, private val body: HashMap<String, Any>) {
+class RedWineRequest(private val repository: PhotoRepository, private val accessToken: String, private val body: HashMap<String, String>) {
 
     suspend fun load(): ApiResult<*> {
         return repository.redWine(accessToken, body)

@@ -6,17 +6,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.HashMap
 
-class StretchRestoreCoroutine(val viewModel: RecognitionViewModel, val accessToken: String, val body: HashMap<String, Any>) {
+class StretchRestoreCoroutine(val viewModel: RecognitionViewModel, val accessToken: String, val body: HashMap<String, String>) {
 
     suspend fun run(){
         // The call runs on the IO dispatcher, and the result comes back on the caller's context.
         val result: ApiResult<*> = withContext(Dispatchers.IO) {
-            StretchRestoreRequest(viewModel.photoRepository,accessToken,body).load()
+            StretchRestoreRequest(viewModel.repository,accessToken,body).load()
         }
-        // Only a success updates stretchRestoreResult; any other result leaves the previous value
+        // Only a success updates restoreResult; any other result leaves the previous value
         // untouched for observers.
         if (result is ApiResult.Success) {
-            (viewModel.stretchRestoreResult as MutableLiveData<Any?>).value = result.data
+            (viewModel.restoreResult as MutableLiveData<Any?>).value = result.data
         }
     }
 

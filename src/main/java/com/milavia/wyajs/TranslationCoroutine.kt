@@ -17,14 +17,17 @@ suspend fun RecognitionViewModel.TranslationCoroutine(access_token : String, mRe
     val result = withContext(Dispatchers.IO){
         TranslationResultCoroutine(access_token,mRequstBody,request_img_part)
     }
-    // Any ApiResult subtype other than these two leaves both LiveData untouched.
+    // An Error leaves both LiveData untouched.
     when(result){
         is ApiResult.Success -> {
-            (translationLiveData as MutableLiveData<Any?>).value = result.data
+            (translateResult as MutableLiveData<Any?>).value = result.data
         }
         is ApiResult.ErrorMessage -> {
             // Only a flag is published; the error message itself is not forwarded.
-            errorLiveData.value = true
+            noTextResult.value = true
+        }
+        is ApiResult.Error -> {
+            // A failed request publishes nothing either.
         }
     }
 }

@@ -9,4 +9,4 @@ import java.util.HashMap
  * 1.功能：翻译请求
  */
 suspend fun RecognitionViewModel.TranslationResultCoroutine(access_token : String, mRequstBody : HashMap<String, RequestBody>,
-                                                            request_img_part : MultipartBody.Part) = cameraRepository.translate(access_token,mRequstBody,request_img_part)
+                                                            request_img_part : MultipartBody.Part) = repository.translate(access_token,mRequstBody,request_img_part)

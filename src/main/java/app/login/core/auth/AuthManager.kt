@@ -7,8 +7,8 @@ import android.os.Looper
 import android.util.Log
 import android.widget.Toast
 import app.session.state.LoginState
-import app.util.common.ConfigStore
-import app.util.common.StringUtils
+import app.common.util.ConfigStore
+import app.common.util.StringUtils
 import com.baidu.ocr.sdk.OCR
 import com.baidu.ocr.sdk.OnResultListener
 import com.baidu.ocr.sdk.exception.OCRError
@@ -50,8 +50,8 @@ object AuthManager {
         this.loginCallback = loginCallback
         this.stringCallback = tokenCallback
 
-        ak = ConfigStore.get("baidu_ak")
-        sk = ConfigStore.get("baidu_sk")
+        ak = ConfigStore.getString("baidu_ak")
+        sk = ConfigStore.getString("baidu_sk")
 
         // Missing either cached key triggers a fresh fetch; OCR is never initialised with only one
         // key.
@@ -77,7 +77,7 @@ object AuthManager {
             // Failure reports the same way as an OCR token failure: status false, callback false,
             // empty token string.
             override fun error() {
-                LoginState.loginStatus.value = false
+                LoginState.loginStatus.postValue(false)
                 loginCallback?.onResult(false)
                 stringCallback?.onResult("")
             }
@@ -98,14 +98,14 @@ object AuthManager {
                     283504 -> showToast(appContext, "请检查网络是否连接!")
                     283602 -> showToast(appContext, "请确保不要改变设备的本地时间!")
                 }
-                // LoginState is set before callbacks run, so callbacks see the updated status.
-                LoginState.loginStatus.value = false
+                // LoginState is posted (callbacks run on a worker thread) before the callbacks run.
+                LoginState.loginStatus.postValue(false)
                 loginCallback?.onResult(false)
                 stringCallback?.onResult("")
             }
             override fun onResult(result: AccessToken) {
                 Log.e("AK，SK方式获取token成功", "信息")
-                LoginState.loginStatus.value = true
+                LoginState.loginStatus.postValue(true)
                 loginCallback?.onResult(true)
                 stringCallback?.onResult(result.accessToken)
             }

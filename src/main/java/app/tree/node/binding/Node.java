@@ -1,0 +1,7 @@
+package app.tree.node.binding;
+
+public interface Node {
+    Scope getScope();
+
+    NodeValue asNodeValue();
+}

@@ -1,0 +1,4 @@
+package app.tree.node.binding;
+
+public class NodeKey {
+}

@@ -1,0 +1,5 @@
+package app.tree.node.binding;
+
+public interface NodeLookup {
+    NodeValue resolve(NodeQuery query);
+}
