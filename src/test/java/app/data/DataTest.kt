@@ -41,6 +41,21 @@ class DataTest {
         assertEquals(listOf(id), repository.queryAll().map { it.id })
     }
 
+    @Test fun storeCallsPostTagOrNewId() {
+        val vm = GlobalContext.get().get<RecognitionViewModel>()
+        vm.insert(group("a", false), "save_id_insert")
+        stub.await { vm.saveLiveData.value != null }
+        val doc = group("b", false)
+        vm.insert(doc, "save_insert")
+        stub.await { vm.result.value == "save_insert" }
+        vm.refresh()
+        stub.await { vm.photoGroups.value?.size == 2 }
+        vm.delete(vm.photoGroups.value!!.first { it.id == vm.saveLiveData.value }, "delete_all")
+        stub.await { vm.result.value == "delete_all" }
+        vm.refresh()
+        stub.await { vm.photoGroups.value?.map { it.title } == listOf("b") }
+    }
+
     @Test fun wineRecognitionReachesLiveData() {
         val vm = GlobalContext.get().get<RecognitionViewModel>()
         val file = File.createTempFile("wine", ".png")
