@@ -8,7 +8,8 @@ import android.os.Bundle
 import android.view.Gravity
 import android.widget.ImageView
 import app.ocr.auth.TxtFileWriter
-import app.util.click.Callbacks
+import app.ui.widget.Callbacks
+import com.cs.scan.ddsmt.R
 
 /**
  * 导出类型选择弹框

@@ -8,15 +8,15 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import app.util.media.loadNativeAd
-import app.util.toast.ToastUtils
+import app.common.util.ToastUtil as ToastUtils
 import com.cs.scan.ddsmt.R
 
 /** 选择转换格式 */
 class FormatDialog(context: Context, private var format: String?) :
     BaseDialog(context) {
     // 对话框布局资源
-    override val layoutId: Int = 2131427415
-    interface OnFormatSelectListener {
+    override fun getLayoutId(): Int = 2131427415
+    fun interface OnFormatSelectListener {
         fun onFormatSelected(format: String)
     }
 
@@ -120,7 +120,7 @@ class FormatDialog(context: Context, private var format: String?) :
         }
 
         // Throws if the dialog has no host Activity, because the ad loader requires one.
-        val activity = (getActivity() as Activity?)!!
+        val activity = (this.activity as Activity?)!!
         val fl_container = findViewById<FrameLayout>(R.id.fl_container)
         loadNativeAd(activity, fl_container, 1)
     }

@@ -8,13 +8,13 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.util.media.loadNativeAd
-import app.common.ui.Callbacks
-import app.common.ui.ToastUtil
+import app.ui.widget.Callbacks
+import app.common.util.ToastUtil
 import com.cs.scan.ddsmt.R
 
 class InputDialog(
     context: Context, private var title: String, private var hint: String? = null, private var content: String? = null
-) : InputBaseDialog(context) {
+) : BaseDialog(context) {
 
     override fun getLayoutId(): Int {
         // dialog layout resource id
@@ -76,7 +76,7 @@ class InputDialog(
             }
         })
 
-        Callbacks.setClickCallback(findViewById<TextView>(R.id.tv_confirm), object : Callbacks.ClickCallback {
+        Callbacks.setOnClick(findViewById<TextView>(R.id.tv_confirm), object : Callbacks.Callback {
             override fun onClick() {
                 val inputListener = listener
                 // With no listener set, confirming does nothing and the dialog stays open.
@@ -84,10 +84,10 @@ class InputDialog(
                     val input = findViewById<EditText>(R.id.tv_content).text.toString()
                     if (input.trim().isEmpty()) {
                         when {
-                            title.contains("新建文件夹") -> ToastUtil.showToast("文件夹名称不能为空")
+                            title.contains("新建文件夹") -> ToastUtil.show("文件夹名称不能为空")
                             // Matching is by substring of the title text, so renamed titles change
                             // both the length limit and which empty-input message appears.
-                            title.contains("重命名") || title.contains("文件名") -> ToastUtil.showToast("文件名称不能为空")
+                            title.contains("重命名") || title.contains("文件名") -> ToastUtil.show("文件名称不能为空")
                             // A watermark title accepts blank input: the listener receives an
                             // empty string, which callers can use to clear a watermark.
                             title.contains("添加水印") -> {
@@ -115,10 +115,14 @@ class InputDialog(
         loadNativeAd(hostActivity, findViewById<FrameLayout>(R.id.fl_container), 1)
     }
 
-    var listener: OnInputListener? = null
+    private var listener: OnInputListener? = null
+
+    fun setOnInputListener(l: OnInputListener?) {
+        listener = l
+    }
 
 
-    interface OnInputListener {
+    fun interface OnInputListener {
         fun onInput(input: String)
     }
 }

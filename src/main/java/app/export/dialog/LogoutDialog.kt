@@ -13,7 +13,7 @@ import com.cs.scan.ddsmt.R
  * Shows one of two account-cancellation prompts: type 1 is the final confirmation, any other value
  * is the first warning. Both share one layout and the same confirm and cancel behaviour.
  */
-class LogoutDialog(val activity: Activity, private val type: Int) :
+class LogoutDialog(override val activity: Activity, private val type: Int) :
     BaseDialog(activity) {
 
     override fun getLayoutId(): Int {
@@ -68,10 +68,14 @@ class LogoutDialog(val activity: Activity, private val type: Int) :
 
 
     // 1. 接口定义（含回调）
-    interface OnFormatSelectListener {
+    fun interface OnFormatSelectListener {
         fun onConfirm()
     }
 
-    var confirmListener: OnFormatSelectListener? = null
+    private var confirmListener: OnFormatSelectListener? = null
+
+    fun setConfirmListener(l: OnFormatSelectListener?) {
+        confirmListener = l
+    }
 
 }

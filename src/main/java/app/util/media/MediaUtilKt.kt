@@ -12,6 +12,8 @@ import android.graphics.Paint
 import android.media.ExifInterface
 import android.net.Uri
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.os.Environment
 import android.provider.Settings
 import android.view.View
@@ -21,7 +23,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 
-import com.valtanix.ryausid.R
+import com.cs.scan.ddsmt.R
 import com.valtanix.ryausid.login.LoginActivity
 import com.ufsdf.sjdkzx.USHSJJBG
 
@@ -36,8 +38,6 @@ import app.text.convert.CharConverter
 
 import io.reactivex.functions.Consumer
 
-import org.jetbrains.anko.startActivity
-
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -47,6 +47,9 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.util.Locale
 import java.util.regex.Pattern
+
+@JvmName("hideKeyboardOf")
+fun View.hideKeyboard() = hideKeyboard(this)
 
 fun hideKeyboard(view: View) {
     val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -120,6 +123,11 @@ fun isMobileNumber(mobiles: String?): Boolean {
 }
 
 
+@JvmName("isMobileNumberOf")
+fun String.isMobileNumber(): Boolean = isMobileNumber(this)
+
+fun visToast() = ToastUtil.show("请先登录")
+
 fun maskPhoneNumber(phhoneNumber: String): String {
     return try {
         val phoneNumber = phhoneNumber
@@ -145,6 +153,9 @@ val STORAGE_PERMISSIONS = arrayOf(
     Manifest.permission.WRITE_EXTERNAL_STORAGE,
     Manifest.permission.READ_EXTERNAL_STORAGE
 )
+
+@JvmField
+val CAMERA_STORAGE_PERMISSIONS = CAMERA_PERMISSIONS + STORAGE_PERMISSIONS
 
 fun getCameraPermissions(): Array<String> {
     return CAMERA_PERMISSIONS
@@ -203,6 +214,14 @@ fun requestPermissions(
     }
 }
 
+@JvmName("requestPermissionsOf")
+fun FragmentActivity.requestPermissions(
+    permissions: Array<String>,
+    type: Int = 0,
+    requestCode: Int = -1,
+    callback: (() -> Unit)? = null
+) = requestPermissions(this, permissions, type, requestCode, callback)
+
 /**
  * The callback runs only for a logged-in user. Otherwise the login screen opens, the function
  * returns false, and the callback never runs.
@@ -212,7 +231,7 @@ fun checkLogin(context: Context, callback: (() -> Unit)?): Boolean {
         callback?.invoke()
         true
     } else {
-        context.startActivity<LoginActivity>()
+        context.startActivity(Intent(context, LoginActivity::class.java))
         false
     }
 }
@@ -236,6 +255,16 @@ fun ensureStorageAccess(callback: (() -> Unit)?) {
 fun loadFullAd(activity: Activity, callback: (() -> Unit)?) {
     callback?.invoke()
 }
+
+@JvmName("loadFullAdOf")
+fun Activity.loadFullAd(callback: (() -> Unit)?) = loadFullAd(this, callback)
+
+fun loadRewardAd(activity: Activity, callback: (() -> Unit)?) {
+    callback?.invoke()
+}
+
+@JvmName("loadInterstitialAdOf")
+fun Activity.loadInterstitialAd(callback: (() -> Unit)?) = loadInterstitialAd(this, callback)
 
 fun loadInterstitialAd(
     activity: Activity,
@@ -261,6 +290,13 @@ fun loadNativeAd(
     layoutResId: Int = 0
 ) {
 
+}
+
+fun Activity.loadBannerAd(container: ViewGroup) = loadNativeAd(this, container)
+
+/** Runs the block on the main thread a moment later, unless the activity is finishing by then. */
+fun runDelayed(activity: Activity, block: () -> Unit) {
+    Handler(Looper.getMainLooper()).postDelayed({ if (!activity.isFinishing) block() }, 300L)
 }
 
 /**
@@ -299,6 +335,9 @@ fun rotateAndRecycle(angle: Int, bitmap: Bitmap) : Bitmap{
     }
     return finalBitmap
 }
+
+@JvmName("getExifRotationOf")
+fun String.getExifRotation(): Int = getExifRotation(this)
 
 fun getExifRotation(path: String): Int {
     try {
@@ -427,6 +466,9 @@ fun addWatermark(context: Context, mbitmap: Bitmap, text: String): Bitmap {
     return bitmap
 }
 
+@JvmName("normalizeStringOf")
+fun String.normalizeString(): String = normalizeString(this)
+
 fun normalizeString(input: String): String {
 
     var filter = input
@@ -442,6 +484,9 @@ fun normalizeString(input: String): String {
     filter = filter.lowercase(Locale.getDefault())// 字符串全部小写
     return filter
 }
+
+@JvmName("rotateBitmapOf")
+fun Bitmap.rotateBitmap(orientationDegree: Int): Bitmap? = rotateBitmap(this, orientationDegree)
 
 fun rotateBitmap(bitmap: Bitmap?, orientationDegree: Int): Bitmap? {
     if (bitmap == null) {

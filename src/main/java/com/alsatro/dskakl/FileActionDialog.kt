@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import app.data.model.PhotoGroup
+import com.database.entity.PhotoGroup
 import com.cs.scan.ddsmt.R
 import com.google.gson.Gson
 
@@ -17,7 +17,11 @@ class FileActionDialog(mContext: Context, private var title: String, private var
         fun onActionSelected(action: Int)
     }
 
-    var listener: ActionListener? = null
+    private var listener: ActionListener? = null
+
+    fun setListener(l: ActionListener?) {
+        listener = l
+    }
 
     // 已查找视图的缓存
     private var viewCache: HashMap<Int, View?>? = null
@@ -30,7 +34,7 @@ class FileActionDialog(mContext: Context, private var title: String, private var
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onViewCreated(view, savedInstanceState)
         setupViews()
     }
 

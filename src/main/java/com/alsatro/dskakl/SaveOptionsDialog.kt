@@ -14,14 +14,18 @@ class SaveOptionsDialog(
 ) : BaseDialogFragment() {
 
     // 选项点击回调
-    interface OptionListener {
+    fun interface OptionListener {
         fun onOptionSelected(option: Int, text: String)
     }
 
     /**
      * With no listener set, the save and more buttons only dismiss the dialog.
      */
-    var listener: OptionListener? = null
+    private var listener: OptionListener? = null
+
+    fun setListener(l: OptionListener?) {
+        listener = l
+    }
 
     // 已查找视图的缓存
     private var viewCache: HashMap<Int, View?>? = null
@@ -35,7 +39,7 @@ class SaveOptionsDialog(
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onViewCreated(view, savedInstanceState)
         setupViews()
 
     }
@@ -50,7 +54,7 @@ class SaveOptionsDialog(
             (findCachedViewById(R.id.tv_save_ben) as TextView).visibility = View.VISIBLE
             (findCachedViewById(R.id.tv_save_album) as TextView).visibility = View.GONE
             (findCachedViewById(R.id.tv_pdf) as TextView)
-                .setBackgroundResource(com.baidu.ocr.ui.R.drawable.shape_fff_8)
+                .setBackgroundResource(R.drawable.shape_fff_8)
             (findCachedViewById(R.id.tv_photo) as TextView)
                 .setBackgroundColor(resources.getColor(2131034350))
         }
@@ -58,7 +62,7 @@ class SaveOptionsDialog(
             (findCachedViewById(R.id.tv_save_album) as TextView).visibility = View.VISIBLE
             (findCachedViewById(R.id.tv_save_ben) as TextView).visibility = View.GONE
             (findCachedViewById(R.id.tv_photo) as TextView)
-                .setBackgroundResource(com.baidu.ocr.ui.R.drawable.shape_fff_8)
+                .setBackgroundResource(R.drawable.shape_fff_8)
             (findCachedViewById(R.id.tv_pdf) as TextView)
                 .setBackgroundColor(resources.getColor(2131034350))
         }

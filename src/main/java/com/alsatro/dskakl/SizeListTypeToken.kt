@@ -1,6 +1,6 @@
 package com.alsatro.dskakl
 
-import app.data.model.PhotoGroup
+import com.database.entity.PhotoGroup
 import com.google.gson.reflect.TypeToken
 
 /**

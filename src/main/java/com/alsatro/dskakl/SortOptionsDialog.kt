@@ -12,11 +12,15 @@ class SortOptionsDialog(
 ) : BaseDialogFragment() {
 
     // 排序回调
-    interface SortListener {
+    fun interface SortListener {
         fun onSortSelected(sortId: Int)
     }
 
-    var listener: SortListener? = null
+    private var listener: SortListener? = null
+
+    fun setListener(l: SortListener?) {
+        listener = l
+    }
 
     // 已查找视图的缓存
     private var viewCache: HashMap<Int, View?>? = null
@@ -29,7 +33,7 @@ class SortOptionsDialog(
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onViewCreated(view, savedInstanceState)
         setupViews()
     }
 

@@ -13,8 +13,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.common.toast.ToastUtil
-import app.ocr.auth.share.ShareUtil
+import app.common.util.ToastUtil
+import app.share.util.file.ShareUtil
 import app.util.media.hideKeyboard
 import app.util.media.loadFullAd
 import app.util.media.loadInterstitialAd
@@ -44,8 +44,7 @@ class TextResultDialog(private val activity: Activity, val results: List<WordsRe
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Calls super.onCreate rather than super.onViewCreated before using requireView().
-        super.onCreate(savedInstanceState)
+        super.onViewCreated(view, savedInstanceState)
         setupListeners()
     }
 
@@ -114,6 +113,7 @@ class TextResultDialog(private val activity: Activity, val results: List<WordsRe
             if (size > 1){
                 requireView().findViewById<LinearLayout>(R.id.ly_selector_index).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.tv_photo_number).text = "$currentIndex/$size"
+                updateNavButtons()
             }
 
             requireView().findViewById<TextView>(R.id.tv_photo_number).isSelected = false
@@ -166,7 +166,7 @@ class TextResultDialog(private val activity: Activity, val results: List<WordsRe
                 // Copies the trimmed text of the field, matching what afterTextChanged stores.
                 val clip = ClipData.newPlainText("文字识别", requireView().findViewById<EditText>(R.id.et_content).text.toString().trim())
                 clipboard.setPrimaryClip(clip)
-                ToastUtil.showToast("复制成功")
+                ToastUtil.show("复制成功")
             }
         }
         requireView().findViewById<TextView>(R.id.tv_share).setOnClickListener {

@@ -15,19 +15,19 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.app.ui.base.BaseVmActivity
+import com.valtanix.ryausid.usjdjf.BaseVmActivity
 import com.cs.scan.ddsmt.R
 import com.data.bean.MessageEvent
 import com.widget.span.SpannableBuilder
 
-import common.ext.kit.isMobileNumber
-import common.net.kit.ApiFactory
-import common.util.kit.Callbacks
+import app.util.media.isMobileNumber
+import app.api.core.ApiClient as ApiFactory
+import app.ui.widget.Callbacks
 import common.util.kit.DeviceInfo
 import common.util.kit.NetworkUtil
-import common.util.kit.SpUtil
+import app.common.util.ConfigStore as SpUtil
 import common.util.kit.StatusBarUtil
-import common.util.kit.ToastUtil
+import app.common.util.ToastUtil
 import app.webview.launcher.WebLauncher
 
 import kotlinx.coroutines.CoroutineScope
@@ -85,7 +85,7 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
 
     }
 
-    override fun observeViewModel() {
+    override fun observeData() {
         viewModel.loginResult.observe(this, {
             if (it != null) {
                 // The token, login flag and phone are saved before the event is posted and the
@@ -106,7 +106,7 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
                 if (it.contains("token过期")) {
                     fetchToken()
                 } else {
-                    ToastUtil.showToast(it)
+                    ToastUtil.show(it)
                 }
             }
         })
@@ -163,7 +163,7 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
 
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
-                ds.color = resources.getColor(com.baidu.ocr.ui.R.color.colorAccent)
+                ds.color = resources.getColor(R.color.colorAccent)
                 ds.isUnderlineText = false
             }
         })
@@ -177,7 +177,7 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
 
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
-                ds.color = resources.getColor(com.baidu.ocr.ui.R.color.colorAccent)
+                ds.color = resources.getColor(R.color.colorAccent)
                 ds.isUnderlineText = false
             }
         })
@@ -194,16 +194,16 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
 
     // 设置获取短信按钮点击事件
     private fun setupSmsButton() {
-        Callbacks.setOnClick(findViewById<TextView>(R.id.tv_get_sms), object : Callbacks.Callback() {
+        Callbacks.setOnClick(findViewById<TextView>(R.id.tv_get_sms), object : Callbacks.Callback {
             override fun onClick() {
                 if (!NetworkUtil.isConnected()) {
-                    ToastUtil.showToast("网络请求错误，请检查网络状态")
+                    ToastUtil.show("网络请求错误，请检查网络状态")
                     return
                 }
 
                 if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11
                     || !findViewById<EditText>(R.id.et_phone).text.toString().isMobileNumber()) {
-                    ToastUtil.showToast("请输入正确的手机号码")
+                    ToastUtil.show("请输入正确的手机号码")
                     return
                 }
 
@@ -230,7 +230,7 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
 
     // 设置登录按钮点击事件
     private fun setupLoginButton() {
-        Callbacks.setOnClick(findViewById<TextView>(R.id.tv_btn), object : Callbacks.Callback() {
+        Callbacks.setOnClick(findViewById<TextView>(R.id.tv_btn), object : Callbacks.Callback {
             override fun onClick() {
                 // The agreement check runs first, so nothing else is validated until the box is
                 // ticked.
@@ -238,21 +238,20 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
                     return
                 }
 
-                // Unlike the SMS button, this uses &&, so a number is rejected here only when it
-                // fails both the length and format checks.
+                // Same check as the SMS button: a wrong length or a wrong format is rejected.
                 if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11
-                    && !findViewById<EditText>(R.id.et_phone).text.toString().isMobileNumber()) {
-                    ToastUtil.showToast("请输入正确的手机号码")
+                    || !findViewById<EditText>(R.id.et_phone).text.toString().isMobileNumber()) {
+                    ToastUtil.show("请输入正确的手机号码")
                     return
                 }
 
                 if (findViewById<EditText>(R.id.et_sms).text.toString().length != 4) {
-                    ToastUtil.showToast("请输入正确的验证码")
+                    ToastUtil.show("请输入正确的验证码")
                     return
                 }
 
                 if (!NetworkUtil.isConnected()) {
-                    ToastUtil.showToast("网络请求错误，请检查网络状态")
+                    ToastUtil.show("网络请求错误，请检查网络状态")
                     return
                 }
 
@@ -319,7 +318,7 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
     private fun isAgreementChecked(): Boolean {
         // Shows the toast as a side effect when unchecked, then reports the checkbox state.
         if (!findViewById<ImageView>(R.id.iv_select_agree).isSelected) {
-            ToastUtil.showToast("登录需要同意用户协议")
+            ToastUtil.show("登录需要同意用户协议")
         }
         return findViewById<ImageView>(R.id.iv_select_agree).isSelected
     }
@@ -338,7 +337,7 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
         // is destroyed.
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val response = ApiFactory(1).getService().requestToken(
+                val response = ApiFactory(1).createService().requestToken(
                     params,
                     DeviceInfo.getUniqueDeviceId()
                 )

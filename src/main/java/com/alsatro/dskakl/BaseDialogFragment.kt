@@ -1,5 +1,6 @@
 package com.alsatro.dskakl
 
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
@@ -15,7 +16,7 @@ import androidx.fragment.app.FragmentManager
 import java.lang.reflect.Field
 import java.lang.reflect.Method
 
-abstract class BaseDialogFragment2 : DialogFragment(){
+abstract class BaseDialogFragment : DialogFragment(){
 
     /**
      * 弹窗最外层布局View
@@ -120,8 +121,8 @@ abstract class BaseDialogFragment2 : DialogFragment(){
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initViews(view, savedInstanceState)
-        // mRootView is assigned only after initViews returns, so initViews must use its view
+        initView(view, savedInstanceState)
+        // mRootView is assigned only after initView returns, so initView must use its view
         // parameter rather than mRootView.
         mRootView = view
         // An enter animation id of 0 means no animation.
@@ -133,7 +134,13 @@ abstract class BaseDialogFragment2 : DialogFragment(){
     override fun onDestroyView() {
         super.onDestroyView()
         // Cached entries live only as long as the view.
-        clearCache()
+        clearFindViewByIdCache()
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        // Back or an outside tap dismisses without dismiss(); the dialog can be shown again.
+        dismissFailed = false
     }
 
     /**
@@ -148,16 +155,16 @@ abstract class BaseDialogFragment2 : DialogFragment(){
      * @param view               view
      * @param savedInstanceState 参数savedInstanceState
      */
-    abstract fun initViews(view: View, savedInstanceState: Bundle?)
+    open fun initView(view: View, savedInstanceState: Bundle?) {}
 
     /**
      * 弹窗被调起时的UI动画
      * @return 动画文件 e.g. R.anim.abc_fade_in
      */
-    abstract fun getEnterAnimation(): Int
+    open fun getEnterAnimation(): Int = 0
 
 
-    open fun clearCache() {
+    open fun clearFindViewByIdCache() {
         if (cache != null) {
             cache!!.clear()
         }
@@ -166,12 +173,12 @@ abstract class BaseDialogFragment2 : DialogFragment(){
     /**
      * @return 宽度占屏幕宽度的百分比，0表示wrap_content
      */
-    abstract fun getWidthPercent(): Float
+    open fun getWidthPercent(): Float = 1.0f
 
     /**
      * @return true：不去掉标题栏，也不获取DisplayMetrics
      */
-    abstract fun isDisplayMetricsDisabled(): Boolean
+    open fun isDisplayMetricsDisabled(): Boolean = false
 
     /**
      * 安全地显示DialogFragment
@@ -186,7 +193,7 @@ abstract class BaseDialogFragment2 : DialogFragment(){
              // Any earlier instance of this fragment is removed first, so the add below never
              // finds it already attached.
              manager.beginTransaction()
-                .remove(this).commitAllowingStateLoss()
+                .remove(this).commitNowAllowingStateLoss()
             // While dismissFailed is true, a new show is skipped until a successful dismiss resets
             // it.
             if (!dismissFailed) {
@@ -212,6 +219,8 @@ abstract class BaseDialogFragment2 : DialogFragment(){
     }
 
     fun showInBackStack(fragmentManager: FragmentManager) {
+        // A dismiss still pending would otherwise leave isAdded true and skip this show.
+        fragmentManager.executePendingTransactions()
         val transaction = fragmentManager.beginTransaction()
         // tag here is this fragment's own tag, looked up in the given manager.
         val fragment = fragmentManager.findFragmentByTag(tag)
@@ -219,7 +228,7 @@ abstract class BaseDialogFragment2 : DialogFragment(){
             transaction.remove(fragment)
         }
         transaction.addToBackStack(null)
-        showSafely(fragmentManager)
+        if (!isAdded) show(transaction, "BaseDialogFragment")
     }
 
     /**

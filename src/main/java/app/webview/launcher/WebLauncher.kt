@@ -6,7 +6,14 @@ import android.content.Intent
 import com.valtanix.ryausid.osidjn.WebLinkActivity
 import com.valtanix.ryausid.osidjn.WebPageActivity
 
-object OnFormatSelectListener {
+object WebLauncher {
+    val instance get() = this
+
+    fun openPrivacyPolicy(context: Context) = openPage(context, "privacy_agreement", "隐私政策", 0)
+
+    fun openIcpRecord(context: Context) =
+        openUrl(context, "https://beian.miit.gov.cn/#/Integrated/recordQuery", "备案")
+
     fun openUrl(context: Context?, url: String?, title: String?) {
         val intent = Intent()
         intent.putExtra("url", url)
