@@ -38,6 +38,7 @@ class StubServer {
         "/api/token" to ::token,
         "/api/login" to ::login,
         "/api/feedback" to ::feedback,
+        "/api/update" to UpdateService::check,
         "/key/account" to ::account,
         "/oauth/2.0/token" to ::accessToken,
         "/rest/2.0/image-classify/v1/redwine" to ::redWine,

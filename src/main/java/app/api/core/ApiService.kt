@@ -11,12 +11,14 @@ import com.bvjkd.askdf.LocationIdentyResponse
 import com.bvjkd.askdf.LoginInfo
 import com.bvjkd.askdf.RedWineResponse
 import com.bvjkd.askdf.TranslationResponse
+import com.bvjkd.askdf.UpdateInfo
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.http.Body
 import retrofit2.http.Field
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.HeaderMap
 import retrofit2.http.Multipart
@@ -37,6 +39,9 @@ interface ApiService {
 
     @POST("api/feedback")
     suspend fun requestFeedback(@Body bean: BeanSource): BaseResponse<String>
+
+    @GET("api/update")
+    suspend fun checkUpdate(@Query("appSource") appSource: String, @Query("versionName") versionName: String): BaseResponse<UpdateInfo>
 
     @FormUrlEncoded
     @POST("api/token")

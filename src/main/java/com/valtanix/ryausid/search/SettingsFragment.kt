@@ -19,18 +19,19 @@ import app.export.dialog.UserInfoLoader
 import app.helper.common.AccountCache
 import app.helper.common.AppRouter
 import app.helper.common.AppVersion
-import app.helper.common.ClickUtil
-import app.helper.common.ConfigStore
-import app.helper.common.TopBarHelper
+import app.ui.widget.Callbacks as ClickUtil
+import app.common.util.ConfigStore
+import common.util.kit.StatusBarUtil as TopBarHelper
 import app.util.media.*
 import com.cs.scan.ddsmt.R
-import com.tools.scanner.base.BaseFragment
+import com.obmeren.main.base.BaseFragment
 import com.valtanix.ryausid.login.LoginActivity
 import presenter.common.SettingsPresenter
+import app.webview.launcher.WebLauncher as WebAck
 
 class SettingsFragment : BaseFragment() {
 
-    private var pendingDialog: LogoutDialog? = null
+    internal var pendingDialog: LogoutDialog? = null
     private var logoutDialog: LogoutDialog? = null
     private var userInfoLoader: UserInfoLoader? = null
     private var updateChecker: UpdateChecker? = null
@@ -56,18 +57,18 @@ class SettingsFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mainHandler.removeCallbacksAndMessages(null)
+        delayHandler.removeCallbacksAndMessages(null)
     }
 
     override fun initViews() {
         val activity = requireActivity()
-        TopBarHelper.setup(activity, requireView().findViewById<LinearLayout>(R.id.rl_pro_top))
+        TopBarHelper.setTitleBarPadding(activity, requireView().findViewById<LinearLayout>(R.id.rl_pro_top))
         requireView().findViewById<TextView>(R.id.tv_version).text = "V " + AppVersion.getVersionName()
 
         val ivCheck: ImageButton = requireView().findViewById(R.id.iv_check)
         // The toggle starts from the persisted flag, not from the layout default.
         ivCheck.isSelected = FormatDialog.getInstance().isChecked()
-        setOnClickAction(requireView().findViewById<ImageButton>(R.id.iv_check)) {
+        ClickUtil.setOnClick(requireView().findViewById<ImageButton>(R.id.iv_check)) {
             loadInterstitialAd(requireActivity()) { }
             val check: ImageButton = requireView().findViewById(R.id.iv_check)
             // The button's selected state is flipped first and then persisted, so the stored flag
@@ -78,7 +79,7 @@ class SettingsFragment : BaseFragment() {
 
         updateLoginUi()
         val tvLogout: TextView = requireView().findViewById(R.id.tv_logout)
-        ClickUtil.setOnClick(tvLogout, object : ClickUtil.OnClickListener {
+        ClickUtil.setOnClick(tvLogout, object : ClickUtil.Callback {
             override fun onClick() {
                 if (isLoggedIn()) {
                     // This sign-out clears only the three stored login keys. Unlike logoutTask, it
@@ -91,19 +92,16 @@ class SettingsFragment : BaseFragment() {
             }
         })
         val ivUserImg: ImageView = requireView().findViewById(R.id.iv_user_img)
-        ClickUtil.setOnClick(ivUserImg, object : ClickUtil.OnClickListener {
+        ClickUtil.setOnClick(ivUserImg, object : ClickUtil.Callback {
             override fun onClick() {
                 if (isLoggedIn()) {
-                    ConfigStore.put("is_login", false)
-                    ConfigStore.put("login_token", "")
-                    ConfigStore.put("login_phone", "")
-                    updateLoginUi()
+                    AccountLauncher(this@SettingsFragment)()
                 } else startActivityForResult(Intent(requireContext(), LoginActivity::class.java), 100)
             }
         })
 
         val rl_update: LinearLayout = requireView().findViewById(R.id.rl_update1)
-        ClickUtil.setOnClick(rl_update, object : ClickUtil.OnClickListener {
+        ClickUtil.setOnClick(rl_update, object : ClickUtil.Callback {
             override fun onClick() {
                 // The checker is built lazily on the first tap and reused afterwards. Passing true
                 // to check is the same on every tap.
@@ -112,25 +110,25 @@ class SettingsFragment : BaseFragment() {
             }
         })
         val rl_ys: LinearLayout = requireView().findViewById(R.id.rl_ys)
-        ClickUtil.setOnClick(rl_ys, object : ClickUtil.OnClickListener {
+        ClickUtil.setOnClick(rl_ys, object : ClickUtil.Callback {
             override fun onClick() { WebAck.openPrivacyPolicy(requireActivity()) }
         })
         val rl_gywm: LinearLayout = requireView().findViewById(R.id.rl_gywm)
-        ClickUtil.setOnClick(rl_gywm, object : ClickUtil.OnClickListener {
+        ClickUtil.setOnClick(rl_gywm, object : ClickUtil.Callback {
             override fun onClick() { startActivity(Intent(requireActivity(), AboutUsActivity::class.java)) }
         })
         val rl_yjfk: LinearLayout = requireView().findViewById(R.id.rl_yjfk)
-        ClickUtil.setOnClick(rl_yjfk, object : ClickUtil.OnClickListener {
+        ClickUtil.setOnClick(rl_yjfk, object : ClickUtil.Callback {
             override fun onClick() { startActivity(Intent(requireActivity(), FeedbackActivity::class.java)) }
         })
         val rl_invite: LinearLayout = requireView().findViewById(R.id.rl_invite1)
-        ClickUtil.setOnClick(rl_invite, object : ClickUtil.OnClickListener {
+        ClickUtil.setOnClick(rl_invite, object : ClickUtil.Callback {
             override fun onClick() {
                 startActivity(Intent(requireActivity(), NetworkDataActivity::class.java))
             }
         })
         val rl_delete: LinearLayout = requireView().findViewById(R.id.rl_delete)
-        ClickUtil.setOnClick(rl_delete, object : ClickUtil.OnClickListener {
+        ClickUtil.setOnClick(rl_delete, object : ClickUtil.Callback {
             override fun onClick() {
                 // When logged out, the stored keys are cleared anyway before request 100 opens the
                 // login screen. The UI is then refreshed from a known empty state.
@@ -142,12 +140,12 @@ class SettingsFragment : BaseFragment() {
                     updateLoginUi()
                     startActivityForResult(Intent(requireContext(), LoginActivity::class.java), 100)
                 } else {
-                    showLogoutCountdown()
+                    LogoutClickListener(this@SettingsFragment).onClick()
                 }
             }
         })
         val rl_delete_user: LinearLayout = requireView().findViewById(R.id.rl_delete_user)
-        ClickUtil.setOnClick(rl_delete_user, object : ClickUtil.OnClickListener {
+        ClickUtil.setOnClick(rl_delete_user, object : ClickUtil.Callback {
             override fun onClick() {
                 if (!isLoggedIn()) {
                     visToast()
@@ -159,19 +157,19 @@ class SettingsFragment : BaseFragment() {
                 } else {
                     // The dialog is created once and reused. Setting the listener on each click
                     // replaces the previous one, so a confirm fires one handler only.
-                    if (pendingDialog == null) { pendingDialog = LogoutDialog(requireActivity(), 1) }
-                    pendingDialog!!.setConfirmListener(object : LogoutDialog.OnFormatSelectListener {
+                    if (logoutDialog == null) { logoutDialog = LogoutDialog(requireActivity(), 1) }
+                    logoutDialog!!.setConfirmListener(object : LogoutDialog.OnFormatSelectListener {
                         override fun onConfirm() {
                             Toast.makeText(requireActivity(), "已提交注销申请", Toast.LENGTH_SHORT).show()
-                            UserCenterDialog.showTextPendingDialog()
+                            UserCenterDialog.showTextPendingDialog(requireActivity())
                         }
                     })
-                    pendingDialog!!.show()
+                    logoutDialog!!.show()
                 }
             }
         })
         val rl_sdk: LinearLayout = requireView().findViewById(R.id.rl_sdk)
-        ClickUtil.setOnClick(rl_sdk, object : ClickUtil.OnClickListener {
+        ClickUtil.setOnClick(rl_sdk, object : ClickUtil.Callback {
             override fun onClick() {
                 loadInterstitialAd(requireActivity()) { }
                 val dialog = SdkListByBrandDialog(requireActivity())
@@ -179,11 +177,11 @@ class SettingsFragment : BaseFragment() {
             }
         })
         val rl_detailed: LinearLayout = requireView().findViewById(R.id.rl_detailed)
-        ClickUtil.setOnClick(rl_detailed, object : ClickUtil.OnClickListener {
+        ClickUtil.setOnClick(rl_detailed, object : ClickUtil.Callback {
             override fun onClick() { startActivity(Intent(requireActivity(), HistoryActivity::class.java)) }
         })
         val llBeian: LinearLayout = requireView().findViewById(R.id.ll_beian)
-        ClickUtil.setOnClick(llBeian, object : ClickUtil.OnClickListener {
+        ClickUtil.setOnClick(llBeian, object : ClickUtil.Callback {
             override fun onClick() { WebAck.openIcpRecord(requireActivity()) }
         })
     }
@@ -237,7 +235,7 @@ class SettingsFragment : BaseFragment() {
     override fun getLayoutId(): Int { return 2131427435 }
 
     @RequiresApi(Build.VERSION_CODES.M)
-    override fun onAfterCreate() {}
+    override fun initData() {}
 
     override fun onDestroyView() { super.onDestroyView() }
 

@@ -1,0 +1,4 @@
+package presenter.common
+
+/** Type of SettingsFragment's unused presenter field. */
+class SettingsPresenter
