@@ -41,6 +41,7 @@ class StubServer {
         "/key/account" to ::account,
         "/oauth/2.0/token" to ::accessToken,
         "/rest/2.0/image-classify/v1/redwine" to ::redWine,
+        "/rest/2.0/image-process/v1/cartoon" to CartoonService(::image)::answer,
     )
 
     /** Starts on a free loopback port and returns it. */

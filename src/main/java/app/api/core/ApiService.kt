@@ -77,4 +77,8 @@ interface ApiService {
     @FormUrlEncoded
     @POST("rest/2.0/image-process/v1/stretch_restore")
     suspend fun stretchRestore(@Query("access_token") token: String, @FieldMap body: HashMap<String, String>): BizDataResponse
+
+    @FormUrlEncoded
+    @POST("rest/2.0/image-process/v1/cartoon")
+    suspend fun cartoon(@Query("access_token") token: String, @FieldMap body: HashMap<String, String>): BizDataResponse
 }

@@ -32,7 +32,7 @@ import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.cs.scan.ddsmt.R
 import com.google.common.util.concurrent.ListenableFuture
-import com.obmeren.app.base.BaseActivity
+import com.valtanix.ryausid.usjdjf.BaseActivity
 
 import java.io.File
 import java.io.FileOutputStream
@@ -46,11 +46,11 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import app.common.utils.Binding
-import app.common.utils.Callbacks
-import app.common.utils.ImageUtils
-import app.common.utils.PrefsUtil
-import app.common.utils.SettingsPrefs
+import common.util.core.FileUtils as Binding
+import app.ui.widget.Callbacks
+import app.util.media.getExifRotation
+import app.util.media.rotateBitmap
+import app.common.util.ConfigStore
 import app.widget.image.transform.RoundedCornersTransform
 import kotlinx.android.synthetic.main.cp_activity_comic_camera.*
 
@@ -78,11 +78,11 @@ class ComicCameraActivity : BaseActivity() {
     // Setting this only swaps the flash icon; FlashToggleAction copies it into imageCapture.
     var flashMode by FlashModeProperty(ImageCapture.FLASH_MODE_OFF,this)
     private val photoDir by lazy {
-        Binding.getRootPath().path + "/" + resources.getString(com.umeng.umzid.R.string.app_name)
+        Binding.getRootPath().path + "/" + resources.getString(R.string.app_name)
     }
 
     // Releases the capture executor, display listener and event subscription registered in
-    // afterOnCreate.
+    // initView.
     override fun onDestroy() {
         super.onDestroy()
         cameraExecutor.shutdown()
@@ -90,7 +90,7 @@ class ComicCameraActivity : BaseActivity() {
         EventBus.getDefault().unregister(this)
     }
 
-    override fun getLayoutResId(): Int = R.layout.cp_activity_comic_camera
+    override fun getLayoutId(): Int = R.layout.cp_activity_comic_camera
     override fun initViews() = Unit
 
     // The string "111" closes this screen; every other message is ignored.
@@ -121,9 +121,9 @@ class ComicCameraActivity : BaseActivity() {
             if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
                 // The back-camera file is turned upright from its EXIF rotation before the mirror,
                 // so the flip is applied to the upright image.
-                val rotation = ImageUtils.getExifRotation(file)
+                val rotation = getExifRotation(file.orEmpty())
                 if (rotation != 0) {
-                    originalBitmap = ImageUtils.rotateBitmap(originalBitmap, rotation)
+                    originalBitmap = rotateBitmap(originalBitmap, rotation)
                 }
                 val matrix = android.graphics.Matrix()
                 // Scale x by -1 to mirror the image left to right.
@@ -179,7 +179,7 @@ class ComicCameraActivity : BaseActivity() {
             }else{
                 val localContentValues: ContentValues = ContentValues()
                 localContentValues.put(MediaStore.Images.Media.DATA, file)
-                localContentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                localContentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                 try {
                     this@ComicCameraActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues)
                 }catch (_:Exception){
@@ -199,7 +199,7 @@ class ComicCameraActivity : BaseActivity() {
     // The 0.5f is added for rounding, e.g. 10dp at density 3.0 gives 30.5.
     fun dpToPixels(context: Context, dp: Int): Float = dp * context.resources.displayMetrics.density + 0.5f
 
-    override fun afterOnCreate(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         EventBus.getDefault().register(this)
 
         // The gallery thumbnail is filled only when read permission is already granted; no request
@@ -211,9 +211,9 @@ class ComicCameraActivity : BaseActivity() {
         takeMode = intent.getBooleanExtra("isTake",false)
         intent.getIntExtra("type", 1)
         // Counts opens in prefs, capped at 10.
-        val count = PrefsUtil.getInstance().get("comera_dialog_count", 0) as Int
+        val count = ConfigStore.getInt("comera_dialog_count", 0)
         if (count < 10) {
-            PrefsUtil.getInstance().put("comera_dialog_count", count + 1)
+            ConfigStore.put("comera_dialog_count", count + 1)
         }
 
         cameraExecutor = Executors.newSingleThreadExecutor()
@@ -241,9 +241,9 @@ class ComicCameraActivity : BaseActivity() {
         iv_close.setOnClickListener {
             finish()
         }
-        Callbacks.onClick(tv_switch_camera, SwitchCameraListener(this))
-        Callbacks.onClick(iv_take_picture, object : Callbacks.Callback {
-            override fun onAction() {
+        Callbacks.setOnClick(tv_switch_camera, SwitchCameraListener(this))
+        Callbacks.setOnClick(iv_take_picture, object : Callbacks.Callback {
+            override fun onClick() {
                 takePhoto()
             }
         })
@@ -257,8 +257,8 @@ class ComicCameraActivity : BaseActivity() {
             // "camera_mirror" defaults to true for the back camera and false for the front, and
             // the flag is inverted before use.
             if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA){
-                isReversedHorizontal = !SettingsPrefs.getInstance().getBoolean("camera_mirror",true)
-            }else isReversedHorizontal = !SettingsPrefs.getInstance().getBoolean("camera_mirror",false)
+                isReversedHorizontal = !ConfigStore.getBoolean("camera_mirror",true)
+            }else isReversedHorizontal = !ConfigStore.getBoolean("camera_mirror",false)
         }
 
         File(photoDir).also { if (!it.exists()) it.mkdirs() }
@@ -387,9 +387,7 @@ class ComicCameraActivity : BaseActivity() {
         if (mCursor != null && mCursor.count > 0) {
             while (mCursor.moveToNext()) {
                 val path: String = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
-                // The suffix starts after the first dot in the whole path, so a dot in a directory
-                // name makes it fail the check.
-                val suffix: String = path.substring(path.indexOf(".") + 1, path.length)
+                val suffix: String = path.substring(path.lastIndexOf(".") + 1, path.length)
                 if (!"jpg".equals(suffix.lowercase(Locale.getDefault())) && !"png".equals(
                         suffix.lowercase(
                             Locale.getDefault()

@@ -17,15 +17,14 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.feature.main.ui.bean.Item
 import app.feature.main.ui.dialog.FormatDialog
-import app.helper.common.CAMERA_STORAGE_PERMISSIONS
-import app.helper.common.loadInterstitialAd
-import app.helper.common.requestPermissions
-import app.helper.common.showInterstitialAd
-import app.recycler.library.adapter.base.listener.ItemChildClickListener
-import app.recycler.library.adapter.base.listener.SpanSizeLookup
-import app.util.common.AdHelper
-import app.util.common.Callbacks
-import app.util.common.ToastUtils
+import app.util.media.CAMERA_STORAGE_PERMISSIONS
+import app.util.media.loadBannerAd
+import app.util.media.requestPermissions
+import app.util.media.loadInterstitialAd
+import com.chad.library.adapter.base.listener.OnItemChildClickListener as ItemChildClickListener
+import com.chad.library.adapter.base.listener.GridSpanSizeLookup as SpanSizeLookup
+import app.ui.widget.Callbacks
+import app.common.util.ToastUtil as ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cs.scan.ddsmt.R
@@ -55,25 +54,8 @@ class PhotoPickerActivity : BaseActivity() {
         if (reqCode == requestCode && resCode == RESULT_OK && data != null) {
             val path = data.getStringExtra("imageUri")
             if (path != null) {
-                // Registers the taken photo in the media store, except on OPPO and Xiaomi from Android 10 on
-                if (!(Build.MANUFACTURER.uppercase(Locale.getDefault()) == "OPPO" && Build.VERSION.SDK_INT >= 29)) {
-                    if (!(Build.MANUFACTURER.uppercase(Locale.getDefault()) == "XIAOMI" && Build.VERSION.SDK_INT >= 29)) {
-                        try {
-                            val values = ContentValues()
-                            values.put(MediaStore.Images.Media.DATA, path)
-                            // A failed insert is swallowed, so the broadcast and reload below
-                            // still run.
-                            values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
-                            contentResolver.insert(
-                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                values
-                            )
-                        } catch (ignored: Exception) {
-                        }
-                    }
-                }
-                // The scan broadcast is sent on every device, including those that skip the direct
-                // insert above.
+                // ComicCameraActivity (started with isTake) has already registered the photo in the
+                // media store; the scan broadcast only asks for it to be indexed.
                 sendBroadcast(
                     Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -164,16 +146,17 @@ class PhotoPickerActivity : BaseActivity() {
 
 
         } else {
-            ToastUtils.showToast("未选择照片")
+            ToastUtils.show("未选择照片")
         }
     }
 
     /**
-     * Returns null when the store has no rows or the query fails; in that case items stays empty,
+     * Returns null when the store has no rows or the query fails; in that case items holds only the camera cell,
      * and the adapter is not notified.
      */
     private fun queryImages(context: Context): List<String>? {
         items.clear()
+        items.add(Item("", 2)) // the camera cell leads the grid, so pictures start at position 1
 
         val resultList: MutableList<String> = ArrayList()
         val contentProviderUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -223,10 +206,9 @@ class PhotoPickerActivity : BaseActivity() {
         return R.layout.activity_image_picker
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         val banner = findViewById<LinearLayout>(R.id.rl)
-        AdHelper.setBanner(this, banner)
-        AdHelper.init(this)
+        loadBannerAd(banner)
 
         type = intent.getIntExtra("type", 1)
         intent.getStringExtra("again")
@@ -242,15 +224,14 @@ class PhotoPickerActivity : BaseActivity() {
         adapter = ImageAdapter(this, items,type)
         rv.adapter = adapter
         reloadImages()
-        // Position 2 spans three of the four grid columns, so with 1-span cells at 0 and 1 it
-        // fills the row: 1 + 1 + 3 would exceed 4, so that row wraps.
-        adapter!!.ηηㄛЖЖㄛЖ(object : SpanSizeLookup {
+        // The camera cell (view type 2) spans three of the four grid columns; photo cells take one.
+        adapter!!.setGridSpanSizeLookup(object : SpanSizeLookup {
             override fun getSpanSize(
                 gridLayoutManager: GridLayoutManager,
-                position: Int,
-                viewType: Int
+                viewType: Int,
+                position: Int
             ): Int {
-                return when (position) {
+                return when (viewType) {
                     1 -> 1
                     2 -> 3
                     else -> 1
@@ -258,13 +239,13 @@ class PhotoPickerActivity : BaseActivity() {
             }
         })
 
-        adapter!!.ббηηббㄛ(object : ItemChildClickListener {
+        adapter!!.setOnItemChildClickListener(object : ItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any?, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 i: Int
             ) {
-                val bean = adapter.ЖббЖㄛㄛㄛηЖ()[i] as Item
+                val bean = adapter.data[i] as Item
                 when (view.id) {
                     R.id.rlc -> {
                         // Selection is single-choice; tapping the selected cell clears everything,
@@ -306,17 +287,17 @@ class PhotoPickerActivity : BaseActivity() {
 
 
     override fun initViews() {
-        loadInterstitialAd(findViewById<FrameLayout>(R.id.fl_container))
+        loadBannerAd(findViewById<FrameLayout>(R.id.fl_container))
         iv_close.setOnClickListener {
             finish()
         }
 
 
         Callbacks.setOnClick(findViewById<TextView>(R.id.tv_sure), object:Callbacks.Callback{
-            override fun onGranted() {
+            override fun onClick() {
 
                 // The selection is confirmed only after the interstitial ad callback returns.
-                showInterstitialAd(this@PhotoPickerActivity){
+                loadInterstitialAd(this@PhotoPickerActivity){
                     confirmSelection()
                 }
             }

@@ -1,7 +1,7 @@
 package com.obmeren.app.ui.camera
 
 import app.util.media.loadInterstitialAd
-import app.common.utils.Callbacks
+import app.ui.widget.Callbacks
 
 /**
  * Runs SwitchCameraAction through loadInterstitialAd on each click.
@@ -9,7 +9,7 @@ import app.common.utils.Callbacks
 class SwitchCameraListener(
     val activity: ComicCameraActivity
 ) : Callbacks.Callback {
-    override fun onAction() {
+    override fun onClick() {
         activity.loadInterstitialAd(SwitchCameraAction(this))
     }
 }

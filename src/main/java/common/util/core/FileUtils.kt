@@ -1,0 +1,23 @@
+package common.util.core
+
+import android.content.ContentResolver
+import android.content.Context
+import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
+import java.io.File
+
+/** File locations: the shared storage root the app writes its folder under, and paths behind Uris. */
+object FileUtils {
+
+    fun getRootPath(): File = Environment.getExternalStorageDirectory()
+
+    /** The file path of a file Uri, or the media store's `_data` of a content Uri; null when unknown. */
+    fun getRealPathFromUri(context: Context, uri: Uri?): String? {
+        if (uri == null) return null
+        if (uri.scheme == null || uri.scheme == ContentResolver.SCHEME_FILE) return uri.path
+        return context.contentResolver.query(uri, arrayOf(MediaStore.Images.Media.DATA), null, null, null)?.use {
+            if (it.moveToFirst()) it.getString(it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) else null
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package app.camera
+
+import android.Manifest.permission.CAMERA
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.MatrixCursor
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore.Images.Media.DATA
+import android.view.View
+import android.widget.ImageView
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.camera.core.ImageCapture
+import androidx.recyclerview.widget.RecyclerView
+import app.data.StubServerRule
+import com.cs.scan.ddsmt.R
+import com.obmeren.app.ui.camera.ComicCameraActivity
+import com.obmeren.app.ui.camera.ImageAdapter
+import com.obmeren.app.ui.camera.PhotoPickerActivity
+import com.valtanix.ryausid.bnvmxm.ifoakd.CartoonPictureActivity
+import java.awt.image.BufferedImage
+import java.io.File
+import java.time.Duration
+import javax.imageio.ImageIO
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** The media store: rows of picture paths, newest last. */
+class FakeMedia : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+        MatrixCursor(arrayOf(DATA)).apply { rows.forEach { addRow(arrayOf(it)) } }
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        rows.add(values!!.getAsString(DATA))
+        return Uri.withAppendedPath(uri, "${rows.size}")
+    }
+    override fun getType(uri: Uri): String? = null
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    companion object { val rows = mutableListOf<String>() }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ComicCameraTest {
+    @get:Rule val stub = StubServerRule()
+
+    @Before fun setUp() {
+        FakeMedia.rows.clear()
+        Robolectric.setupContentProvider(FakeMedia::class.java, "media")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        FakeMedia.rows.add(File.createTempFile("pic", ".png").apply {
+            val img = BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB)
+            for (x in 0 until 40) for (y in 0 until 60) img.setRGB(x, y, 0x901020)
+            ImageIO.write(img, "png", this)
+        }.path)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun picker(type: Int) = Robolectric.buildActivity(PhotoPickerActivity::class.java, Intent().putExtra("type", type)).setup().get().also { idle() }
+
+    private fun click(a: Activity, position: Int, id: Int) = idle().let {
+        a.findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id).performClick()
+    }
+
+    private fun confirm(a: Activity): Intent? {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))   // past the click debounce
+        a.findViewById<View>(R.id.tv_sure).performClick()
+        return shadowOf(a).nextStartedActivity
+    }
+
+    @Test fun pickConfirmShowsEffectAndSaves() {
+        val a = picker(2)
+        assertNull(confirm(a))
+        assertEquals("未选择照片", ShadowToast.getTextOfLatestToast())
+        click(a, 1, R.id.rlc)
+        click(a, 1, R.id.rlc)
+        assertNull(confirm(a))
+        assertEquals(2, ShadowToast.shownToastCount())
+
+        click(a, 1, R.id.rlc)
+        val next = confirm(a)!!
+        assertEquals(CartoonPictureActivity::class.java.name, next.component!!.className)
+        assertEquals(2, next.getIntExtra("type", 0))
+        assertEquals(FakeMedia.rows[0], next.getStringExtra("imageUri"))
+
+        val c = Robolectric.buildActivity(CartoonPictureActivity::class.java, next).setup().get()
+        assertEquals("动漫脸", c.findViewById<TextView>(R.id.tv_title).text)
+        val shown = { (c.findViewById<ImageView>(R.id.iv_picture).drawable as BitmapDrawable).bitmap.getPixel(20, 30) }
+        stub.await { shown() == 0xFFA02020.toInt() }   // the service's posterised colour
+        c.findViewById<View>(R.id.tv_save).performClick()
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(2, FakeMedia.rows.size)
+    }
+
+    @Test fun ageEffectAsksTheAgeFirst() {
+        val a = picker(4)
+        click(a, 1, R.id.rlc)
+        assertNull(confirm(a))
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.tv_sure).performClick()
+        assertEquals("请选择年龄", ShadowToast.getTextOfLatestToast())
+        val group = dialog.findViewById<android.widget.RadioGroup>(R.id.rg_age)
+        (0 until group.childCount).map { group.getChildAt(it) as RadioButton }.first { it.text == "50岁" }.performClick()
+        dialog.findViewById<View>(R.id.tv_sure).performClick()
+        val next = shadowOf(a).nextStartedActivity
+        assertEquals(50, next.getIntExtra("target_age", 0))
+        assertEquals(FakeMedia.rows[0], next.getStringExtra("imageUri"))
+    }
+
+    @Test fun photoTakenComesBackPreselected() {
+        val a = picker(3)
+        click(a, 0, R.id.ll_cartoon)
+        val request = shadowOf(a).nextStartedActivityForResult
+        val cam = Robolectric.buildActivity(ComicCameraActivity::class.java, request.intent).setup().get()
+        idle()
+        cam.findViewById<View>(R.id.iv_light).performClick()
+        cam.findViewById<View>(R.id.iv_take_picture).performClick()
+        assertEquals(ImageCapture.FLASH_MODE_ON, cam.imageCapture!!.flashMode)
+        stub.await { cam.isFinishing }
+        val result = shadowOf(cam).resultIntent
+        val path = result.getStringExtra("imageUri")!!
+        assertEquals(480, android.graphics.BitmapFactory.decodeFile(path).width)
+
+        shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, result)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf(path), FakeMedia.rows.filter { it == path })
+        idle()
+        val rv = a.findViewById<RecyclerView>(R.id.rv)
+        assertEquals(path, (rv.adapter as ImageAdapter).data[1].url)
+        val cell = rv.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals(View.VISIBLE, cell.findViewById<View>(R.id.iv_select).visibility)
+        val next = confirm(a)!!
+        assertEquals(path, next.getStringExtra("imageUri"))
+        assertEquals(3, next.getIntExtra("type", 0))
+    }
+}
