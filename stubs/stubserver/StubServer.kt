@@ -1,7 +1,8 @@
 // Stands in for the servers the app calls and that cannot be reached here: the app's own backend
 // (SMS code, token, login, feedback), the key service behind com.ny.key, the access-token service
-// behind the Baidu OCR SDK, and the cloud image services (red wine recognition so far).
-// Plain JVM, loopback 127.0.0.1 only, on a free port. One handler per path: add a route to extend.
+// behind the Baidu OCR SDK, and the cloud image services (red wine here; the others and BOS object
+// storage in ImageServices.kt). Plain JVM, loopback 127.0.0.1 only, on a free port. One handler
+// per path: add a route to extend.
 package stubserver
 
 import com.google.gson.Gson
@@ -21,17 +22,25 @@ import kotlin.random.Random
 
 class StubServer {
 
-    class Request(val query: Map<String, String>, val form: Map<String, String>, val headers: Map<String, String>, val body: ByteArray)
+    class Request(val query: Map<String, String>, val form: Map<String, String>, val headers: Map<String, String>, val body: ByteArray,
+                  val method: String = "POST", val path: String = "") {
+        fun header(name: String) = headers.entries.firstOrNull { it.key.equals(name, true) }?.value
+    }
+
+    /** A non-JSON answer (object storage): status, headers and raw bytes. */
+    class Raw(val status: Int, val bytes: ByteArray, val headers: Map<String, String> = emptyMap())
 
     private val gson = Gson()
     private var server: HttpServer? = null
 
     /** SMS code issued per phone; login checks against it. */
     private val smsCodes = ConcurrentHashMap<String, String>()
-    private val accessTokens = ConcurrentHashMap.newKeySet<String>()
+    val accessTokens = ConcurrentHashMap.newKeySet<String>()
     val feedback = CopyOnWriteArrayList<String>()
     val ak = UUID.randomUUID().toString()
     val sk = UUID.randomUUID().toString()
+    /** Object storage: "bucket/key" to the bytes and content type put there. */
+    val objects = ConcurrentHashMap<String, Pair<ByteArray, String>>()
 
     private val routes: Map<String, (Request) -> Any> = mapOf(
         "/api/sms" to ::sms,
@@ -41,6 +50,15 @@ class StubServer {
         "/key/account" to ::account,
         "/oauth/2.0/token" to ::accessToken,
         "/rest/2.0/image-classify/v1/redwine" to ::redWine,
+        "/rest/2.0/image-classify/v1/car" to { r -> car(r) },
+        "/rest/2.0/image-classify/v1/landmark" to { r -> landmark(r) },
+        "/rest/2.0/ocr/v1/seal" to { r -> seal(r) },
+        "/rest/2.0/ocr/v1/business_license" to { r -> businessLicense(r) },
+        "/rest/2.0/ocr/v1/vehicle_certificate" to { r -> vehicleCertificate(r) },
+        "/rest/2.0/ocr/v1/general_basic" to { r -> generalBasic(r) },
+        "/rest/2.0/image-process/v1/stretch_restore" to { r -> stretchRestore(r) },
+        "/file/2.0/mt/pictrans/v1" to { r -> pictureTranslation(r) },
+        "/v1/" to { r -> bos(r) },
     )
 
     /** Starts on a free loopback port and returns it. */
@@ -63,11 +81,15 @@ class StubServer {
         val body = exchange.requestBody.readBytes()
         val headers = exchange.requestHeaders.mapValues { it.value.firstOrNull().orEmpty() }
         val isForm = exchange.requestHeaders.getFirst("Content-Type").orEmpty().startsWith("application/x-www-form-urlencoded")
-        val request = Request(parse(exchange.requestURI.rawQuery), if (isForm) parse(String(body)) else emptyMap(), headers, body)
-        val bytes = gson.toJson(handler(request)).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(200, bytes.size.toLong())
-        exchange.responseBody.use { it.write(bytes) }
+        val request = Request(parse(exchange.requestURI.rawQuery), if (isForm) parse(String(body)) else emptyMap(), headers, body,
+            exchange.requestMethod, exchange.requestURI.path)
+        val answer = handler(request)
+        val reply = answer as? Raw ?: Raw(200, gson.toJson(answer).toByteArray())
+        reply.headers.forEach { (k, v) -> exchange.responseHeaders.add(k, v) }
+        if ("Content-Type" !in reply.headers) exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val empty = reply.bytes.isEmpty() || request.method == "HEAD"
+        exchange.sendResponseHeaders(reply.status, if (empty) -1 else reply.bytes.size.toLong())
+        exchange.responseBody.use { if (!empty) it.write(reply.bytes) }
     }
 
     private fun parse(text: String?): Map<String, String> =
@@ -76,7 +98,7 @@ class StubServer {
             URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
         }
 
-    private fun envelope(code: Int, data: Any?, message: String) = mapOf("code" to code, "data" to data, "message" to message)
+    fun envelope(code: Int, data: Any?, message: String) = mapOf("code" to code, "data" to data, "message" to message)
 
     // Own backend. The issued SMS code comes back in `data`, standing in for the text message.
     private fun sms(r: Request): Any {
@@ -122,7 +144,7 @@ class StubServer {
     }
 
     // Image services answer in the cloud's shapes: the result, or {error_code, error_msg}.
-    private fun image(r: Request): Any {
+    fun image(r: Request): Any {
         if (r.query["access_token"] !in accessTokens) return mapOf("error_code" to 110, "error_msg" to "Access token invalid or no longer valid")
         val bytes = try { Base64.getMimeDecoder().decode(r.form["image"].orEmpty()) } catch (e: IllegalArgumentException) { ByteArray(0) }
         return (if (bytes.isEmpty()) null else ImageIO.read(ByteArrayInputStream(bytes)))
