@@ -220,6 +220,10 @@ private fun bosError(status: Int, code: String, message: String) = StubServer.Ra
     """{"code":"$code","message":"$message","requestId":"${UUID.randomUUID()}"}""".toByteArray(), mapOf("Content-Type" to "application/json; charset=utf-8"))
 
 /**
+ * Client side (ImageConvertActivity): endpoint = ApiClient's base URL (the ddsmt.server setting), any
+ * credentials, bucket "ntyy-pro"; putObject, generatePresignedUrl and getObject as written; the converted
+ * file is "<base URL>v1/ntyy-pro/<key>?x-bce-process=image/format,f_<format>". The served Java SDK's
+ * callback is com.baidubce.services.bos.model.BosProgressCallback, onProgress(current, total, data?).
  * BOS object storage, path style /v1/<bucket>/<key>; any signature is accepted. PUT stores the
  * object; GET returns it, or with x-bce-process=image/format,f_<fmt> converts it with ImageIO
  * (jpg, jpeg, png, bmp, gif; auto keeps the object as it is; other formats answer a BOS error).
