@@ -5,14 +5,14 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.widget.Toast
 import app.util.media.loadInterstitialAd
-import app.view.callback.Callbacks
+import app.ui.widget.Callbacks
 
 /**
  * Copies the recognized text of the result photo to the clipboard once the ad step finishes.
  */
 class CopyPathClickListener(private val activity: PhotoIdentifyActivity) : Callbacks.Callback {
 
-    override fun onConfirm() {
+    override fun onClick() {
         activity.loadInterstitialAd {
             val photo = activity.resultPhotoFor
             if (photo != null) {

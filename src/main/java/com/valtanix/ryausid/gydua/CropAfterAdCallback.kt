@@ -1,16 +1,16 @@
 package com.valtanix.ryausid.gydua
 
-import app.ads.callback.Callbacks
+import app.ui.widget.Callbacks
 import app.util.media.loadFullAd
 import com.alsatro.dskakl.ProgressDialogFragment
-import app.ocr.auth.TxtFileWriter
+import top.zibin.luban.Luban
 
 /**
  * Runs crop only after the full-screen ad finishes, and only for content types 3, 7, 8, 9 and 10;
  * other types do nothing.
  */
 class CropAfterAdCallback(private val activity: PhotoIdentifyActivity) : Callbacks.Callback {
-    override fun onLoaded() {
+    override fun onClick() {
         loadFullAd(activity) {
             when (activity.contentType) {
                 3, 7, 8, 9, 10 -> {
@@ -19,13 +19,13 @@ class CropAfterAdCallback(private val activity: PhotoIdentifyActivity) : Callbac
                         activity.loadingDialog = ProgressDialogFragment(activity)
                     }
                     activity.loadingDialog!!.showInBackStack(activity.supportFragmentManager)
-                    val cropHelper = TxtFileWriter.getInstance(activity)
+                    val cropHelper = Luban.with(activity)
                     // Always crops the first page; throws if the result photo or its pages are
                     // null or empty.
-                    cropHelper.setSourcePath(activity.resultPhotoFor!!.pages!![0])
-                    cropHelper.setQuality(100)
-                    cropHelper.setCallback(FileSelectedCallback(this))
-                    cropHelper.start()
+                    cropHelper.load(activity.resultPhotoFor!!.paths!![0])
+                    cropHelper.ignoreBy(100)
+                    cropHelper.setCompressListener(FileSelectedCallback(activity))
+                    cropHelper.launch()
                 }
             }
 

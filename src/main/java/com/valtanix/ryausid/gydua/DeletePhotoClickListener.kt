@@ -21,17 +21,17 @@ class DeletePhotoClickListener(private val activity: PhotoIdentifyActivity) : Vi
             if (photo != null) {
                 // The index is checked against each list's size separately, because the lists can
                 // differ in length.
-                if (photo.imageList!!.size > activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem) {
-                    photo.imageList!!.removeAt(
+                if (photo.paths!!.size > activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem) {
+                    photo.paths!!.removeAt(
                         activity.findViewById<ViewPager2>(
                             R.id.imgs_viewpager
                         ).currentItem
                     )
                     val photoFor = activity.resultPhoto
                     if (photoFor != null) {
-                        if (photoFor.imageList!!.size > activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem) {
+                        if (photoFor.paths!!.size > activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem) {
                             photoFor
-                                .imageList!!
+                                .paths!!
                                 .removeAt(
                                     activity.findViewById<ViewPager2>(
                                         R.id.imgs_viewpager
@@ -39,12 +39,12 @@ class DeletePhotoClickListener(private val activity: PhotoIdentifyActivity) : Vi
                                 )
                         }
                     }
-                    val sourcePhoto = activity.photo
+                    val sourcePhoto = activity.marketPhoto
                     if (sourcePhoto != null) {
-                        if (sourcePhoto.imageList!!.size
+                        if (sourcePhoto.paths!!.size
                             > activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem
                         ) {
-                            sourcePhoto.imageList!!.removeAt(
+                            sourcePhoto.paths!!.removeAt(
                                 activity.findViewById<ViewPager2>(
                                     R.id.imgs_viewpager
                                 ).currentItem
@@ -54,33 +54,29 @@ class DeletePhotoClickListener(private val activity: PhotoIdentifyActivity) : Vi
 
                     activity.adapter.notifyDataSetChanged()
                     // Removing the last image leaves nothing to show, so the screen closes.
-                    if (photo.imageList!!.size == 0) {
+                    if (photo.paths!!.size == 0) {
                         activity.findViewById<TextView>(R.id.tv_photo_number).setText("0/0")
                         activity.finish()
                     } else {
-                        // The counter shows the new current index, with 0 shown as 1. For example,
-                        // deleting page 2 of 3 shows "2/2" only if the pager has already moved, so
-                        // the value depends on when the pager updates.
+                        // The counter shows the page the pager is on after the removal.
                         activity.findViewById<TextView>(R.id.tv_photo_number).setText(
                             StringBuilder()
-                                .append(if (activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem == 0) 1 else activity.findViewById<ViewPager2>(
-                                    R.id.imgs_viewpager
-                                ).currentItem)
+                                .append(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem + 1)
                                 .append("/")
-                                .append(photo.imageList!!.size)
+                                .append(photo.paths!!.size)
                                 .toString()
                         )
 
                         // The first image is shown in iv_one, the others in iv_two
-                        for (i in 0 until activity.resultPhotoFor!!.imageList!!.size) {
+                        for (i in 0 until activity.resultPhotoFor!!.paths!!.size) {
                             when (i) {
                                 // Every later image loads into the same view, so iv_two ends up
                                 // with the last image in the list.
-                                0 -> Glide.with(activity).load(activity.resultPhotoFor!!.imageList!!.get(i))
+                                0 -> Glide.with(activity).load(activity.resultPhotoFor!!.paths!!.get(i))
                                     .into(activity.findViewById<ImageView>(R.id.iv_one))
 
                                 else -> {
-                                    Glide.with(activity).load(activity.resultPhotoFor!!.imageList!!.get(i))
+                                    Glide.with(activity).load(activity.resultPhotoFor!!.paths!!.get(i))
                                         .into(activity.findViewById<ImageView>(R.id.iv_two))
                                 }
                             }

@@ -1,10 +1,10 @@
 package com.valtanix.ryausid.gydua
 
-import app.ads.callback.Callbacks
+import app.ui.widget.Callbacks
 import app.util.media.loadInterstitialAd
 
 class EditModeAdCallback(private val activity: PhotoIdentifyActivity) : Callbacks.Callback {
-    override fun onLoaded() {
+    override fun onClick() {
         loadInterstitialAd(activity) {
             // Edit mode starts only once the interstitial finishes.
             activity.setEditMode(true)

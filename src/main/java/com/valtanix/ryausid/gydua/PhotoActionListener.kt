@@ -7,16 +7,16 @@ import com.alsatro.dskakl.TextResultDialog
 import com.cs.scan.ddsmt.R
 import com.google.gson.Gson
 import com.milavia.wyajs.RecognitionViewModel
-import common.storage.core.ConfigStore
-import common.data.core.PhotoGroup
+import app.common.util.ConfigStore
+import com.database.entity.PhotoGroup
 
 /**
  * Handles button codes from the text result dialog for the page at this position; codes other than
- * 0, 1, 3, 7, 8, 9 and 10 are ignored.
+ * 0, 1, 3, 4, 7, 8, 9 and 10 are ignored.
  */
 class PhotoActionListener(activity: PhotoIdentifyActivity, private val position: Int) :
     TextResultDialog.OnActionListener {
-    private val activity: PhotoIdentifyActivity
+    val activity: PhotoIdentifyActivity
     private val viewPager: ViewPager2
         private get() = activity.findViewById(R.id.imgs_viewpager)
 
@@ -42,8 +42,8 @@ class PhotoActionListener(activity: PhotoIdentifyActivity, private val position:
                 }
                 ConfigStore.put("isrefresh", true)
                 val intent = Intent()
-                if (activity.photo != null) {
-                    intent.putExtra("photos", activity.photo)
+                if (activity.marketPhoto != null) {
+                    intent.putExtra("photos", activity.marketPhoto)
                 } else {
                     intent.putExtra("photos", activity.resultPhotoFor)
                 }
@@ -56,32 +56,32 @@ class PhotoActionListener(activity: PhotoIdentifyActivity, private val position:
                 activity.saveProgress = 0
                 val photoGroup = PhotoGroup()
                 val time = System.currentTimeMillis()
-                photoGroup.setEditMode(false) // 标记为新创建的图片
-                photoGroup.setPhotoId(activity.resultPhotoFor!!.photoId)
+                photoGroup.setSelected(false) // 标记为新创建的图片
+                photoGroup.setId(activity.resultPhotoFor!!.id)
                 photoGroup.setTime(time)
                 photoGroup.setStatus(0)
                 photoGroup.setContentType(activity.contentType)
                 val saveRemark = if (activity.remarkText != null) activity.remarkText!! else ""
-                photoGroup.setRemark(saveRemark)
+                photoGroup.setCardType(saveRemark)
 
                 //拆开photo，获取photo里包含的识别结果图片
                 val list: MutableList<Any?> = ArrayList()
-                for (i in activity.resultPhotoFor!!.images.indices) {
-                    list.add(activity.resultPhotoFor!!.images[i])
+                for (i in (activity.marketPhoto ?: activity.resultPhotoFor)!!.paths.indices) {
+                    list.add((activity.marketPhoto ?: activity.resultPhotoFor)!!.paths[i])
                     activity.saveProgress = i + 1
                 }
-                photoGroup.setImagesJson(Gson().toJson(list)) //结果图
+                photoGroup.setImages(Gson().toJson(list)) //结果图
                 // The observer is attached after save is requested and lives with the activity's
                 // lifecycle; SaveCompleteObserver handles the completion.
-                activity.viewModel.save(photoGroup, "save_insert")
+                activity.viewModel.insert(photoGroup, "save_insert")
                 val viewModel =
                     activity.viewModel as RecognitionViewModel
-                viewModel.saveLiveData().observe(activity, SaveCompleteObserver(this))
+                viewModel.result.observe(activity, SaveCompleteObserver(this))
             }
         } else if (actionCode == 3) { //上一页
             viewPager.setCurrentItem(viewPager.currentItem - 1)
-        } else if (actionCode == 7) {
-            // Codes 7 through 10 all advance one page.
+        } else if (actionCode == 4 || actionCode == 7) {
+            // Codes 4 and 7 through 10 all advance one page.
             viewPager.setCurrentItem(viewPager.currentItem + 1)
         } else if (actionCode == 8) {
             viewPager.setCurrentItem(viewPager.currentItem + 1)

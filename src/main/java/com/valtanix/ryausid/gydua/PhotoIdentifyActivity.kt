@@ -17,16 +17,16 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Observer
 import androidx.viewpager2.widget.ViewPager2
-import app.common.util.ClickUtils
-import app.common.util.ProgressDialogHelper
+import app.ui.widget.Callbacks as ClickUtils
+import common.util.kit.StatusBarUtil as ProgressDialogHelper
 import app.common.util.StringUtils
 import app.common.util.ToastUtil
-import app.db.entity.PhotoGroup
-import app.media.util.addWatermark
-import app.media.util.runDelayed
-import app.media.util.saveBitmapAsJpeg
-import app.storage.file.util.createImageFile
-import app.ui.widget.ConfirmDialog
+import com.database.entity.PhotoGroup
+import app.util.media.addWatermark
+import app.util.media.runDelayed
+import app.util.media.saveBitmap as saveBitmapAsJpeg
+import common.util.core.FileUtils
+import app.export.dialog.DelayedTask as ConfirmDialog
 import app.export.dialog.InputDialog
 import app.ui.widget.PhotoHelper
 import com.baidu.ocr.ui.crop.CropView
@@ -39,29 +39,30 @@ import com.google.gson.Gson
 import com.milavia.wyajs.RecognitionViewModel
 import com.jusas.qpwla.PhotoPagerAdapter
 import com.valtanix.ryausid.usjdjf.BaseVmActivity
+import com.valvono.photo.identify.ExportCallback
+import com.valvono.photo.identify.InterstitialCallback
 import com.tfhjd.aslzkx.Photo
-import lib.inject.core.viewmodel.ext.owner.obtainViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
-    private var photo: Photo? = null
+    var photo: Photo? = null
 
-    private var marketPhoto: Photo? = null
+    var marketPhoto: Photo? = null
     private var wordsResults: MutableList<WordsResultBean> = mutableListOf()
 
     private val adapterLazy by lazy { PhotoPagerAdapter(this) }
-    private var currentIndex: Int = 0
+    var currentIndex: Int = 0
 
-    private var contentType: Int = 0
+    var contentType: Int = 0
 
     private var isEdit: Boolean = false
-    private var adapterHelper: InputDialog? = null
-    private var resultPhoto: Photo? = null
-    private var cropDialog: ConfirmDialog? = null
+    private var adapterHelper: ConfirmDialog? = null
+    var resultPhoto: Photo? = null
+    var cropDialog: ConfirmDialog? = null
     private var imageSaveDialog: TextResultDialog? = null
-    private var viewCache: HashMap<Int, View>? = null
 
-    private var cardType: String? = null
-    var dialogFragment: ProgressDialogFragment? = null
+    var cardType: String? = null
+    var loadingDialog: ProgressDialogFragment? = null
     var photoHelper: PhotoHelper? = null
 
     override fun getLayoutId() = 2131427365
@@ -87,7 +88,7 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
                         if (marketPhoto != null) {
                             marketPhoto!!.paths!![currentIndex] = returnedPhoto.paths!![0]
                         }
-                        getAdapter().notifyItemChanged(currentIndex)
+                        adapter.notifyItemChanged(currentIndex)
                     }
                 }
 
@@ -95,9 +96,7 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
             // Request 777 is the ResultActivity launch; 778 saves the group before returning 999
             // to the caller, 779 returns 999 without saving.
             if (requestCode == 777 && resultCode == 778) {
-                saveImagesToCache()
-                setResult(999)
-                finish()
+                PhotoActionListener(this, currentIndex).onActionSelected(1)
 
             }
             if (requestCode == 777 && resultCode == 779) {
@@ -125,7 +124,7 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun setCropMode(enabled: Boolean) {
+    fun setEditMode(enabled: Boolean) {
         if (enabled) {
             // 显示裁剪页，隐藏其他
             findViewCached<FrameLayout>(R.id.fy_imags).visibility = View.GONE
@@ -191,7 +190,7 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
                 ToastUtil.show("无识别结果")
 
             }
-            dialogFragment?.dismiss()
+            loadingDialog?.dismiss()
 
         })
         viewModel.businessLicenseLiveData().observe(this, Observer {
@@ -204,13 +203,13 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
                 startActivityForResult(intent, 777)
 
             } else {
-                // The dialog is created once and reused; setOnFinish is called again on each empty
+                // The dialog is created once and reused; setOnConfirmListener is called again on each empty
                 // result, replacing the previous callback.
                 if (adapterHelper == null) {
-                    adapterHelper = InputDialog(this@PhotoIdentifyActivity)
+                    adapterHelper = ConfirmDialog(this@PhotoIdentifyActivity, "提示", "未识别到营业执照信息，请重新拍摄", false)
 
                 }
-                adapterHelper!!.setOnFinish(object : InputDialog.Callback() {
+                adapterHelper!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
                     override fun onConfirm() {
                         finish()
 
@@ -222,8 +221,20 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
                 adapterHelper!!.show()
 
             }
-            dialogFragment?.dismiss()
+            loadingDialog?.dismiss()
 
+        })
+        viewModel.textData.observe(this, Observer {
+            // One result per page, in page order; the dialog opens once every page is read.
+            val pages = (marketPhoto ?: photo)?.paths ?: return@Observer
+            wordsResults.add(WordsResultBean(it ?: ""))
+            if (wordsResults.size < pages.size) {
+                viewModel.addRecognizeText(pages[wordsResults.size])
+                return@Observer
+            }
+            loadingDialog?.dismiss()
+            photo?.text = wordsResults.joinToString("\n") { r -> r.words.orEmpty() }
+            if (wordsResults.all { r -> r.words.isNullOrBlank() }) ToastUtil.show("无识别结果") else showImageSaveDialog(currentIndex)
         })
         viewModel.carQualityLiveData().observe(this, Observer {
             if (it?.words_result != null) {
@@ -238,7 +249,7 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
                 ToastUtil.show("无识别结果")
 
             }
-            dialogFragment?.dismiss()
+            loadingDialog?.dismiss()
 
         })
         viewModel.locationLiveData().observe(this, Observer {
@@ -254,7 +265,7 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
             } else {
                 ToastUtil.show("无识别结果")
             }
-            dialogFragment?.dismiss()
+            loadingDialog?.dismiss()
 
         })
         viewModel.carLiveData().observe(this, Observer {
@@ -269,12 +280,12 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
                 ToastUtil.show("无识别结果")
 
             }
-            dialogFragment?.dismiss()
+            loadingDialog?.dismiss()
 
         })
         viewModel.sealLiveData().observe(this, Observer {
             // The seal result needs a non-empty list to count as a result.
-            if (it?.list != null && !it.list.isEmpty()) {
+            if (it?.sealItems != null && !it.sealItems.isEmpty()) {
                 val intent = Intent(this@PhotoIdentifyActivity, ResultActivity::class.java)
                     .putExtra("typeResult", 5)
                     .putExtra("image", photo?.paths!![0])
@@ -286,7 +297,7 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
                 ToastUtil.show("无识别结果")
 
             }
-            dialogFragment?.dismiss()
+            loadingDialog?.dismiss()
 
         })
     }
@@ -307,8 +318,8 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
         // Title and message are set again after show because the dialog instance is reused across
         // calls.
         cropDialog!!.show()
-        cropDialog!!.setTitleText("提示")
-        cropDialog!!.setMessageText("返回将放弃已拍摄页面，确认返回吗？")
+        cropDialog!!.setTitle("提示")
+        cropDialog!!.setContent("返回将放弃已拍摄页面，确认返回吗？")
     }
 
     override fun initDataBeforeView() {
@@ -316,7 +327,7 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
 
     @SuppressLint("SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
-        ProgressDialogHelper.init(this, findViewCached<RelativeLayout>(R.id.rl_top))
+        ProgressDialogHelper.setTitleBarPadding(this, findViewCached<RelativeLayout>(R.id.rl_top))
 
         // 获取传递过来的数据
         val intent = intent
@@ -327,6 +338,7 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
             contentType = intent.getIntExtra("contentType", 0)
             cardType = intent.getStringExtra("cardType")
             isEdit = intent.getBooleanExtra("isEdit",false)
+            resultPhoto = photo?.let { Photo(ArrayList(it.paths!!), it.type, it.title, cardType ?: "", 0, it.id) }
             if (isEdit){
                 findViewCached<ImageView>(R.id.iv_delete).visibility = View.GONE
             }
@@ -416,7 +428,7 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
         photo?.let {
 
             findViewCached<ViewPager2>(R.id.imgs_viewpager).adapter = adapterLazy
-            adapterLazy.setData(it.paths)
+            adapterLazy.setNewInstance(it.paths)
             findViewCached<TextView>(R.id.tv_photo_number).text = "1/" + it.paths!!.size
 
 
@@ -435,14 +447,14 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
                     resultPhoto = Photo(
                         list,
                         photo!!.type,
-                        photo!!.id,
+                        photo!!.title,
                         cardType ?: "",
                         0,
-                        photo!!.time
+                        photo!!.id
                     )
                     showSingleImage()
                     resultPhoto?.let {
-                        getAdapter().setData(it.paths)
+                        adapter.setNewInstance(it.paths)
                     }
                 }
             }
@@ -482,6 +494,7 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
         // ViewPager 页面变化监听器，更新页码显示和翻页按钮状态
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
+                currentIndex = position
                 // The delayed block is empty, so this call has no visible effect.
                 runDelayed(this@PhotoIdentifyActivity) {
                 }
@@ -520,12 +533,8 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
         findViewCached<ImageView>(R.id.iv_back_photo).setOnClickListener {
 
             if (currentIndex > 0) {
-                viewPager.setCurrentItem(currentIndex, true)
-                // The pager is moved to currentIndex before the decrement, so this first press
-                // re-selects the page already shown and currentIndex ends one below the visible
-                // page; iv_next_photo increments before moving, so the two buttons are not mirror
-                // images.
                 currentIndex -= 1
+                viewPager.setCurrentItem(currentIndex, true)
             }
         }
 
@@ -540,41 +549,25 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
         }
 
         // 删除按钮点击处理
-        findViewCached<ImageView>(R.id.iv_delete).setOnClickListener {
-            photo?.let { p ->
-                val removedIndex = currentIndex
-                // removeAt throws IndexOutOfBoundsException when paths is empty or currentIndex is
-                // past the end; currentIndex is not adjusted here, so after deleting the last page
-                // it points one past the new end.
-                p.paths!!.removeAt(removedIndex)
-                // The adapter receives a copy of paths, so later in-place edits to photo.paths are
-                // not seen by the pager until setData is called again.
-                adapterLazy.setData(p.paths!!.toMutableList())
-                findViewCached<TextView>(R.id.tv_photo_number).text =
-                    "${removedIndex + 1}/${p.paths!!.size}"
-            }
-        }
+        findViewCached<ImageView>(R.id.iv_delete).setOnClickListener(DeletePhotoClickListener(this))
 
         // 重拍按钮点击处理
-        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_agin_shoot), object : ClickUtils.OnClickListener {
+        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_agin_shoot), object : ClickUtils.Callback {
             override fun onClick() {
-                finish()
+                RetakeClickListener(this@PhotoIdentifyActivity).onClick(null)
             }
         })
-        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_wate_matermark), object : ClickUtils.OnClickListener {
+        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_wate_matermark), object : ClickUtils.Callback {
             override fun onClick() {
                 // 水印按钮点击处理
-                photo?.let {
-                    // The listener is set after the dialog is shown and only stores the position,
-                    // so the chosen action index is not used here.
-                    showImageSaveDialog(currentIndex)
-                }
+                WatermarkClickHandler(this@PhotoIdentifyActivity).onClick()
             }
         })
 
         // 复制路径按钮点击处理
-        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_copy), object : ClickUtils.OnClickListener {
+        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_copy), object : ClickUtils.Callback {
             override fun onClick() {
+                if (photo?.text != null) return CopyPathClickListener(this@PhotoIdentifyActivity).onClick()
                 photo?.let { p ->
                     val currentPath = p.paths!![currentIndex]
                     val clipboard =
@@ -586,64 +579,62 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
         })
 
         // 导出按钮点击处理
-        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_export), object : ClickUtils.OnClickListener {
+        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_export), object : ClickUtils.Callback {
             override fun onClick() {
-                photo?.let {
-                    saveImagesToCache()
-                    setResult(999)
-                    finish()
-                }
+                ExportCallback(this@PhotoIdentifyActivity).onClick()
             }
         })
 
-        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_corp_photo), object : ClickUtils.OnClickListener {
+        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_corp_photo), object : ClickUtils.Callback {
             override fun onClick() {
-                setCropMode(true)
+                setEditMode(true)
             }
         })
-        ClickUtils.setOnClick(findViewCached<ImageView>(R.id.iv_corp_colse), object : ClickUtils.OnClickListener {
+        ClickUtils.setOnClick(findViewCached<ImageView>(R.id.iv_corp_colse), object : ClickUtils.Callback {
             override fun onClick() {
-                setCropMode(false)
-            }
-        })
-
-        ClickUtils.setOnClick(findViewCached<ImageView>(R.id.iv_corp_complate), object : ClickUtils.OnClickListener {
-            override fun onClick() {
-                setCropMode(false)
+                setEditMode(false)
             }
         })
 
-        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_to_left), object : ClickUtils.OnClickListener {
+        ClickUtils.setOnClick(findViewCached<ImageView>(R.id.iv_corp_complate), object : ClickUtils.Callback {
             override fun onClick() {
+                CropSaveAdCallback(this@PhotoIdentifyActivity).onClick()
+            }
+        })
+
+        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_to_left), object : ClickUtils.Callback {
+            override fun onClick() {
+                RefreshPhotosHandler(this@PhotoIdentifyActivity).onClick()
                 showCropLayout()
             }
         })
 
-        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_to_left_one), object : ClickUtils.OnClickListener {
+        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_to_left_one), object : ClickUtils.Callback {
             override fun onClick() {
+                RefreshPhotosHandler(this@PhotoIdentifyActivity).onClick()
                 showCropLayout()
             }
         })
 
-        ClickUtils.setOnClick(findViewCached<ImageView>(R.id.iv_left_colse), object : ClickUtils.OnClickListener {
+        ClickUtils.setOnClick(findViewCached<ImageView>(R.id.iv_left_colse), object : ClickUtils.Callback {
             override fun onClick() {
-                showMultiImage()
+                hideCropLayout()
             }
         })
 
-        ClickUtils.setOnClick(findViewCached<ImageView>(R.id.iv_left_complate), object : ClickUtils.OnClickListener {
+        ClickUtils.setOnClick(findViewCached<ImageView>(R.id.iv_left_complate), object : ClickUtils.Callback {
             override fun onClick() {
-                showMultiImage()
+                InterstitialCallback(this@PhotoIdentifyActivity).onClick()
             }
         })
 
-        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_to_left_one_action), object : ClickUtils.OnClickListener {
+        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_to_left_one_action), object : ClickUtils.Callback {
             override fun onClick() {
-                showMultiImage()
+                RotateAdCallback(this@PhotoIdentifyActivity).onClick()
             }
         })
 
-        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_immediate_verification), object : ClickUtils.OnClickListener {
+        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_immediate_verification), object : ClickUtils.Callback {
             override fun onClick() {
                 // marketPhoto takes precedence over photo whenever it is set, so recognition runs
                 // on the replaced or watermarked images.
@@ -654,13 +645,15 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
                 }
 
                 // Types 0, 4, 5 and 6 have no branch, so pressing the button there does nothing.
+                if (loadingDialog == null) loadingDialog = ProgressDialogFragment(this@PhotoIdentifyActivity)
+                loadingDialog!!.showInBackStack(supportFragmentManager)
                 when (contentType) {
                     1 -> {
                         // A missing card type stops the request before the view model is called;
                         // the dismiss covers a progress dialog already on screen.
                         if (cardType.isNullOrEmpty()) {
                             ToastUtil.show("获取的证件类型错误，请重新拍摄！")
-                            dialogFragment?.dismiss()
+                            loadingDialog?.dismiss()
 
                             return
                         }
@@ -671,6 +664,8 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
                     }
 
                     2 -> {
+                        // Pages are read one after another (observeData asks for the next one).
+                        wordsResults.clear()
                         val path = pathsToShow[0]
                         viewModel.addRecognizeText(path)
 
@@ -684,7 +679,7 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
 
                     7 -> {
                         val path = pathsToShow[0]
-                        viewModel.addCarQuality(path)
+                        viewModel.addTaskBusinessLicense(path, "")
 
                     }
 
@@ -708,11 +703,14 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
                 }
             }
         })
-        ClickUtils.setOnClick(findViewCached<LinearLayout>(R.id.ly_complte), object : ClickUtils.OnClickListener {
+        ClickUtils.setOnClick(findViewCached<TextView>(R.id.complte_next), object : ClickUtils.Callback {
             override fun onClick() {
-                saveImagesToCache()
-                setResult(999)
-                finish()
+                findViewCached<TextView>(R.id.tv_immediate_verification).performClick()
+            }
+        })
+        ClickUtils.setOnClick(findViewCached<LinearLayout>(R.id.ly_complte), object : ClickUtils.Callback {
+            override fun onClick() {
+                PhotoActionListener(this@PhotoIdentifyActivity, currentIndex).onActionSelected(1)
             }
         })
 
@@ -723,7 +721,7 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
      * Returns true only when the watermark is applied and the file saved; the input bitmap is
      * recycled as soon as the watermark succeeds, so callers must not reuse it afterwards.
      */
-    fun replaceWithCropped(
+    fun setPhoto(
         bmp: Bitmap, cutPath: String, idx: Int
     ): Boolean {
 
@@ -733,7 +731,7 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
             // The file name uses the current time in milliseconds, so two saves in the same
             // millisecond would share a name; the name ends in .png but the content is written as
             // JPEG.
-            val newFile = createImageFile(this@PhotoIdentifyActivity,System.currentTimeMillis().toString() + ".png")
+            val newFile = FileUtils.createFile(this@PhotoIdentifyActivity,System.currentTimeMillis().toString() + ".png")
             Log.v("fiflepath", photo!!.paths!![0].toString())
             // marketPhoto must already be set, or this log line throws before anything is saved.
             Log.v("fiflepathMarket", marketPhoto!!.paths!![0].toString())
@@ -761,14 +759,7 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
 
         }
         this.imageSaveDialog!!.showInBackStack(supportFragmentManager)
-        this.imageSaveDialog!!.setListener(object : TextResultDialog.OnActionListener {
-            override fun onActionSelected(index: Int) {
-                currentIndex = position
-
-            }
-
-
-        })
+        this.imageSaveDialog!!.setOnActionListener(PhotoActionListener(this, position))
 
     }
 
@@ -808,22 +799,68 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
     }
 
 
-    private fun getAdapter(): PhotoPagerAdapter {
+    val adapter: PhotoPagerAdapter
+        get() = adapterLazy
+    var resultPhotoFor: Photo?
+        get() = photo
+        set(value) { photo = value }
+    /** The unmarked pages a watermark is drawn on: the pages themselves unless a card run set its own. */
+    var cardPhoto: Photo? = null
+        get() = field ?: photo
+    val contentText: String
+        get() = cardType ?: ""
+    val remarkText: String?
+        get() = cardType
+    val isEditMode: Boolean
+        get() = isEdit
+    var saveProgress = 0
+    var current = 0
+    var watermarkDialog: InputDialog? = null
 
-        return adapterLazy
+    fun backClicked() = showExitDialog()
 
+    /** Shows the current file of page [index] (watermarked pages are in marketPhoto). */
+    fun refreshPhotoItem(index: Int) = adapter.notifyItemChanged(index)
+
+    /** Leaves the rotate panel: the pager shows the pages again (the two card sides for double-sided cards). */
+    fun hideCropLayout() {
+        (marketPhoto ?: photo)?.let { adapter.setNewInstance(it.paths) }
+        findViewCached<RelativeLayout>(R.id.ry_to_left).visibility = View.GONE
+        if (contentType == 1 && (contentText == "身份证" || contentText == "户口本(双拼)" || contentText == "卡证(双拼)")) {
+            showMultiImage()
+        } else {
+            findViewCached<FrameLayout>(R.id.fy_imags).visibility = View.VISIBLE
+            findViewCached<LinearLayout>(R.id.ly_buttom).visibility = View.VISIBLE
+            findViewCached<LinearLayout>(R.id.ly_selector_index).visibility = View.VISIBLE
+        }
+    }
+
+    companion object {
+        @JvmStatic fun getPhoto(a: PhotoIdentifyActivity) = a.marketPhoto
+        @JvmStatic fun getResultPhoto(a: PhotoIdentifyActivity) = a.resultPhoto
+        @JvmStatic fun getResultPhotoFor(a: PhotoIdentifyActivity) = a.resultPhotoFor
+        @JvmStatic fun getAdapter(a: PhotoIdentifyActivity) = a.adapter
+        @JvmStatic fun getLoadingDialog(a: PhotoIdentifyActivity) = a.loadingDialog
+        @JvmStatic fun getContentType(a: PhotoIdentifyActivity) = a.contentType
+        @JvmStatic fun getCardType(a: PhotoIdentifyActivity) = a.cardType
+        @JvmStatic fun setCurrentIndex(a: PhotoIdentifyActivity, index: Int) { a.currentIndex = index }
+        @JvmStatic fun dismissDialogs(a: PhotoIdentifyActivity) { a.loadingDialog?.dismiss() }
+        @JvmStatic fun getRetakeDialog(a: PhotoIdentifyActivity) = a.cropDialog
+        @JvmStatic fun setRetakeDialog(a: PhotoIdentifyActivity, d: ConfirmDialog?) { a.cropDialog = d }
+        @JvmStatic fun getWatermarkDialog(a: PhotoIdentifyActivity) = a.watermarkDialog
+        @JvmStatic fun setWatermarkDialog(a: PhotoIdentifyActivity, d: InputDialog?) { a.watermarkDialog = d }
     }
 
     override fun createViewModel(): RecognitionViewModel {
-        return obtainViewModel(this@PhotoIdentifyActivity, RecognitionViewModel::class, null, null)
+        return getViewModel<RecognitionViewModel>()
     }
 
     private fun setCurrentIndexAndShow(currentIndex: Int) {
         //更新进度
-        if (dialogFragment != null && dialogFragment!!.dialog != null && dialogFragment!!.dialog!!.isShowing) {
+        if (loadingDialog != null && loadingDialog!!.dialog != null && loadingDialog!!.dialog!!.isShowing) {
             // Progress is reported only while the dialog is actually showing, so calls before it
             // appears are dropped.
-            dialogFragment!!.setCurrentIndex(currentIndex, photo!!.paths!!.size)
+            loadingDialog!!.updateProgress(currentIndex, photo!!.paths!!.size)
         }
     }
 
@@ -836,7 +873,7 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
             setCurrentIndexAndShow(0)
             val group = PhotoGroup()
             val currentTimeMillis = System.currentTimeMillis()
-            group.setFlag(false)
+            group.setSelected(false)
             group.setId(photo!!.id)
             group.setTime(currentTimeMillis)
             group.setType(0)
@@ -868,21 +905,4 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
 
 
 
-    /**
-     * Views are looked up once and cached by id; a missing id caches null and the cast to a
-     * non-null T then throws. The cache is never cleared, so it must not outlive this activity's
-     * view hierarchy.
-     */
-    fun <T : View> findViewCached(id: Int): T {
-        if (viewCache == null) {
-            viewCache = HashMap()
-        }
-        var view = viewCache!![id]
-        if (view == null) {
-            view = findViewById<View>(id)
-            viewCache!![id] = view
-        }
-        @Suppress("UNCHECKED_CAST")
-        return view as T
-    }
 }

@@ -20,11 +20,11 @@ import com.cs.scan.ddsmt.R
 import com.jusas.qpwla.PhotoAdapter2
 import com.valtanix.ryausid.usjdjf.BaseActivity
 import com.tfhjd.aslzkx.Photo
-import app.file.media.app.createFile
-import app.ui.media.ClickUtils
-import app.ui.media.StatusBarUtils
-import app.ui.media.TimeUtils
-import app.ui.media.ToastUtils
+import common.util.core.FileUtils
+import app.ui.widget.Callbacks as ClickUtils
+import common.util.kit.StatusBarUtil as StatusBarUtils
+import common.util.core.DateUtils as TimeUtils
+import app.common.util.ToastUtil as ToastUtils
 import app.util.media.copyFile
 import app.util.media.getStoragePermissions
 import app.util.media.loadBannerAd
@@ -68,8 +68,7 @@ class PhotoPickActivity : BaseActivity() {
         val cursor: Cursor? = contentResolver.query(imageUri, null, null, null, null)
         if (cursor == null || cursor.count <= 0) {
             try {
-                if (Build.VERSION.SDK.toInt() < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                    cursor?.close()
+                if (cursor == null) {
                     return
                 }
             } catch (e: Exception) {
@@ -81,10 +80,9 @@ class PhotoPickActivity : BaseActivity() {
             val path = cursor.getString(
                 cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
             )
-            // Everything after the first dot in the full path is compared, so "/x/img.JPG" gives
-            // "jpg" after lowercasing; a folder name with a dot earlier in the path gives a longer
-            // string that matches none of the four extensions.
-            val substring = path.substring(path.indexOf(".") + 1, path.length)
+            // Everything after the last dot in the full path is compared, so "/x/img.JPG" gives
+            // "jpg" after lowercasing.
+            val substring = path.substring(path.lastIndexOf(".") + 1, path.length)
             when (substring.lowercase()) {
                 "jpg", "png", "jpeg", "bmp" -> {
                     val file = File(path)
@@ -102,9 +100,7 @@ class PhotoPickActivity : BaseActivity() {
 
         cursor.let {
             try {
-                if (Build.VERSION.SDK.toInt() < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                    it.close()
-                }
+                it.close()
             } catch (e: Exception) {
                 // ignored
             }
@@ -139,7 +135,7 @@ class PhotoPickActivity : BaseActivity() {
         // One timestamp serves as both the photo id and the suffix of its title, so the two always
         // agree.
         val id = System.currentTimeMillis()
-        val photo = Photo(resultPath, binds, binds + TimeUtils.formatTime(id), cardType ?: "", 0, id)
+        val photo = Photo(resultPath, binds, binds + TimeUtils.format(id), cardType ?: "", 0, id)
         val intent = Intent()
         intent.putExtra("photos", photo)
         // The caller must check for result code 701 to receive the "photos" extra.
@@ -184,7 +180,7 @@ class PhotoPickActivity : BaseActivity() {
         }
 
         val top = findViewById<View>(R.id.ly_top_title)
-        StatusBarUtils.setStatusBarPadding(this, top)
+        StatusBarUtils.setTitleBarPadding(this, top)
         requestPermissions(getStoragePermissions(), 0) {
             loadImages(this)
         }
@@ -203,7 +199,7 @@ class PhotoPickActivity : BaseActivity() {
                             // The limit only blocks adding a new image; unselecting is always
                             // allowed even at the limit.
                             if (number == upperLimitNumber && ! photoList[i].isChoose && contentType != 4) {
-                                ToastUtils.showToast("最多支持选择${upperLimitNumber}张")
+                                ToastUtils.show("最多支持选择${upperLimitNumber}张")
                             } else {
                                 this@PhotoPickActivity.adapter.toggleSelect(i)
                                 val choose = photoList[i].isChoose
@@ -225,16 +221,17 @@ class PhotoPickActivity : BaseActivity() {
         })
 
         val tv_next_step: TextView = findViewById(R.id.tv_next_step)
-        ClickUtils.setOnSingleClick(tv_next_step, object : ClickUtils.OnSingleClickListener {
-            override fun onSingleClick() {
+        ClickUtils.setOnClick(tv_next_step, object : ClickUtils.Callback {
+            override fun onClick() {
 
                 if (number > 0) {
                     // While processing is true, a second tap does not start another copy.
                     if (!processing) {
+                        processing = true
                         copyInBackground()
                     }
                 } else {
-                    ToastUtils.showToast("请选择图片")
+                    ToastUtils.show("请选择图片")
                 }
             }
         })
@@ -264,7 +261,7 @@ class PhotoPickActivity : BaseActivity() {
                 val path = photoList[i].path
                 if (!path.isNullOrEmpty() && File(photoList[i].path).exists()) {
                     val file: File =
-                        createFile(this, "${System.currentTimeMillis()}.jpg")
+                        FileUtils.createFile(this, "${System.currentTimeMillis()}.jpg")
                     val path1 = photoList[i].path
                     copyFile(path1, file.absolutePath)
                     resultPath.add(file.absolutePath)

@@ -1,10 +1,10 @@
 package com.valtanix.ryausid.gydua
 
-import app.base.common.Callbacks
+import app.ui.widget.Callbacks
 import app.util.media.loadInterstitialAd
 
 class RefreshPhotosHandler(private val activity: PhotoIdentifyActivity) : Callbacks.Callback {
-    override fun onAction() {
+    override fun onClick() {
         loadInterstitialAd(activity) {
             val orderParts = ArrayList<String>()
             if (PhotoIdentifyActivity.getPhoto(activity) != null) {
@@ -19,7 +19,7 @@ class RefreshPhotosHandler(private val activity: PhotoIdentifyActivity) : Callba
                 PhotoIdentifyActivity.getResultPhoto(activity)!!.paths = orderParts
             }
             PhotoIdentifyActivity.getAdapter(activity)
-                .ㄛㄛㄛЖЖбㄛб(PhotoIdentifyActivity.getResultPhoto(activity)!!.paths)
+                .setNewInstance(PhotoIdentifyActivity.getResultPhoto(activity)!!.paths)
 
             // Dialogs are dismissed only after the adapter has been given the new paths.
             PhotoIdentifyActivity.dismissDialogs(activity)

@@ -13,14 +13,14 @@ import com.bvjkd.askdf.WordsResult
 import com.cs.scan.ddsmt.R
 import com.valtanix.ryausid.usjdjf.BaseActivity
 
-import app.ad.helper.loadFullAd
-import app.ad.helper.showBannerAd
+import app.util.media.loadFullAd
+import app.util.media.loadBannerAd as showBannerAd
 import app.scan.data.api.bean.CarIdentyResponse
 import app.scan.data.api.bean.CarItem
 import app.scan.data.api.bean.SealIdentyResponse
 import app.scan.data.api.bean.SealItem
-import app.util.common.TitleBarHelper
-import app.util.common.ToastUtil
+import common.util.kit.StatusBarUtil as TitleBarHelper
+import app.common.util.ToastUtil
 import kotlinx.android.synthetic.main.activity_result.*
 
 class ResultActivity : BaseActivity() {
@@ -46,9 +46,9 @@ class ResultActivity : BaseActivity() {
     // then builds a single text block with one labelled line per non-empty field. The two `when`
     // blocks must agree on type numbers: each rendering branch reads only the field its own
     // parsing branch set.
-    override fun setupViews(savedInstanceState: Bundle?) {
-        TitleBarHelper.initTitleBar(this, ll_result_top_title)
-        TitleBarHelper.setLightStatus(this, false)
+    override fun initView(savedInstanceState: Bundle?) {
+        TitleBarHelper.setTitleBarPadding(this, ll_result_top_title)
+        TitleBarHelper.setLightStatusBar(this, false)
         intent?.apply {
             // The `as` casts below are non-null. A type whose extra is missing or of another class
             // throws here instead of showing an empty result.
@@ -112,7 +112,7 @@ class ResultActivity : BaseActivity() {
             // Saving reports success only after the full-screen ad callback runs. Finishing
             // happens there too, so the screen stays open until then.
             loadFullAd {
-                ToastUtil.showShort("保存成功")
+                ToastUtil.show("保存成功")
                 setResult(778)
                 finish()
             }
@@ -310,9 +310,9 @@ class ResultActivity : BaseActivity() {
                 }
             }
             4 -> {
-                // Re-reads the same extra that setupViews stored in carResult, keeping only the
+                // Re-reads the same extra that initView stored in carResult, keeping only the
                 // item list. The first item is taken as the match.
-                carItems = (intent.getSerializableExtra("carResult") as CarIdentyResponse).carItems
+                carItems = (intent.getSerializableExtra("carResult") as CarIdentyResponse).result
                 if (carItems != null && carItems!!.isNotEmpty() && carItems!![0] != null) {
                     result += "车型名称：" + carItems!![0]!!.name + "\n"
                 }

@@ -2,13 +2,13 @@ package com.valtanix.ryausid.gydua
 
 import android.content.Intent
 import androidx.viewpager2.widget.ViewPager2
-import app.base.common.Callbacks
-import app.ui.dialog.ConfirmDialog
+import app.ui.widget.Callbacks
+import app.export.dialog.DelayedTask as ConfirmDialog
 import app.util.media.loadInterstitialAd
 import com.cs.scan.ddsmt.R
 
 class RetakeClickHandler(private val activity: PhotoIdentifyActivity) : Callbacks.Callback {
-    override fun onAction() {
+    override fun onClick() {
         loadInterstitialAd(activity) {
             if (PhotoIdentifyActivity.getRetakeDialog(activity) == null) {
                 PhotoIdentifyActivity.setRetakeDialog(
@@ -22,7 +22,7 @@ class RetakeClickHandler(private val activity: PhotoIdentifyActivity) : Callback
                 ConfirmDialog.OnConfirmListener {
                 // Saves the current pager page only when a result photo exists, so the replacement
                 // can target that index.
-                override fun onRetakeConfirm() {
+                override fun onConfirm() {
                     if (PhotoIdentifyActivity.getResultPhotoFor(activity) != null) {
                         val viewPager =
                             activity.findViewById<ViewPager2>(R.id.imgs_viewpager)

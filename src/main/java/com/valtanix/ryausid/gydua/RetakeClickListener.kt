@@ -26,7 +26,7 @@ class RetakeClickListener(private val activity: PhotoIdentifyActivity) : View.On
             }
             // The callback is set again on every tap, so the newest listener replaces the one held
             // by the reused dialog.
-            activity.cropDialog!!.setCallback(object : DelayedTask.Callback {
+            activity.cropDialog!!.setOnConfirmListener(object : DelayedTask.OnConfirmListener {
                 override fun onConfirm() {
                     if (activity.resultPhotoFor != null) {
                         // The page index is saved only when a result photo exists, so the result

@@ -1,13 +1,13 @@
 package com.valtanix.ryausid.gydua
 
 import android.util.Base64
-import app.base.common.FileUtils
+import common.util.core.FileUtils
 import app.data.remote.token.TokenHelper
 import com.milavia.wyajs.RecognitionViewModel
 import java.util.HashMap
 
 class UploadImageCallback(private val activity: PhotoIdentifyActivity) : TokenHelper.StringCallback {
-    override fun onUploadResult(result: String?) {
+    override fun onResult(result: String?) {
         try {
             // Only the first path of the result photo is encoded; NO_WRAP keeps the Base64 on one
             // line for the request body.
@@ -28,19 +28,19 @@ class UploadImageCallback(private val activity: PhotoIdentifyActivity) : TokenHe
                 // Content types other than 3, 7, 8, 9 and 10 trigger no request.
                 when (PhotoIdentifyActivity.getContentType(activity)) {
                     3 -> (activity
-                        .getViewModel() as RecognitionViewModel).recognizeType3(result, paramMap)
+                        .viewModel as RecognitionViewModel).recognizeType3(result, paramMap)
 
                     7 -> (activity
-                        .getViewModel() as RecognitionViewModel).recognizeType7(result, paramMap)
+                        .viewModel as RecognitionViewModel).recognizeType7(result, paramMap)
 
                     8 -> (activity
-                        .getViewModel() as RecognitionViewModel).recognizeType8(result, paramMap)
+                        .viewModel as RecognitionViewModel).recognizeType8(result, paramMap)
 
                     9 -> (activity
-                        .getViewModel() as RecognitionViewModel).recognizeType9(result, paramMap)
+                        .viewModel as RecognitionViewModel).recognizeType9(result, paramMap)
 
                     10 -> (activity
-                        .getViewModel() as RecognitionViewModel).recognizeType10(result, paramMap)
+                        .viewModel as RecognitionViewModel).recognizeType10(result, paramMap)
                 }
             }
         } catch (e: Exception) {

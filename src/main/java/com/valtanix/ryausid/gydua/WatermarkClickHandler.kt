@@ -1,12 +1,12 @@
 package com.valtanix.ryausid.gydua
 
-import app.base.common.Callbacks
+import app.ui.widget.Callbacks
 import app.export.dialog.InputDialog
 import app.util.media.loadFullAd
 import app.util.media.loadInterstitialAd
 
 class WatermarkClickHandler(private val activity: PhotoIdentifyActivity) : Callbacks.Callback {
-    override fun onAction() {
+    override fun onClick() {
         loadInterstitialAd(activity) {
             // The dialog is created once and cached on the activity, so repeated clicks reuse the
             // same instance.
@@ -23,7 +23,7 @@ class WatermarkClickHandler(private val activity: PhotoIdentifyActivity) : Callb
                     override fun onInput(content: String) {
                         loadFullAd(
                             activity,
-                            ContentHandleAction(this, content)
+                            ContentHandleAction(activity, content)
                         )
                     }})
 

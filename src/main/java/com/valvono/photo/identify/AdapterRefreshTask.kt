@@ -1,5 +1,7 @@
 package com.valvono.photo.identify
 
+import com.valtanix.ryausid.gydua.PhotoIdentifyActivity
+
 class AdapterRefreshTask(private val callback: PhotoCompressCallback): Runnable {
     override fun run() {
         callback.loadAction.activity.refreshPhotoItem(
@@ -10,8 +12,8 @@ class AdapterRefreshTask(private val callback: PhotoCompressCallback): Runnable 
         if (callback.position == callback.loadAction.photo.paths!!.size - 1) {
             // 最后一个图片处理完后
             callback.loadAction.activity.loadingDialog?.dismiss()
-            callback.loadAction.activity.adapter.ㄛㄛㄛЖЖбㄛб(
-                callback.loadAction.activity.photo!!.paths
+            callback.loadAction.activity.adapter.setNewInstance(
+                callback.loadAction.activity.marketPhoto!!.paths
             )
         }
     }

@@ -1,22 +1,25 @@
 package com.valvono.photo.identify
 
+import com.valtanix.ryausid.gydua.PhotoIdentifyActivity
+
 import android.widget.Toast
 import app.storage.files.helper.FileOpener
-import app.ocr.callback.Callbacks
+import app.ui.widget.Callbacks
 import app.util.media.loadInterstitialAd
 import app.export.dialog.ExportTypeDialog
 import java.io.File
 
 /**
  * Nothing happens when resultPhotoFor is null; the dialog is built only for an existing result and
- * uses its title.
+ * uses its recognised text (its title
+ * when there is none).
  */
 class ExportCallback(private val activity: PhotoIdentifyActivity) : Callbacks.Callback {
-    override fun onComplete() {
+    override fun onClick() {
         loadInterstitialAd(activity) {
             activity.resultPhotoFor?.let {
                 // The current time is passed as the dialog's second argument.
-                val exportTypeDialog = ExportTypeDialog(activity, System.currentTimeMillis(), it.title)
+                val exportTypeDialog = ExportTypeDialog(activity, System.currentTimeMillis(), it.text ?: it.title)
 
                 exportTypeDialog.setListener(object : ExportTypeDialog.ExportListener {
 

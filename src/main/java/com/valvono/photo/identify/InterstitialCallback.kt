@@ -1,8 +1,10 @@
 package com.valvono.photo.identify
 
+import com.valtanix.ryausid.gydua.PhotoIdentifyActivity
+
 import android.view.View
 import android.widget.ImageView
-import app.ocr.callback.Callbacks
+import app.ui.widget.Callbacks
 import app.util.media.loadInterstitialAd
 import com.bumptech.glide.Glide
 import com.cs.scan.ddsmt.R
@@ -12,22 +14,22 @@ import com.cs.scan.ddsmt.R
  * exists throws; paths must hold at least one entry or index 0 fails.
  */
 class InterstitialCallback(private val activity: PhotoIdentifyActivity) : Callbacks.Callback {
-    override fun onComplete() {
+    override fun onClick() {
         loadInterstitialAd(activity) {
-            if (activity.photo != null) {
+            if (activity.marketPhoto != null) {
 
                 // A fresh list is copied in, so later edits to the photo's paths do not change
                 // resultPhoto's list.
                 val paths = ArrayList<String>()
                 paths.addAll(activity.resultPhoto!!.paths!!)
-                activity.photo!!.paths = paths
-                Glide.with(activity).load(activity.photo!!.paths!![0])
+                activity.marketPhoto!!.paths = paths
+                Glide.with(activity).load(activity.marketPhoto!!.paths!![0])
                     .into(activity.findViewById<ImageView>(R.id.iv_one))
 
                 // With a single page the second preview is hidden rather than left showing an
                 // older image.
-                if (activity.photo!!.paths!!.size >= 2) {
-                    Glide.with(activity).load(activity.photo!!.paths!![1])
+                if (activity.marketPhoto!!.paths!!.size >= 2) {
+                    Glide.with(activity).load(activity.marketPhoto!!.paths!![1])
                         .into(activity.findViewById<ImageView>(R.id.iv_two))
                 } else {
                     activity.findViewById<ImageView>(R.id.iv_two).visibility = View.GONE

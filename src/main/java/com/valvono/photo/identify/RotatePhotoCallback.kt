@@ -1,14 +1,16 @@
 package com.valvono.photo.identify
 
+import com.valtanix.ryausid.gydua.PhotoIdentifyActivity
+
 import android.graphics.BitmapFactory
 import androidx.viewpager2.widget.ViewPager2
-import app.ocr.auth.TxtFileWriter
+import common.util.core.FileUtils
 import app.util.media.getExifRotation
-import app.ocr.callback.Callbacks
+import app.ui.widget.Callbacks
 import app.util.media.loadInterstitialAd
 import app.util.media.rotateAndRecycle
 import app.util.media.rotateBitmap
-import app.util.media.saveBitmapAsJpeg
+import app.util.media.saveBitmap
 import com.cs.scan.ddsmt.R
 
 /**
@@ -16,7 +18,7 @@ import com.cs.scan.ddsmt.R
  * shows.
  */
 class RotatePhotoCallback(private val activity: PhotoIdentifyActivity) : Callbacks.Callback {
-    override fun onComplete() {
+    override fun onClick() {
         loadInterstitialAd(activity) {
             // 检查是否存在有效的照片路径，如果不存在则直接返回
             if (activity.resultPhotoFor != null && activity.resultPhotoFor!!.paths!!.isNotEmpty()) {
@@ -38,9 +40,9 @@ class RotatePhotoCallback(private val activity: PhotoIdentifyActivity) : Callbac
                     // further -90 degrees; a failed decode or rotation skips the save.
                     rotatedBitmap?.let {
                         // 生成一个新的文件来保存旋转后的图片，文件名包含时间戳
-                        val file = TxtFileWriter.createFile(activity, "${System.currentTimeMillis()}.png")
+                        val file = FileUtils.createFile(activity, "${System.currentTimeMillis()}.png")
                         // 保存旋转后的图片到文件
-                        val success = it.saveBitmapAsJpeg(file)
+                        val success = saveBitmap(it, file)
                         // On a failed save the bitmap is not recycled and the old path stays, so
                         // the page is left unchanged.
                         if (success) {
