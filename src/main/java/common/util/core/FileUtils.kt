@@ -7,8 +7,16 @@ import android.os.Environment
 import android.provider.MediaStore
 import java.io.File
 
-/** File locations: the shared storage root the app writes its folder under, and paths behind Uris. */
+/** File locations: the shared storage root the app writes its folder under, new picture files, and paths behind Uris. */
 object FileUtils {
+    /** A new file [name] in the app's picture folder (external files, else internal). */
+    fun createFile(context: Context, name: String): File {
+        val dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: File(context.filesDir, "pictures")
+        dir.mkdirs()
+        return File(dir, name)
+    }
+
+    fun readFileBytes(path: String): ByteArray = File(path).readBytes()
 
     fun getRootPath(): File = Environment.getExternalStorageDirectory()
 
