@@ -1,17 +1,18 @@
 package com.valtanix.ryausid.imageconvert
 
+import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.common.ui.AdManager
-import app.common.ui.Callbacks
+import app.ui.widget.Callbacks
+import app.util.media.loadBannerAd
 import com.cs.scan.ddsmt.R
 import com.obmeren.main.base.BaseFragment
 import com.valvono.feature.translate.CameraActivity
+import com.valtanix.ryausid.gydua.PhotoPickActivity
 import com.valtanix.ryausid.search.ReportActivity
-import com.obmeren.main.settings.feedback.FeedbackActivity
 import org.jetbrains.anko.internals.AnkoInternals
 
 class HomeFragment : BaseFragment() {
@@ -22,10 +23,9 @@ class HomeFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        val adManager = AdManager
         // The casts in this method are non-null casts, so a missing id or a different widget type
         // in the layout throws here.
-        adManager.loadBanner(requireActivity(), findCachedViewById(R.id.ll_home_top) as RelativeLayout)
+        requireActivity().loadBannerAd(findCachedViewById(R.id.ll_home_top) as RelativeLayout)
         val callbacks = Callbacks
         val view1 = findCachedViewById(R.id.tv_tsjb) as TextView
         callbacks.setOnClick(view1, object : Callbacks.Callback {
@@ -85,10 +85,10 @@ class HomeFragment : BaseFragment() {
         callbacks8.setOnClick(imageView1, object : Callbacks.Callback {
             override fun onClick() {
                 val activity = requireActivity()
-                // Feedback opens only through the reward-ad callback, so it depends on that
-                // callback being invoked.
+                // The image to restore is picked in the gallery, after the reward-ad callback;
+                // the picker's result opens the restore screen.
                 app.util.media.loadRewardAd(activity) {
-                    AnkoInternals.internalStartActivity(requireActivity(), FeedbackActivity::class.java, arrayOf())
+                    startActivityForResult(Intent(requireActivity(), PhotoPickActivity::class.java).putExtra("contentType", 5), 700)
                 }
             }
         })
@@ -116,6 +116,13 @@ class HomeFragment : BaseFragment() {
                 }
             }
         })
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 700 && resultCode == 701 && data != null) {
+            startActivity(Intent(requireActivity(), PhotoRestoreActivity::class.java).putExtras(data))
+        }
     }
 
     /**
