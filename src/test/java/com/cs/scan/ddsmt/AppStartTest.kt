@@ -2,7 +2,7 @@ package com.cs.scan.ddsmt
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import com.valtanix.ryausid.login.LoginActivity
+import android.app.Activity
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
 import java.io.File
@@ -28,7 +29,10 @@ class AppStartTest {
     @After fun stopServer() = server.stop()
 
     @Test fun start() {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val app = RuntimeEnvironment.getApplication()
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val type = Class.forName(launcher.component!!.className).asSubclass(Activity::class.java)
+        val activity = Robolectric.buildActivity(type, launcher).setup().get()
         val view = activity.window.decorView
         val bmp = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bmp))
