@@ -24,9 +24,9 @@ import com.cs.scan.ddsmt.R
 import com.valtanix.ryausid.gydua.PhotoPickActivity
 import com.valtanix.ryausid.usjdjf.BaseActivity
 import com.tfhjd.aslzkx.Photo
-import app.common.helper.ClickHelper
-import app.common.helper.ScreenHelper
-import app.common.helper.createImageFile
+import app.ui.widget.Callbacks as ClickHelper
+import common.util.kit.StatusBarUtil as ScreenHelper
+import common.util.core.FileUtils
 import app.util.media.getCameraPermissions
 import app.util.media.getStoragePermissions
 import app.util.media.loadInterstitialAd
@@ -57,7 +57,7 @@ class CameraActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        ScreenHelper.fitTitleView(this, findViewById(R.id.ly_translation_title))
+        ScreenHelper.setTitleBarPadding(this, findViewById(R.id.ly_translation_title))
         setupCamera()
 
         // Starts unselected to match the grid overlay being hidden.
@@ -96,7 +96,7 @@ class CameraActivity : BaseActivity() {
             }
         }
 
-        ClickHelper.setClickListener(findViewById<TextView>(R.id.album_button), object : ClickHelper.Listener {
+        ClickHelper.setOnClick(findViewById<TextView>(R.id.album_button), object : ClickHelper.Callback {
             override fun onClick() {
                 this@CameraActivity.requestPermissions(
                     getStoragePermissions(),
@@ -111,14 +111,14 @@ class CameraActivity : BaseActivity() {
             }
         })
 
-        ClickHelper.setClickListener(findViewById<ImageView>(R.id.take_photo_button), object : ClickHelper.Listener {
+        ClickHelper.setOnClick(findViewById<ImageView>(R.id.take_photo_button), object : ClickHelper.Callback {
             override fun onClick() {
                 if (ContextCompat.checkSelfPermission(this@CameraActivity, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     capturePhoto()
                 } else {
                     // 如果未获得权限，发起权限请求
                     this@CameraActivity.requestPermissions(
-                        getCameraPermissions(),
+                        getCameraPermissions(), type = 2,
                         requestCode = 2
                     ) {
                         // Once permission is granted, this only starts the preview. The user has
@@ -129,7 +129,7 @@ class CameraActivity : BaseActivity() {
                 }
             }
         })
-        ClickHelper.setClickListener(findViewById<RelativeLayout>(R.id.ly_translation), object : ClickHelper.Listener {
+        ClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.ly_translation), object : ClickHelper.Callback {
             override fun onClick() {
                 // The picker is created once and reused. The listener is set again on every open,
                 // replacing the previous one.
@@ -137,7 +137,7 @@ class CameraActivity : BaseActivity() {
                     translator = TranslateLanguagePicker(this@CameraActivity)
                 }
 
-                translator!!.showDialog(supportFragmentManager)
+                translator!!.showInBackStack(supportFragmentManager)
 
                 translator!!.setListener(object : TranslateLanguagePicker.SelectionListener {
                     override fun onLanguagesSelected(
@@ -243,7 +243,7 @@ class CameraActivity : BaseActivity() {
             isReversedHorizontal = false
         }
         // The millisecond timestamp gives each capture its own file name.
-        val file = createImageFile(this, System.currentTimeMillis().toString() + ".png")
+        val file = FileUtils.createFile(this, System.currentTimeMillis().toString() + ".png")
 
         val outputOptions = ImageCapture.OutputFileOptions
             .Builder(file)

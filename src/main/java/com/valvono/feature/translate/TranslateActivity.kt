@@ -16,7 +16,7 @@ import com.google.gson.Gson
 import com.gyf.immersionbar.ImmersionBar
 import com.milavia.wyajs.RecognitionViewModel
 import com.widgets.scanner.ScannerView
-import com.valvono.feature.base.BaseVmActivity
+import com.valtanix.ryausid.usjdjf.BaseVmActivity
 
 import java.io.File
 import java.util.ArrayList
@@ -27,16 +27,17 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
-import u3b7u431u431u431u311bu416.u416u3b7u311bu311bu311bu416u416.u416u3b7u311bu311bu311bu416u416.u416u416u311bu431u3b7.u311bu3b7u431u311b.u416u416u311bu431u3b7.u416u416u311bu431u3b7
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-import common.util.core.ClickHelper
+import app.ui.widget.Callbacks as ClickHelper
 import common.util.core.DateUtils
-import common.util.core.EventPoster
+import app.common.util.ConfigStore as EventPoster
 import common.util.core.FileUtils
-import common.util.core.StatusBarHelper
-import common.util.core.showToast
-import common.network.core.auth.TokenLoader
-import common.data.entity.PhotoGroup
+import common.util.kit.StatusBarUtil as StatusBarHelper
+import app.common.util.ToastUtil
+import app.data.remote.token.TokenHelper as TokenLoader
+import com.database.entity.PhotoGroup
+import app.util.media.saveBitmap
 import app.export.dialog.DelayedTask
 import common.image.core.PhotoUtils
 
@@ -61,7 +62,7 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
 
     override fun initView(savedInstanceState: Bundle?) {
 
-        StatusBarHelper.fitTopView(
+        StatusBarHelper.setTitleBarPadding(
             this,
             findViewById(R.id.rl_top)
         )
@@ -96,7 +97,7 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
             translatePhoto()
         }
         //点击重拍
-        ClickHelper.setClickListener(findViewById(R.id.tv_agin_shoot)){
+        ClickHelper.setOnClick(findViewById(R.id.tv_agin_shoot)){
             PhotoUtils.checkBeforeReshoot(this) {
                 // Reshoot and exit share this one dialog. Its title and message are set again on
                 // every use, because it may have been created with the other text.
@@ -108,19 +109,19 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
                     )
                 }
                 // Confirming only finishes the activity and returns to the previous screen.
-                confirmDialog?.setConfirmListener(object : DelayedTask.ConfirmListener{
+                confirmDialog?.setOnConfirmListener(object : DelayedTask.OnConfirmListener{
                     override fun onConfirm() {
                         finish()
                     }
                 })
                 confirmDialog?.show()
-                confirmDialog?.setTitleText("重拍替换")
-                confirmDialog?.setMessageText("重拍替换将删除当前图片，确定重拍吗？")
+                confirmDialog?.setTitle("重拍替换")
+                confirmDialog?.setContent("重拍替换将删除当前图片，确定重拍吗？")
             }
 
         }
         //点击保存
-        ClickHelper.setClickListener(findViewById(R.id.tv_save)){
+        ClickHelper.setOnClick(findViewById(R.id.tv_save)){
             PhotoUtils.checkBeforeSave(this) {
                 // Saving needs both the Base64 string and the decoded bitmap. The non-null bitmap
                 // checked here is what lets saveTranslation use pasteBitmap!! safely.
@@ -137,7 +138,7 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
         }
 
         //切换原图与译图
-        ClickHelper.setClickListener(findViewById(R.id.iv_translation_content)){
+        ClickHelper.setOnClick(findViewById(R.id.iv_translation_content)){
             if (!pasteImg.isNullOrEmpty()){
                 if (pasteBitmap!= null){
                     // Mode 1 shows the translated bitmap and mode 0 reloads the original photo
@@ -161,7 +162,7 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
             }
 
         }
-        ClickHelper.setClickListener(findViewById(R.id.ly_translation)){
+        ClickHelper.setOnClick(findViewById(R.id.ly_translation)){
             if (languageDialog == null) {
                 languageDialog = TranslateLanguagePicker(this)
             }
@@ -199,7 +200,7 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
     var hasTranslation: Boolean = false
 
     override fun createViewModel(): RecognitionViewModel =
-        u416u416u311bu431u3b7.ЖηㄛㄛㄛЖЖ(this, RecognitionViewModel::class, null, null)
+        getViewModel<RecognitionViewModel>()
 
     override fun observeData() {
         viewModel.translateResult.observe(this) { result ->
@@ -211,7 +212,7 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
                 findViewById<TextView>(R.id.tv_save).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.iv_close).visibility = View.GONE
                 findViewById<ScannerView>(R.id.scanner_view).visibility = View.GONE
-                "翻译成功".showToast()
+                ToastUtil.show("翻译成功")
                 // The server returns the translated image as a Base64 string. If the bytes are not
                 // a decodable image, decodeByteArray gives null, and both the save and toggle
                 // handlers then do nothing because they check pasteBitmap.
@@ -261,7 +262,7 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
                 override fun onSuccess(file: File) {
                     // The upload needs a token. When the loader returns null or empty, no request
                     // is sent and the scanner overlay stays visible.
-                    TokenLoader.load(this@TranslateActivity, null, object : TokenLoader.Callback{
+                    TokenLoader.requestToken(this@TranslateActivity, null, object : TokenLoader.StringCallback{
                         override fun onResult(result: String?) {
                             val params = HashMap<String, RequestBody>()
 
@@ -319,8 +320,8 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
         }
         noTextDialog?.apply {
             show()
-            setConfirmListener(object :
-                DelayedTask.ConfirmListener{
+            setOnConfirmListener(object :
+                DelayedTask.OnConfirmListener{
                 override fun onConfirm() {
                     finish()
                 }
@@ -342,7 +343,7 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
         val imageFile1 = FileUtils.createFile(this,"${System.currentTimeMillis()}" + ".png")
         // Only this check protects the non-null assertion. saveTranslation is reached only when
         // pasteBitmap was non-null.
-        if (PhotoUtils.saveBitmap(
+        if (saveBitmap(
                 pasteBitmap!!,
                 imageFile1
             )) {
@@ -351,7 +352,7 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
             val photoGroup = PhotoGroup()
             photoGroup.setSelected(false)
             photoGroup.setTitle("拍照翻译" + DateUtils.format(currentTimeMillis))
-            photoGroup.setCreateTime(currentTimeMillis)
+            photoGroup.setTime(currentTimeMillis)
             photoGroup.setStatus(0)
             photoGroup.setType(6).also {
                 //              方法用来存入图片地址
@@ -359,18 +360,18 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
                 ArrayPaths.add(imageFile1.absolutePath)
                 //                将图片地址数据进行字符串转换
                 val json = Gson().toJson(ArrayPaths)
-                photoGroup.setImagePaths(json)
+                photoGroup.setImages(json)
             }
             // The tag lets the observer below ignore insert results that belong to other callers
             // of insertResult.
-            viewModel.insertPhotoGroup(photoGroup,"translation_save_insert")
+            viewModel.insert(photoGroup,"translation_save_insert")
             // The observer is registered after the insert starts. LiveData still delivers the
             // latest value on subscription, so a result that arrives early is not lost.
-            viewModel.insertResult.observe(this) {
+            viewModel.result.observe(this) {
                 if (it=="translation_save_insert"){
                     loadingDialog?.dismiss()
                     //照片信息更新，刷新照片列表
-                    EventPoster.post("isrefresh",true)
+                    EventPoster.put("isrefresh",true)
                     // Code 996 tells the caller that a translation was saved and the list should
                     // reload.
                     setResult(996, Intent())
@@ -399,7 +400,7 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
                 "返回将放弃已拍摄页面，确认返回吗？"
             )
         confirmDialog?.run {
-            setConfirmListener(object : DelayedTask.ConfirmListener{
+            setOnConfirmListener(object : DelayedTask.OnConfirmListener{
                 override fun onConfirm() {
                     finish()
                 }
@@ -407,8 +408,8 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
 
         }
         confirmDialog?.show()
-        confirmDialog?.setTitleText("提示")
-        confirmDialog?.setMessageText("返回将放弃已拍摄页面，确认返回吗？")
+        confirmDialog?.setTitle("提示")
+        confirmDialog?.setContent("返回将放弃已拍摄页面，确认返回吗？")
     }
 
     /**

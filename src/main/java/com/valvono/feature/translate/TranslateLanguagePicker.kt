@@ -5,18 +5,18 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.baidu.ocr.ui.R
+import com.cs.scan.ddsmt.R
 import com.alsatro.dskakl.BaseDialogFragment
-import com.cs.scan.ddsmt.R.id
 import translation.language.data.model.LanguageItem
 
 /**
- * Dialog that picks a source and a target language and reports names and codes through listener.
+ * Dialog that picks a source and a target language and reports codes and names through listener.
  */
 class TranslateLanguagePicker(val mContext: FragmentActivity) : BaseDialogFragment() {
 
     var viewCache: HashMap<Int, View?>? = null
-    var listener: SelectionListener? = null
+    private var listener: SelectionListener? = null
+    fun setListener(l: SelectionListener?) { listener = l }
     var fromLanguages: MutableList<LanguageItem> = mutableListOf()
     var toLanguages: MutableList<LanguageItem> = mutableListOf()
     /**
@@ -30,7 +30,7 @@ class TranslateLanguagePicker(val mContext: FragmentActivity) : BaseDialogFragme
     override fun getLayoutId(): Int = 2131427420
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.initView(view, savedInstanceState)
         setupWheels()
     }
 
@@ -71,12 +71,12 @@ class TranslateLanguagePicker(val mContext: FragmentActivity) : BaseDialogFragme
         toLanguages = mutableListOf()
         val languages = buildLanguageList()
 
-        val fromWheel = findCachedViewById(id.ry_form) as LanguageWheelView
+        val fromWheel = findCachedViewById(R.id.ry_form) as LanguageWheelView
         fromWheel.setSelectedTextColor(mContext.resources.getColor(R.color.colorAccent))
         fromLanguages.addAll(languages)
         fromWheel.setItems(fromLanguages)
 
-        val toWheel = findCachedViewById(id.ry_to) as LanguageWheelView
+        val toWheel = findCachedViewById(R.id.ry_to) as LanguageWheelView
         toWheel.setSelectedTextColor(mContext.resources.getColor(R.color.colorAccent))
         toLanguages.addAll(languages)
         // Index 1 of the built list is the "auto" entry, so the target wheel never offers
@@ -84,30 +84,30 @@ class TranslateLanguagePicker(val mContext: FragmentActivity) : BaseDialogFragme
         toLanguages.removeAt(1)
         toWheel.setItems(toLanguages)
 
-        (findCachedViewById(id.ry_form) as LanguageWheelView).setOnWheelViewListener(object : LanguageWheelView.OnWheelViewListener() {
+        (findCachedViewById(R.id.ry_form) as LanguageWheelView).setOnWheelViewListener(object : LanguageWheelView.OnWheelViewListener() {
             override fun onSelected(selectedIndex: Int, item: String?) {
                 fromIndex = selectedIndex
             }
         })
 
-        (findCachedViewById(id.ry_to) as LanguageWheelView).setOnWheelViewListener(object : LanguageWheelView.OnWheelViewListener() {
+        (findCachedViewById(R.id.ry_to) as LanguageWheelView).setOnWheelViewListener(object : LanguageWheelView.OnWheelViewListener() {
             override fun onSelected(selectedIndex: Int, item: String?) {
                 toIndex = selectedIndex
             }
         })
 
-        (findCachedViewById(id.tv_cancle) as TextView).setOnClickListener(object : View.OnClickListener {
+        (findCachedViewById(R.id.tv_cancle) as TextView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dismiss()
             }
 
         })
-        (findCachedViewById(id.iv_down) as ImageView).setOnClickListener(object : View.OnClickListener {
+        (findCachedViewById(R.id.iv_down) as ImageView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dismiss()
             }
         })
-        (findCachedViewById(id.tv_confirm) as TextView).setOnClickListener(
+        (findCachedViewById(R.id.tv_confirm) as TextView).setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     listener?.let {
@@ -115,10 +115,10 @@ class TranslateLanguagePicker(val mContext: FragmentActivity) : BaseDialogFragme
                         // if confirm is tapped before the lists are populated.
                         if (fromLanguages.size > 0 && toLanguages.size > 0) {
                             it.onLanguagesSelected(
-                                fromLanguages[fromIndex].name,
-                                toLanguages[toIndex].name,
                                 fromLanguages[fromIndex].code,
-                                toLanguages[toIndex].code
+                                toLanguages[toIndex].code,
+                                fromLanguages[fromIndex].name,
+                                toLanguages[toIndex].name
                             )
                         }
                     }
@@ -162,6 +162,6 @@ class TranslateLanguagePicker(val mContext: FragmentActivity) : BaseDialogFragme
     }
 
     interface SelectionListener {
-        fun onLanguagesSelected( fromName: String,  toName: String, fromCode: String, toCode: String)
+        fun onLanguagesSelected(fromCode: String, toCode: String, fromName: String, toName: String)
     }
 }
