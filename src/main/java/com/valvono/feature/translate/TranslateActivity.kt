@@ -363,7 +363,7 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
                 photoGroup.setImages(json)
             }
             // The tag lets the observer below ignore insert results that belong to other callers
-            // of insertResult.
+            // of result.
             viewModel.insert(photoGroup,"translation_save_insert")
             // The observer is registered after the insert starts. LiveData still delivers the
             // latest value on subscription, so a result that arrives early is not lost.
