@@ -16,9 +16,9 @@ import com.milavia.wyajs.RecognitionViewModel
 import com.jusas.qpwla.SaveIndexAdapter
 import com.valtanix.ryausid.imageconvert.PhotoPreviewActivity
 import app.export.dialog.InputDialog
-import app.common.util.Callbacks
-import app.common.util.ToastUtils
-import app.data.model.PhotoGroup
+import app.ui.widget.Callbacks
+import app.common.util.ToastUtil as ToastUtils
+import com.database.entity.PhotoGroup
 
 /**
  * Bottom-sheet picker for a two-level folder tree: top-level folders, their sub folders, and the
@@ -56,7 +56,7 @@ class SaveLocationDialog(
         if (type == 2) {
             requireView().findViewById<TextView>(R.id.tv_title).setText("移动至所有文档")
         }
-        Callbacks.click(requireView().findViewById<TextView>(R.id.tv_new_create), object : Callbacks.Callback {
+        Callbacks.setOnClick(requireView().findViewById<TextView>(R.id.tv_new_create), object : Callbacks.Callback {
             override fun onClick() {
                 val dialog = InputDialog(mContext, "新建文件夹", "新建文件夹")
                 dialog.setOnInputListener(object : InputDialog.OnInputListener {
@@ -72,10 +72,10 @@ class SaveLocationDialog(
                             if (parentPosition == 0) {
                                 val folder = PhotoGroup().apply {
                                     isFolder = true
-                                    name = content
+                                    title = content
                                     time = System.currentTimeMillis()
                                     type = 0
-                                    childrenJson = ""
+                                    this.content = ""
                                 }
                                 showFolderDialog()
                                 viewModel.insert(folder, "dialog_insert")
@@ -84,9 +84,8 @@ class SaveLocationDialog(
                                 // result from triggering this refresh.
                                 viewModel.result.observe(this@SaveLocationDialog) {
                                     if (it == "dialog_insert") {
-                                        // topItems is cleared first because loadFolders appends to
-                                        // it; without this every folder would appear twice after
-                                        // the refresh.
+                                        // topItems starts afresh; the reload fills it with the
+                                        // folders, the new one included.
                                         topItems = mutableListOf()
                                         loadFolders()
                                         requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility =
@@ -100,7 +99,7 @@ class SaveLocationDialog(
                                 // The same new folder goes into both the folder list and the full child list
                                 val folder = PhotoGroup().apply {
                                     isFolder = true
-                                    name = content
+                                    title = content
                                     time = System.currentTimeMillis()
                                     type = 1
                                 }
@@ -113,8 +112,9 @@ class SaveLocationDialog(
                                 // The whole sub folder list is re-serialised into the parent, so
                                 // the parent record at index level is the single place the new sub
                                 // folder is stored. subItems must hold every folder child at this
-                                // point or siblings would be lost on update.
-                                topItems[level].childrenJson = gson.toJson(subItems)
+                                // point or siblings would be lost on update. filteredItems holds
+                                // them and the parent's documents too.
+                                topItems[level].content = gson.toJson(filteredItems)
                                 showFolderDialog()
                                 viewModel.update(topItems[level], "dialog_update")
                                 // Same pattern as the top-level branch: only the "dialog_update"
@@ -139,7 +139,7 @@ class SaveLocationDialog(
             }
 
         })
-        Callbacks.click(requireView().findViewById<TextView>(R.id.tv_save), object : Callbacks.Callback {
+        Callbacks.setOnClick(requireView().findViewById<TextView>(R.id.tv_save), object : Callbacks.Callback {
             override fun onClick() {
                 // With no top-level folders, Save just dismisses, since topItems[level] would
                 // otherwise be out of range. The folder id sent is always the top-level folder's,
@@ -148,7 +148,7 @@ class SaveLocationDialog(
                 confirmListener?.let {
                     if (type != 1) {
                         if (topItems.size >= 1) {
-                            it.onSelected(topItems[level].id,
+                            it.onSelected(topItems[level].id!!,
                                 topItems,
                                 parentPosition,
                                 level,
@@ -163,7 +163,7 @@ class SaveLocationDialog(
             }
 
         })
-        Callbacks.click(requireView().findViewById<TextView>(R.id.tv_back_level), object : Callbacks.Callback {
+        Callbacks.setOnClick(requireView().findViewById<TextView>(R.id.tv_back_level), object : Callbacks.Callback {
             override fun onClick() {
                 // Depth 1 goes back to 0 and depth 2 goes back to 1. The depth-1 check runs first
                 // and sets 0, so the second check cannot also fire in one click.
@@ -179,7 +179,7 @@ class SaveLocationDialog(
                     if (topItems.size > 0) {
                         requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.VISIBLE
                         requireView().findViewById<LinearLayout>(R.id.lt_empty).visibility = View.GONE
-                        saveIndexAdapter!!.ㄛㄛㄛЖЖбㄛб(topItems)
+                        saveIndexAdapter!!.setNewInstance(topItems)
                     } else {
                         requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.GONE
                         requireView().findViewById<LinearLayout>(R.id.lt_empty).visibility = View.VISIBLE
@@ -191,15 +191,15 @@ class SaveLocationDialog(
                     requireView().findViewById<TextView>(R.id.tv_new_create)
                         .setBackgroundResource(R.drawable.shape_setting_bottom)
                     requireView().findViewById<TextView>(R.id.tv_title).text =
-                        "文档保存至'${topItems[level].name}'"
-                    requireView().findViewById<TextView>(R.id.tv_title_tip).setText(topItems[level].name.toString())
+                        "文档保存至'${topItems[level].title}'"
+                    requireView().findViewById<TextView>(R.id.tv_title_tip).setText(topItems[level].title.toString())
                     requireView().findViewById<TextView>(R.id.tv_title_tip).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.tv_back_level).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.tv_child_title_tip).visibility = View.GONE
                     if (subItems.size > 0) {
                         requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.VISIBLE
                         requireView().findViewById<LinearLayout>(R.id.lt_empty).visibility = View.GONE
-                        saveIndexAdapter!!.ㄛㄛㄛЖЖбㄛб(subItems)
+                        saveIndexAdapter!!.setNewInstance(subItems)
                     } else {
                         requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.GONE
                         requireView().findViewById<LinearLayout>(R.id.lt_empty).visibility = View.VISIBLE
@@ -211,7 +211,7 @@ class SaveLocationDialog(
         })
         // The click handler drills down one level per tap. position means a top-level index at
         // depth 0 and an index into subItems at depth 1.
-        saveIndexAdapter!!.бㄛηббЖб { madapter, view, position ->
+        saveIndexAdapter!!.setOnItemClickListener { madapter, view, position ->
             if (topItems.size > 0) {
                 if (parentPosition == 0) {
                     level = position
@@ -220,19 +220,19 @@ class SaveLocationDialog(
                     requireView().findViewById<TextView>(R.id.tv_new_create)
                         .setBackgroundResource(R.drawable.shape_setting_bottom)
                     requireView().findViewById<TextView>(R.id.tv_title).text =
-                        "文档保存至'${topItems[position].name}'"
-                    requireView().findViewById<TextView>(R.id.tv_title_tip).setText(topItems[position].name.toString())
+                        "文档保存至'${topItems[position].title}'"
+                    requireView().findViewById<TextView>(R.id.tv_title_tip).setText(topItems[position].title.toString())
                     requireView().findViewById<TextView>(R.id.tv_back_level).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.tv_title_tip).visibility = View.VISIBLE
                     // subItems holds only folders, while filteredItems keeps the whole decoded
-                    // list including non-folders. If childrenJson is empty, filteredItems keeps
-                    // its previous value.
+                    // list including non-folders. Both start empty for the chosen folder.
                     subItems = mutableListOf()
-                    if (!topItems[position].childrenJson.isNullOrEmpty()) {
+                    filteredItems = mutableListOf()
+                    if (!topItems[position].content.isNullOrEmpty()) {
                         val gson = Gson()
                         val type = object : TypeToken<List<PhotoGroup>>() {}.type
                         val list1 = gson.fromJson<MutableList<PhotoGroup>>(
-                            topItems[position].childrenJson,
+                            topItems[position].content,
                             type
                         )
                         for (i in 0..list1.size - 1) {
@@ -250,7 +250,7 @@ class SaveLocationDialog(
                         requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.GONE
                         requireView().findViewById<LinearLayout>(R.id.lt_empty).visibility = View.VISIBLE
                     }
-                    saveIndexAdapter!!.ㄛㄛㄛЖЖбㄛб(subItems)
+                    saveIndexAdapter!!.setNewInstance(subItems)
                 } else if (parentPosition == 1) {
                     // Depth 2 hides both the list and the empty view, because the contents of a
                     // sub folder are only collected into childItems for the listener and are not
@@ -261,13 +261,13 @@ class SaveLocationDialog(
                     requireView().findViewById<TextView>(R.id.tv_new_create)
                         .setBackgroundResource(R.drawable.shape_setting_bottom)
                     requireView().findViewById<TextView>(R.id.tv_title).text =
-                        "文档${if (type == 2) "移动" else "保存"}至'${topItems[level].name}>${
-                            subItems[childPosition].name
+                        "文档${if (type == 2) "移动" else "保存"}至'${topItems[level].title}>${
+                            subItems[childPosition].title
                         }'"
-                    requireView().findViewById<TextView>(R.id.tv_title_tip).setText(topItems[level].name.toString())
+                    requireView().findViewById<TextView>(R.id.tv_title_tip).setText(topItems[level].title.toString())
                     requireView().findViewById<TextView>(R.id.tv_child_title_tip).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.tv_child_title_tip).setText(
-                        subItems[childPosition].name.toString()
+                        subItems[childPosition].title.toString()
                     )
                     requireView().findViewById<TextView>(R.id.tv_back_level).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.tv_title_tip).visibility = View.VISIBLE
@@ -276,11 +276,11 @@ class SaveLocationDialog(
                     childItems = mutableListOf()
                     // Every entry is kept here, not just folders, so childItems mirrors the stored
                     // contents of the chosen sub folder.
-                    if (!subItems[childPosition].childrenJson.isNullOrEmpty()) {
+                    if (!subItems[childPosition].content.isNullOrEmpty()) {
                         val gson = Gson()
                         val type = object : TypeToken<List<PhotoGroup>>() {}.type
                         val list1 = gson.fromJson<MutableList<PhotoGroup>>(
-                            subItems[childPosition].childrenJson,
+                            subItems[childPosition].content,
                             type
                         )
                         for (i in 0..list1.size - 1) {
@@ -298,7 +298,11 @@ class SaveLocationDialog(
         }
     }
 
-    var confirmListener: OnSelectedListener? = null
+    private var confirmListener: OnSelectedListener? = null
+
+    fun setConfirmListener(l: OnSelectedListener?) {
+        confirmListener = l
+    }
 
     // Navigation depth: 0 = top folders, 1 = sub folders, 2 = inside a sub folder
     private var parentPosition: Int = 0
@@ -313,16 +317,17 @@ class SaveLocationDialog(
             // is not fired by a tag left from a previous operation.
             viewModel.result = MutableLiveData<String>()
             viewModel.refresh()
-            // Folders are appended to topItems, not replaced, so callers must clear topItems
-            // before calling again. Each new emission also adds folders again.
-            viewModel.folders.observe(this@SaveLocationDialog) {
+            // One observer at a time; each emission replaces the folders in topItems.
+            viewModel.photoGroups.removeObservers(this@SaveLocationDialog)
+            viewModel.photoGroups.observe(this@SaveLocationDialog) {
                 it?.let {
+                    topItems.clear()
                     rootItems = it
                     for (i in 0..it.size - 1) {
                         if (it[i].isFolder)
                             topItems.add(it[i])
                     }
-                    saveIndexAdapter!!.ㄛㄛㄛЖЖбㄛб(topItems)
+                    saveIndexAdapter!!.setNewInstance(topItems)
                     // When there are no folders, the RecyclerView gets no adapter here and the
                     // layout's initial empty state stays in place.
                     if (topItems.size > 0) {
@@ -358,7 +363,7 @@ class SaveLocationDialog(
 
     interface OnSelectedListener {
         fun onSelected(
-            folderId: Int,
+            folderId: Long,
             parent: MutableList<PhotoGroup>,
             parentPosition: Int,
             level: Int,

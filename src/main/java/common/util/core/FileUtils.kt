@@ -13,4 +13,7 @@ object FileUtils {
     }
 
     fun readFileBytes(path: String): ByteArray = File(path).readBytes()
+
+    /** The shared storage root; the app keeps its copies in `<root>/<app_name>`. */
+    fun getRootPath(): File = Environment.getExternalStorageDirectory()
 }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.valtanix.ryausid.imageconvert.ItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener as ItemChildClickListener
 import app.util.media.loadInterstitialAd
 import com.bvjkd.askdf.ImageItem
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -74,8 +74,8 @@ class BatchButtonListener(private val activity: PhotoEditActivity) : View.OnClic
                     }
                 }
                 activity.dataSourceOf.setNewData(activity.photoItems)
-                activity.dataSourceOf.onItemChildClickListener = object : ItemChildClickListener {
-                    override fun onItemChildClick(madapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+                activity.dataSourceOf.setOnItemChildClickListener(object : ItemChildClickListener {
+                    override fun onItemChildClick(madapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                         when (view.id) {
                             R.id.chose_img -> {
                                 activity.dataSourceOf.toggleChoose(position)
@@ -93,7 +93,7 @@ class BatchButtonListener(private val activity: PhotoEditActivity) : View.OnClic
                             }
                         }
                     }
-                }
+                })
             } else {
                 // Select all items
                 activity.position = activity.photoItems.size

@@ -1,9 +1,9 @@
 package com.valtanix.ryausid.imageconvert
 
-import app.ads.media.loadInterstitialAd
-import app.data.media.PhotoGroup
-import app.util.media.Callbacks
-import app.util.media.ConfigStore
+import app.util.media.loadInterstitialAd
+import com.database.entity.PhotoGroup
+import app.ui.widget.Callbacks
+import app.common.util.ConfigStore
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.milavia.wyajs.RecognitionViewModel
@@ -13,18 +13,18 @@ import com.milavia.wyajs.RecognitionViewModel
  * callback returns, and nothing happens when getPhotos is null.
  */
 class DeleteClickListener(private val activity: PhotoEditActivity) : Callbacks.Callback {
-    override fun run() {
+    override fun onClick() {
         activity.loadInterstitialAd {
             if (PhotoEditActivity.getPhotos(activity) != null) {
                 // Position equal to the item count: the whole group or child group is removed
                 if (PhotoEditActivity.getPosition(activity) == PhotoEditActivity.getPhotoItems(activity).size) {
                     if (
                         PhotoEditActivity.getEditMode(activity) == 0
-                        && PhotoEditActivity.getPhotoGroup(activity).groupId == PhotoEditActivity.getPhotos(activity)!!.id
+                        && PhotoEditActivity.getPhotoGroup(activity).time == PhotoEditActivity.getPhotos(activity)!!.id
                     ) {
                         // Mode 0 with a matching group id deletes the top group itself; the screen
                         // closes only when the view model reports "delete_all".
-                        activity.viewModel.deleteAll(PhotoEditActivity.getPhotoGroup(activity), "delete_all")
+                        activity.viewModel.delete(PhotoEditActivity.getPhotoGroup(activity), "delete_all")
                         (activity.viewModel as RecognitionViewModel).result.observe(activity) {
                             if (it == "delete_all") {
                                 // Flag read elsewhere so the previous screen reloads its data.
@@ -45,8 +45,8 @@ class DeleteClickListener(private val activity: PhotoEditActivity) : Callbacks.C
                             val gson = Gson()
                             // Children are stored as a JSON string on the parent, so the list has
                             // to be serialized back before the parent is saved.
-                            PhotoEditActivity.getPhotoGroup(activity).childrenJson = gson.toJson(PhotoEditActivity.getChildGroups(activity))
-                            activity.viewModel.deleteGroup(PhotoEditActivity.getPhotoGroup(activity), "delete_iamge")
+                            PhotoEditActivity.getPhotoGroup(activity).content = gson.toJson(PhotoEditActivity.getChildGroups(activity))
+                            activity.viewModel.update(PhotoEditActivity.getPhotoGroup(activity), "delete_iamge")
                             (activity.viewModel as RecognitionViewModel).result.observe(activity) {
                                 if (it == "delete_iamge") {
                                     ConfigStore.put("isrefresh", true)
@@ -61,9 +61,9 @@ class DeleteClickListener(private val activity: PhotoEditActivity) : Callbacks.C
                         if (PhotoEditActivity.getChildTwoGroups(activity).size > PhotoEditActivity.getGroupIndex(activity)) {
                             val gson = Gson()
                             PhotoEditActivity.getChildTwoGroups(activity).removeAt(PhotoEditActivity.getGroupIndex(activity))
-                            (PhotoEditActivity.getChildGroups(activity)[PhotoEditActivity.getChildIndex(activity)] as PhotoGroup).childrenJson = gson.toJson(PhotoEditActivity.getChildTwoGroups(activity))
-                            PhotoEditActivity.getPhotoGroup(activity).childrenJson = gson.toJson(PhotoEditActivity.getChildGroups(activity))
-                            activity.viewModel.deleteGroup(PhotoEditActivity.getPhotoGroup(activity), "delete_iamge")
+                            (PhotoEditActivity.getChildGroups(activity)[PhotoEditActivity.getChildIndex(activity)] as PhotoGroup).content = gson.toJson(PhotoEditActivity.getChildTwoGroups(activity))
+                            PhotoEditActivity.getPhotoGroup(activity).content = gson.toJson(PhotoEditActivity.getChildGroups(activity))
+                            activity.viewModel.update(PhotoEditActivity.getPhotoGroup(activity), "delete_iamge")
                             (activity.viewModel as RecognitionViewModel).result.observe(activity) {
                                 if (it == "delete_iamge") {
                                     ConfigStore.put("isrefresh", true)
@@ -77,12 +77,12 @@ class DeleteClickListener(private val activity: PhotoEditActivity) : Callbacks.C
                     if (PhotoEditActivity.getEditMode(activity) == 0) {
                         // An empty or null stored list skips the edit but still reaches the save
                         // below.
-                        if (!PhotoEditActivity.getPhotoGroup(activity).json.isNullOrEmpty()) {
+                        if (!PhotoEditActivity.getPhotoGroup(activity).images.isNullOrEmpty()) {
                             val type = object : TypeToken<List<String>>() {}.type
                             val gson = Gson()
                             // Gson builds a mutable ArrayList for a List type, so removeAt works
                             // on the result.
-                            val json: MutableList<String> = gson.fromJson(PhotoEditActivity.getPhotoGroup(activity).json, type)
+                            val json: MutableList<String> = gson.fromJson(PhotoEditActivity.getPhotoGroup(activity).images, type)
                             // Walks indexes from the end so removeAt(i) on paths does not shift
                             // the items still to be visited; the index range comes from paths, but
                             // items are read from getPhotoItems, so both lists must be at least
@@ -103,16 +103,16 @@ class DeleteClickListener(private val activity: PhotoEditActivity) : Callbacks.C
                             }
                             // Writes back the pruned list; e.g. stored [a,b,c] with b chosen
                             // becomes ["a","c"].
-                            PhotoEditActivity.getPhotoGroup(activity).json = gson.toJson(json)
+                            PhotoEditActivity.getPhotoGroup(activity).images = gson.toJson(json)
                         }
                     } else if (PhotoEditActivity.getEditMode(activity) == 1) {
                         if (
                             PhotoEditActivity.getChildGroups(activity).size > PhotoEditActivity.getChildIndex(activity)
                         ) {
-                            if (!(PhotoEditActivity.getChildGroups(activity)[PhotoEditActivity.getChildIndex(activity)] as PhotoGroup).json.isNullOrEmpty()) {
+                            if (!(PhotoEditActivity.getChildGroups(activity)[PhotoEditActivity.getChildIndex(activity)] as PhotoGroup).images.isNullOrEmpty()) {
                                 val type = object : TypeToken<List<String>>() {}.type
                                 val gson = Gson()
-                                val json: MutableList<String> = gson.fromJson((PhotoEditActivity.getChildGroups(activity)[PhotoEditActivity.getChildIndex(activity)] as PhotoGroup).json, type)
+                                val json: MutableList<String> = gson.fromJson((PhotoEditActivity.getChildGroups(activity)[PhotoEditActivity.getChildIndex(activity)] as PhotoGroup).images, type)
                                 for (i in PhotoEditActivity.getPhotos(activity)!!.paths!!.size - 1 downTo 0) {
                                     val photoItem = PhotoEditActivity.getPhotoItems(activity)[i]
                                     if (photoItem.isChoose) {
@@ -124,18 +124,18 @@ class DeleteClickListener(private val activity: PhotoEditActivity) : Callbacks.C
                                         }
                                     }
                                 }
-                                (PhotoEditActivity.getChildGroups(activity)[PhotoEditActivity.getChildIndex(activity)] as PhotoGroup).json = gson.toJson(json)
+                                (PhotoEditActivity.getChildGroups(activity)[PhotoEditActivity.getChildIndex(activity)] as PhotoGroup).images = gson.toJson(json)
                                 // The child's JSON changed, so the parent's childrenJson must be
                                 // rebuilt or the save keeps the old list.
-                                PhotoEditActivity.getPhotoGroup(activity).childrenJson = gson.toJson(PhotoEditActivity.getChildGroups(activity))
+                                PhotoEditActivity.getPhotoGroup(activity).content = gson.toJson(PhotoEditActivity.getChildGroups(activity))
                             }
                         }
                     } else if (PhotoEditActivity.getEditMode(activity) == 2) {
                         if (PhotoEditActivity.getChildTwoGroups(activity).size > PhotoEditActivity.getGroupIndex(activity)) {
-                            if (!(PhotoEditActivity.getChildTwoGroups(activity)[PhotoEditActivity.getGroupIndex(activity)] as PhotoGroup).json.isNullOrEmpty()) {
+                            if (!(PhotoEditActivity.getChildTwoGroups(activity)[PhotoEditActivity.getGroupIndex(activity)] as PhotoGroup).images.isNullOrEmpty()) {
                                 val type = object : TypeToken<List<String>>() {}.type
                                 val gson = Gson()
-                                val json: MutableList<String> = gson.fromJson((PhotoEditActivity.getChildTwoGroups(activity)[PhotoEditActivity.getGroupIndex(activity)] as PhotoGroup).json, type)
+                                val json: MutableList<String> = gson.fromJson((PhotoEditActivity.getChildTwoGroups(activity)[PhotoEditActivity.getGroupIndex(activity)] as PhotoGroup).images, type)
                                 for (i in PhotoEditActivity.getPhotos(activity)!!.paths!!.size - 1 downTo 0) {
                                     val photoItem = PhotoEditActivity.getPhotoItems(activity)[i]
                                     if (photoItem.isChoose) {
@@ -147,17 +147,17 @@ class DeleteClickListener(private val activity: PhotoEditActivity) : Callbacks.C
                                         }
                                     }
                                 }
-                                (PhotoEditActivity.getChildTwoGroups(activity)[PhotoEditActivity.getGroupIndex(activity)] as PhotoGroup).json = gson.toJson(json)
-                                (PhotoEditActivity.getChildGroups(activity)[PhotoEditActivity.getChildIndex(activity)] as PhotoGroup).childrenJson = gson.toJson(PhotoEditActivity.getChildTwoGroups(activity))
+                                (PhotoEditActivity.getChildTwoGroups(activity)[PhotoEditActivity.getGroupIndex(activity)] as PhotoGroup).images = gson.toJson(json)
+                                (PhotoEditActivity.getChildGroups(activity)[PhotoEditActivity.getChildIndex(activity)] as PhotoGroup).content = gson.toJson(PhotoEditActivity.getChildTwoGroups(activity))
                                 // Three levels are updated from the inside outward: the leaf
                                 // images, then the child's children, then the top group.
-                                PhotoEditActivity.getPhotoGroup(activity).childrenJson = gson.toJson(PhotoEditActivity.getChildGroups(activity))
+                                PhotoEditActivity.getPhotoGroup(activity).content = gson.toJson(PhotoEditActivity.getChildGroups(activity))
                             }
                         }
                     }
                     // Runs for all three edit modes, including when the guarded block above was
                     // skipped, so the group is saved again even if nothing changed.
-                    activity.viewModel.deleteGroup(PhotoEditActivity.getPhotoGroup(activity), "delete_iamge")
+                    activity.viewModel.update(PhotoEditActivity.getPhotoGroup(activity), "delete_iamge")
                     (activity.viewModel as RecognitionViewModel).result.observe(activity) {
                         if (it == "delete_iamge") {
                             ConfigStore.put("isrefresh", true)

@@ -1,6 +1,6 @@
 package com.valtanix.ryausid.imageconvert
 
-import app.model.bean.PhotoGroup
+import com.database.entity.PhotoGroup
 import com.google.gson.reflect.TypeToken
 
 /**

@@ -1,11 +1,10 @@
 package com.valtanix.ryausid.imageconvert
 
 import android.annotation.SuppressLint
-import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.provider.MediaStore
+import android.media.MediaScannerConnection
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -14,22 +13,26 @@ import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.alsatro.dskakl.ProgressDialogFragment
 import com.alsatro.dskakl.SaveLocationDialog
-import com.cs.scan.app.R
+import com.cs.scan.ddsmt.R
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.milavia.wyajs.RecognitionViewModel
-import com.obmeren.app.base.BaseVmActivity
-import com.photo.model.Photo
+import com.valtanix.ryausid.usjdjf.BaseVmActivity
+import com.tfhjd.aslzkx.Photo
 import app.export.dialog.InputDialog
 import app.export.dialog.DelayedTask
-import app.model.photo.PhotoGroup
-import app.common.util.AdsManager
-import app.common.util.ClickHelper
-import app.common.util.EventBus
-import app.common.util.FileUtil
+import com.database.entity.PhotoGroup
+import app.ui.widget.Callbacks as ClickHelper
+import app.common.util.ConfigStore as EventBus
+import common.util.core.FileUtils as FileUtil
 import app.common.util.ToastUtil
 import app.share.util.file.ShareUtil
-import app.util.media.MediaUtilKt
+import app.util.media.copyFile
+import app.util.media.ensureStorageAccess
+import app.util.media.getStoragePermissions
+import app.util.media.loadFullAd
+import app.util.media.loadNativeAd
+import app.util.media.requestPermissions
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
 import java.lang.reflect.Type
@@ -41,13 +44,12 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
 
     private var fileDialog: ProgressDialogFragment? = null
     private var saved = false
-    private var viewCache: HashMap<Int, View?>? = null
     private var cardType: String? = null
     private var renameDialog: InputDialog? = null
     private var indexDialog: SaveLocationDialog? = null
     private var exitDialog: DelayedTask? = null
     private var contentType = 0
-    private var selectedId = 0
+    private var selectedId = 0L
     private var photo: Photo? = null
     private var selectedIndex = 0
     private var saveMode = 0
@@ -67,8 +69,8 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
         return 2131427369
     }
 
-    override fun onViewReady(savedInstanceState: Bundle?) {
-        AdsManager.loadNativeAd(this, findViewCached(R.id.rl_top) as RelativeLayout)
+    override fun initView(savedInstanceState: Bundle?) {
+        loadNativeAd(this, findViewCached(R.id.rl_top) as RelativeLayout)
 
         (findViewCached(R.id.iv_back) as ImageView).setImageResource(2131492908)
         (findViewCached(R.id.iv_back) as ImageView).setOnClickListener { showExitDialog() }
@@ -82,8 +84,8 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
                 (findViewCached(R.id.tv_title) as TextView).setText(mPhoto.getTitle())
                 // Only the first photo is shown as the preview; the counter shows how many pages
                 // there are.
-                Glide.with(this).load(mPhoto.photos!![0]).into(findViewCached(R.id.iv_photo) as ImageView)
-                (findViewCached(R.id.tv_photo_number) as TextView).setText(mPhoto.photos!!.size.toString())
+                Glide.with(this).load(mPhoto.paths!![0]).into(findViewCached(R.id.iv_photo) as ImageView)
+                (findViewCached(R.id.tv_photo_number) as TextView).setText(mPhoto.paths!!.size.toString())
             }
 
         }
@@ -115,7 +117,7 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
                 indexDialog!!.showNow(supportFragmentManager, "fileButtomDialog")
                 indexDialog!!.setConfirmListener(object : SaveLocationDialog.OnSelectedListener {
                     override fun onSelected(
-                        id: Int,
+                        id: Long,
                         mdatas: MutableList<PhotoGroup>,
                         mode: Int,
                         index: Int,
@@ -137,12 +139,12 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
                             (findViewCached(R.id.tv_save_index) as TextView).setText("文档首页")
                         } else if (saveMode == 1) {
                             (findViewCached(R.id.tv_save_index) as TextView).setText(
-                                mdatas[selectedIndex].getIndex().toString()
+                                mdatas[selectedIndex].getTitle().toString()
                             )
                         } else {
                             // Returning here leaves the label showing its previous text while the
                             // selection fields above are already updated.
-                            if (mdatas[selectedIndex].getChildData().isNullOrEmpty()) {
+                            if (mdatas[selectedIndex].getContent().isNullOrEmpty()) {
                                 return  // 当前位置没有子分组
                             }
 
@@ -150,20 +152,21 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
                             // builds PhotoGroup objects rather than untyped maps.
                             val type: Type = object : TypeToken<List<PhotoGroup>>() { }.type
                             val list: List<PhotoGroup> = Gson().fromJson<List<PhotoGroup>>(
-                                topDatas[selectedIndex].getChildData(), type
+                                topDatas[selectedIndex].getContent(), type
                             )
-                            // Only display-only entries are appended to childDatas, so
+                            // Only folder entries are appended to childDatas, so
                             // selectedChildIndex indexes that filtered list, not the raw parsed
                             // list.
+                            childDatas.clear()
                             if (!list.isEmpty()) {
                                 for (i in list.indices) {
-                                    if (list[i].isDisplayOnly()) {
+                                    if (list[i].isFolder()) {
                                         childDatas.add(list[i])
                                     }
                                 }
                             }
                             (findViewCached(R.id.tv_save_index) as TextView).setText(
-                                childDatas[selectedChildIndex].getIndex().toString()
+                                childDatas[selectedChildIndex].getTitle().toString()
                             )
                         }
                     }
@@ -172,14 +175,14 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
         })
 
         val saveAlbum = findViewCached(R.id.tv_save_album) as TextView // 保存到相册
-        ClickHelper.bind(saveAlbum, object : ClickHelper.OnClickListener {
+        ClickHelper.setOnClick(saveAlbum, object : ClickHelper.Callback {
             override fun onClick() {
                 // Album saving first requests the permissions; request code 1001 is also handled
                 // in onActivityResult to continue after the system screen returns.
-                MediaUtilKt.requestPermissions(
-                    this@PhotoPreviewActivity, MediaUtilKt.requiredPermissions(), 0, 1001
+                requestPermissions(
+                    this@PhotoPreviewActivity, getStoragePermissions(), 0, 1001
                 ) {
-                    MediaUtilKt.loadFullAd(this@PhotoPreviewActivity) {
+                    loadFullAd(this@PhotoPreviewActivity) {
                         onSaveAlbumClick()
                     }
                 }
@@ -187,28 +190,28 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
         })
 
         val sharePhoto = findViewCached(R.id.tv_share_photo) as TextView // 分享照片
-        ClickHelper.bind(sharePhoto, object : ClickHelper.OnClickListener {
+        ClickHelper.setOnClick(sharePhoto, object : ClickHelper.Callback {
             override fun onClick() {
-                MediaUtilKt.ensureStorageAccess(this@PhotoPreviewActivity) {
+                ensureStorageAccess {
                     shareAsPhotos()
                 }
             }
         })
 
         val sharePdf = findViewCached(R.id.tv_share_pdf) as TextView // 分享PDF
-        ClickHelper.bind(sharePdf, object : ClickHelper.OnClickListener {
+        ClickHelper.setOnClick(sharePdf, object : ClickHelper.Callback {
             override fun onClick() {
-                MediaUtilKt.ensureStorageAccess(this@PhotoPreviewActivity) {
+                ensureStorageAccess {
                     shareAsPdf()
                 }
             }
         })
 
         val complete = findViewCached(R.id.tv_complate) as TextView
-        ClickHelper.bind(complete, object : ClickHelper.OnClickListener {
+        ClickHelper.setOnClick(complete, object : ClickHelper.Callback {
             @SuppressLint("SuspiciousIndentation")
             override fun onClick() {
-                // Nothing in this class sets saved to true, so each tap starts another save.
+                // saved is set once the save starts, so a second tap does not save again.
                 if (!saved) {
                     requestSave()
                 }
@@ -223,10 +226,10 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
     private fun onSaveAlbumClick() {
         if (photo != null) {
             val file = FileUtil.getRootPath()
-            val s = file.path + "/" + resources.getString(com.umeng.umzid.R.string.app_name)
+            val s = file.path + "/" + resources.getString(R.string.app_name)
             updateProgressUi(0)
             var count = 0
-            for (i in photo!!.getPhotos()!!.indices) {
+            for (i in photo!!.getPaths()!!.indices) {
                 count++
                 updateProgressUi(count)
                 if (!File(s).exists()) {
@@ -234,14 +237,11 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
                 }
                 // The name uses the current milliseconds, so two copies made within the same
                 // millisecond would share a name.
-                val target = File(s, System.currentTimeMillis().toString() + ".png")
-                MediaUtilKt.copyFile(photo!!.getPhotos()!![i], target.absolutePath)
-                val values = ContentValues()
-                // Registering the copied file in the media store and sending the scan broadcast
-                // make it visible to gallery apps.
-                values.put("_data", target.absolutePath)
-                values.put("mime_type", "image/jpeg")
-                contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+                val target = File(s, System.currentTimeMillis().toString() + "_" + i + ".png")
+                copyFile(photo!!.getPaths()!![i], target.absolutePath)
+                // Registering the copied file with the media scanner (the media store takes no
+                // _data rows) and sending the scan broadcast make it visible to gallery apps.
+                MediaScannerConnection.scanFile(this, arrayOf(target.absolutePath), arrayOf("image/png"), null)
                 sendBroadcast(
                     Intent(
                         "android.intent.action.MEDIA_SCANNER_SCAN_FILE",
@@ -258,14 +258,14 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
         if (mPhoto != null) {
             // A single photo goes through the single-image share; several are passed together as a
             // list of files.
-            if (mPhoto.getPhotos()!!.size == 1) {
-                ShareUtil.shareImage(this, File(mPhoto.getPhotos()!![0]))
+            if (mPhoto.getPaths()!!.size == 1) {
+                ShareUtil.shareFile(this, File(mPhoto.getPaths()!![0]))
             } else {
                 val files: MutableList<File> = ArrayList()
-                for (i in mPhoto.getPhotos()!!.indices) {
-                    files.add(File(mPhoto.getPhotos()!![i]))
+                for (i in mPhoto.getPaths()!!.indices) {
+                    files.add(File(mPhoto.getPaths()!![i]))
                 }
-                ShareUtil.shareImages(this, files)
+                ShareUtil.shareFiles(this, files)
             }
         }
     }
@@ -274,7 +274,7 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
         val mPhoto = photo
         if (mPhoto != null) {
             val file = FileUtil.getRootPath()
-            val s = file.path + "/" + resources.getString(com.umeng.umzid.R.string.app_name)
+            val s = file.path + "/" + resources.getString(R.string.app_name)
             // A timestamp file name gives each export its own PDF, and every page is added to that
             // same path.
             val pdfFile = File(s + "/" + System.currentTimeMillis() + ".pdf")
@@ -284,29 +284,30 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
             fileDialog!!.showInBackStack(supportFragmentManager)
             updateProgressUi(0)
             var count = 0
-            for (i in mPhoto.getPhotos()!!.indices) {
+            for (i in mPhoto.getPaths()!!.indices) {
                 count++
                 updateProgressUi(count)
-                ShareUtil.addImageToPdf(mPhoto.getPhotos()!![i], pdfFile.absolutePath)
+                ShareUtil.addImageToPdf(mPhoto.getPaths()!![i], pdfFile.absolutePath)
             }
             // count always equals the photo count once the loop ends, so the dialog is dismissed
             // and the PDF shared whenever the file exists.
-            if (count == photo!!.getPhotos()!!.size) {
+            if (count == photo!!.getPaths()!!.size) {
                 fileDialog?.dismiss()
                 if (pdfFile.exists()) {
-                    ShareUtil.sharePdf(this, pdfFile)
+                    ShareUtil.shareFile(this, pdfFile)
                 }
             }
         }
     }
 
     private fun requestSave() {
-        MediaUtilKt.loadFullAd(this@PhotoPreviewActivity) {
+        loadFullAd(this@PhotoPreviewActivity) {
             saveDocument()
         }
     }
 
     private fun saveDocument() {
+        saved = true
         // The progress dialog is reused between PDF export and saving.
         if (fileDialog == null) {
             fileDialog = ProgressDialogFragment(this)
@@ -324,31 +325,31 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
                 saveNewDocument()
             } else if (saveMode == 1) {
                 val photoGroup: PhotoGroup = PhotoGroup()
-                photoGroup.setSaved(false)
-                photoGroup.setName(photo!!.getTitle())
+                photoGroup.setSelected(false)
+                photoGroup.setTitle(photo!!.getTitle())
                 photoGroup.setTime(System.currentTimeMillis())
-                // The photo takes the new group's id before the group is stored, so both refer to
-                // the same id when the edit screen receives the photo.
-                photo!!.setId(photoGroup.getId()!!)
-                photo!!.setType(1)
+                // The photo takes the new group's time as its id; the edit screen finds the
+                // document by it.
+                photo!!.setId(photoGroup.getTime())
+                photo!!.setLevel(1)
                 photoGroup.setType(1)
-                photoGroup.setSaveMode(contentType)
+                photoGroup.setContentType(contentType)
                 photoGroup.setCardType(if (cardType != null) cardType!! else "")
 
                 val mList: MutableList<String?> = ArrayList()
-                for (i in photo!!.getPhotos()!!.indices) {
-                    mList.add(photo!!.getPhotos()!![i])
+                for (i in photo!!.getPaths()!!.indices) {
+                    mList.add(photo!!.getPaths()!![i])
                     updateProgressUi(i + 1)
                 }
 
                 val json = Gson().toJson(mList)
-                photoGroup.setDocument(json)
+                photoGroup.setImages(json)
 
                 // The new group goes into both lists; the stored child data is taken from
                 // childDatasAll when it is non-null and from childDatas otherwise.
                 childDatas.add(photoGroup)
                 childDatasAll?.add(photoGroup)
-                topDatas[selectedIndex].setChildData(
+                topDatas[selectedIndex].setContent(
                     Gson().toJson(
                         if (childDatasAll != null) (childDatasAll) else (childDatas)
                     )
@@ -358,43 +359,43 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
                 updateDocument(topDatas[selectedIndex])
             } else if (saveMode == 2) {
                 val photoGroup: PhotoGroup = PhotoGroup()
-                photoGroup.setSaved(false)
-                photoGroup.setName(photo!!.getTitle())
+                photoGroup.setSelected(false)
+                photoGroup.setTitle(photo!!.getTitle())
                 photoGroup.setTime(System.currentTimeMillis())
-                photo!!.setId(photoGroup.getId()!!)
+                photo!!.setId(photoGroup.getTime())
                 photoGroup.setType(2)
-                photo!!.setType(2)
-                photoGroup.setSaveMode(contentType)
+                photo!!.setLevel(2)
+                photoGroup.setContentType(contentType)
                 photoGroup.setCardType(if (cardType != null) cardType!! else "")
 
                 val mList: MutableList<String?> = ArrayList()
-                for (i in photo!!.getPhotos()!!.indices) {
-                    mList.add(photo!!.getPhotos()!![i])
+                for (i in photo!!.getPaths()!!.indices) {
+                    mList.add(photo!!.getPaths()!![i])
                     updateProgressUi(i + 1)
                 }
                 val json = Gson().toJson(mList)
-                photoGroup.setDocument(json)
+                photoGroup.setImages(json)
 
                 val listType: Type = object : TypeToken<MutableList<PhotoGroup?>?>() { }.type
                 var list = mutableListOf<PhotoGroup>()
                 // A second-level group with no stored child data starts from an empty list, so the
                 // new group becomes its first entry.
-                if (!childDatas[selectedChildIndex].getChildData().isNullOrEmpty()) {
-                    list = Gson().fromJson(childDatas[selectedChildIndex].getChildData(), listType)
+                if (!childDatas[selectedChildIndex].getContent().isNullOrEmpty()) {
+                    list = Gson().fromJson(childDatas[selectedChildIndex].getContent(), listType)
                 }
 
                 list.add(photoGroup)
-                childDatas[selectedChildIndex].setChildData(Gson().toJson(list))
+                childDatas[selectedChildIndex].setContent(Gson().toJson(list))
 
-                // Entries that are not display-only are appended after the display-only ones, so
-                // the serialized list holds both kinds, with display-only groups first.
+                // Entries that are not folders are appended after the folders, so the
+                // serialized list holds both kinds, with folders first.
                 childDatasAll?.forEach { group ->
-                    if (!group.isDisplayOnly()) childDatas.add(group)
+                    if (!group.isFolder()) childDatas.add(group)
                 }
 
                 // The top-level group holds the whole second level as one JSON string, so the full
                 // list is rewritten on every save into a sub-group.
-                topDatas[selectedIndex].setChildData(Gson().toJson(childDatas))
+                topDatas[selectedIndex].setContent(Gson().toJson(childDatas))
                 updateDocument(topDatas[selectedIndex])
             }
 
@@ -407,23 +408,23 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
 
     private fun saveNewDocument() {
         val mPhotoGroup: PhotoGroup = PhotoGroup()
-        mPhotoGroup.setSaved(false)
-        mPhotoGroup.setName(photo!!.getTitle())
+        mPhotoGroup.setSelected(false)
+        mPhotoGroup.setTitle(photo!!.getTitle())
         mPhotoGroup.setTime(System.currentTimeMillis())
-        photo!!.setId(mPhotoGroup.getId()!!)
-        photo!!.setType(0)
+        photo!!.setId(mPhotoGroup.getTime())
+        photo!!.setLevel(0)
         mPhotoGroup.setType(0)
-        mPhotoGroup.setSaveMode(contentType)
+        mPhotoGroup.setContentType(contentType)
         mPhotoGroup.setCardType((if (cardType != null) cardType!! else ""))
 
         val mList: MutableList<String?> = ArrayList()
-        val photos = photo!!.getPhotos()!!
+        val photos = photo!!.getPaths()!!
         for (i in photos.indices) {
-            mList.add(photo!!.getPhotos()!![i])
+            mList.add(photo!!.getPaths()!![i])
             updateProgressUi(i + 1)
         }
 
-        mPhotoGroup.setDocument(Gson().toJson(mList))
+        mPhotoGroup.setImages(Gson().toJson(mList))
 
         insertDocument(mPhotoGroup)
     }
@@ -435,23 +436,9 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
     private fun updateProgressUi(current: Int) {
         runOnUiThread(Runnable {
                 if (fileDialog != null && fileDialog!!.getDialog() != null && fileDialog!!.getDialog()!!.isShowing()) {
-                    fileDialog!!.updateProgress(current, photo!!.getPhotos()!!.size)
+                    fileDialog!!.updateProgress(current, photo!!.getPaths()!!.size)
                 }
             })
-    }
-
-    // Looks up views by id once and keeps them for later calls
-    fun findViewCached(id: Int): View? {
-        // The cache map is created lazily on first lookup.
-        if (viewCache == null) viewCache = HashMap<Int, View?>()
-        var v = viewCache!![id]
-        // A null result is stored too, but since a null entry reads the same as a missing one,
-        // that lookup is repeated on later calls.
-        if (v == null) {
-            v = findViewById(id)
-            viewCache!![id] = v
-        }
-        return v
     }
 
     /**
@@ -462,8 +449,8 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
         if (exitDialog == null) {
             exitDialog = DelayedTask(this, "提示", "返回将放弃已拍摄页面，确认返回吗？")
         }
-        exitDialog!!.setOnInputListener(object : DelayedTask.Callback {
-            override fun onClick() {
+        exitDialog!!.setOnConfirmListener(object : DelayedTask.OnConfirmListener {
+            override fun onConfirm() {
                 finish()
             }
         })
@@ -472,7 +459,7 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
     }
 
     private fun updateDocument(photoGroup: PhotoGroup) {
-        viewModel.setValue(photoGroup, "save_update")
+        viewModel.update(photoGroup, "save_update")
         observeSaveResult("save_update")
     }
 
@@ -486,10 +473,10 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
      * an insert never triggers the update branch and vice versa.
      */
     private fun observeSaveResult(action: String) {
-        viewModel.observeSaved().observe(this, object : Observer<String?> {
+        viewModel.result.observe(this, object : Observer<String?> {
             override fun onChanged(s: String?) {
                 if (action == "save_update") {
-                    EventBus.post("isrefresh", true)
+                    EventBus.put("isrefresh", true)
                     fileDialog?.dismiss() // 关闭保存文档进度条
 
                     if (closeAfterSave) {
@@ -507,14 +494,14 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
             }
         })
 
-        viewModel.observeId().observe(this, object : Observer<Long?> {
+        viewModel.saveLiveData.observe(this, object : Observer<Long?> {
             override fun onChanged(l: Long?) {
                 if (action == "save_id_insert") {
                     // For an insert, the id produced by the store replaces selectedId, so the edit
                     // screen receives the id of the newly created document.
-                    selectedId = l!!.toInt()
+                    selectedId = l!!
 
-                    EventBus.post("isrefresh", true)
+                    EventBus.put("isrefresh", true)
                     fileDialog?.dismiss() // 关闭保存文档进度条
 
                     if (closeAfterSave) {
@@ -546,8 +533,8 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1001) {
-            MediaUtilKt.onPermissionResult {
-                MediaUtilKt.loadFullAd(this@PhotoPreviewActivity) {
+            ensureStorageAccess {
+                loadFullAd(this@PhotoPreviewActivity) {
                     onSaveAlbumClick()
                 }
             }

@@ -3,18 +3,18 @@ package com.valtanix.ryausid.imageconvert
 import app.util.media.loadInterstitialAd
 import com.alsatro.dskakl.SaveOptionsDialog
 import java.io.File
-import app.ocr.auth.util.OnFormatSelectListener
-import app.widget.listener.Callbacks
+import app.share.util.file.ShareUtil as OnFormatSelectListener
+import app.ui.widget.Callbacks
 
 /**
  * Shows the save options dialog behind an interstitial and routes its choice by type: 0 and 1 pick
  * save modes 1 and 2, 2 shares, 3 renames using the dialog content.
  */
 class PickerDialogListener(private val activity: PhotoEditActivity) : Callbacks.Callback {
-    override fun onCallback() {
+    override fun onClick() {
         activity.loadInterstitialAd {
             activity.loadDialog =
-                SaveOptionsDialog(activity, activity.photos!!.name)
+                SaveOptionsDialog(activity, activity.photos!!.title)
             // The dialog is shown before its listener is attached, so a choice made before
             // setListener runs would not be delivered.
             activity.loadDialog!!.showInBackStack(activity.supportFragmentManager)
