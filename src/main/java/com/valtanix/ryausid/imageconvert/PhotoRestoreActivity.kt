@@ -14,16 +14,17 @@ import com.cs.scan.ddsmt.R
 import com.milavia.wyajs.RecognitionViewModel
 import com.valtanix.ryausid.usjdjf.BaseVmActivity
 import com.tfhjd.aslzkx.Photo
-import common.database.entity.PhotoGroup
-import common.network.api.client.HttpCient
-import common.utils.helper.ClickUtil
-import common.utils.helper.SpUtil
-import common.utils.helper.StateBarHelper
-import common.utils.helper.readFileBytes
+import com.database.entity.PhotoGroup
+import app.data.remote.token.TokenHelper as HttpCient
+import app.ui.widget.Callbacks as ClickUtil
+import app.common.util.ConfigStore as SpUtil
+import common.util.kit.StatusBarUtil as StateBarHelper
+import common.util.core.FileUtils.readFileBytes
 import app.export.dialog.InputDialog
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
+import com.google.gson.Gson
 import java.io.File
 import java.util.HashMap
 
@@ -40,19 +41,19 @@ class PhotoRestoreActivity : BaseVmActivity<RecognitionViewModel>() {
         return getViewModel<RecognitionViewModel>()
     }
 
-    override fun observeViewModel() {
-        viewModel.restoreResult.observe(this, RestoreResultObserver.INSTANCE)
+    override fun observeData() {
+        viewModel.restoreResult.observe(this, RestoreResultObserver())
 
     }
 
 
     /**
-     * Luban compresses the first picture, ignoring files under 100 KB. The upload reads the
-     * uncompressed source path, not the compressed file passed to onSuccess.
+     * Luban compresses the first picture, ignoring files under 100 KB; the compressed file is what
+     * gets uploaded.
      */
     private fun restoreImage() {
         val photoInfo = Luban.with(this)
-        photoInfo.load(photo!!.list!![0])
+        photoInfo.load(photo!!.paths!![0])
         photoInfo.ignoreBy(100)
         photoInfo.setCompressListener(object : OnCompressListener {
             override fun onStart() {
@@ -60,8 +61,8 @@ class PhotoRestoreActivity : BaseVmActivity<RecognitionViewModel>() {
 
             override fun onSuccess(file: File) {
                 // A token is fetched first; the image is sent only when that token is non-empty.
-                HttpCient.fetchToken(this@PhotoRestoreActivity, null,
-                    object : HttpCient.StringCallback() {
+                HttpCient.requestToken(this@PhotoRestoreActivity, null,
+                    object : HttpCient.StringCallback {
                         override fun onResult(result: String?) {
                             // Any failure while reading or encoding only dismisses the progress
                             // dialog. No request is sent.
@@ -70,7 +71,7 @@ class PhotoRestoreActivity : BaseVmActivity<RecognitionViewModel>() {
                                 // "image" form field.
                                 val encode =
                                     Base64.encode(
-                                        readFileBytes(photo!!.list!![0]),
+                                        readFileBytes(file.path),
                                         Base64.NO_WRAP
                                     )
                                 val image = String(encode)
@@ -88,6 +89,7 @@ class PhotoRestoreActivity : BaseVmActivity<RecognitionViewModel>() {
             }
 
             override fun onError(e: Throwable) {
+                picker?.dismiss()
             }
         }).launch()
     }
@@ -99,22 +101,31 @@ class PhotoRestoreActivity : BaseVmActivity<RecognitionViewModel>() {
 
 
     /**
-     * A single shared observer instance is reused for every subscription to restoreResult.
+     * Shows the restored picture and keeps it as a document; "重命名" then renames that document.
      */
-    private class RestoreResultObserver : Observer<BizDataResponse> {
+    private inner class RestoreResultObserver : Observer<BizDataResponse> {
         override fun onChanged(response: BizDataResponse) {
-
-        }
-
-        companion object {
-            val INSTANCE = RestoreResultObserver()
+            picker?.dismiss()
+            val image = response.image ?: return
+            val file = File(filesDir, "restore_${System.currentTimeMillis()}.jpg")
+            file.writeBytes(Base64.decode(image, Base64.DEFAULT))
+            Glide.with(this@PhotoRestoreActivity).load(file).into(findViewById<ImageView>(R.id.iv_tensile_content))
+            val group = PhotoGroup()
+            group.setTitle(photo!!.title)
+            group.setTime(System.currentTimeMillis())
+            group.setImages(Gson().toJson(listOf(file.absolutePath)))
+            photoGroup = group
+            viewModel.saveLiveData.observe(this@PhotoRestoreActivity) { group.setId(it) }
+            viewModel.insert(group, "save_tensile_insert")
+            SpUtil.put("isrefresh", true)
+            findViewById<TextView>(R.id.tv_right).text = "重命名"
         }
     }
 
-    override fun setupViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         val topView: RelativeLayout = findViewById<View>(R.id.rl_top) as RelativeLayout
         topView?.let {
-            StateBarHelper.adaptTopBar(this, it)
+            StateBarHelper.setTitleBarPadding(this, it)
         }
         val intent = intent
         if (intent != null) {
@@ -123,7 +134,7 @@ class PhotoRestoreActivity : BaseVmActivity<RecognitionViewModel>() {
         // Without a "photos" extra nothing is previewed, and later uses of photo!! will throw.
         if (photo != null) {
             Glide.with(this)
-                .load(photo!!.list!![0])
+                .load(photo!!.paths!![0])
                 .into(findViewById<ImageView>(R.id.iv_tensile_content))
         }
 
@@ -135,7 +146,7 @@ class PhotoRestoreActivity : BaseVmActivity<RecognitionViewModel>() {
         findViewById<TextView>(R.id.tv_title).text = "图像恢复"
         findViewById<TextView>(R.id.tv_right).text = "下一步"
         ClickUtil.setOnClick(findViewById<TextView>(R.id.tv_right), object : ClickUtil.Callback {
-            override fun onCall() {
+            override fun onClick() {
                 // The right button's text selects the action: "下一步" starts restoring, "重命名" opens
                 // rename.
                 if (findViewById<TextView>(R.id.tv_right).text.toString().trim() == "下一步") {
@@ -144,7 +155,7 @@ class PhotoRestoreActivity : BaseVmActivity<RecognitionViewModel>() {
                         picker = ProgressDialogFragment(this@PhotoRestoreActivity, 2)
                     }
                     picker?.showInBackStack(supportFragmentManager)
-                    picker?.setPicker(0, 2)
+                    picker?.updateProgress(0, 2)
                     restoreImage()
                 } else if (findViewById<TextView>(R.id.tv_right).text.toString().trim() == "重命名") {
                     if (dialog == null) {
@@ -154,18 +165,18 @@ class PhotoRestoreActivity : BaseVmActivity<RecognitionViewModel>() {
                             this@PhotoRestoreActivity,
                             "重命名",
                             findViewById<TextView>(R.id.tv_title).text.toString().trim(),
-                            photo!!.name
+                            photo!!.title
                         )
                     }
-                    dialog?.setOnInputListener(object : InputDialog.Callback {
+                    dialog?.setOnInputListener(object : InputDialog.OnInputListener {
                         override fun onInput(content: String) {
                             if (content.isNotEmpty()) {
-                                photoGroup!!.setName(content)
-                                viewModel.updatePhotoGroup(photoGroup!!, "update_tensile_insert")
-                                // Each confirmed rename adds another observer on updateResult.
+                                photoGroup!!.setTitle(content)
+                                viewModel.update(photoGroup!!, "update_tensile_insert")
+                                // Each confirmed rename adds another observer on result.
                                 // Only the "update_tensile_insert" result updates the title and
                                 // sets "isrefresh".
-                                viewModel.updateResult.observe(this@PhotoRestoreActivity) {
+                                viewModel.result.observe(this@PhotoRestoreActivity) {
                                     if (it == "update_tensile_insert") {
                                         SpUtil.put("isrefresh", true)
                                         findViewById<TextView>(R.id.tv_title).text = content

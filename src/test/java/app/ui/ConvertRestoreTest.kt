@@ -1,0 +1,69 @@
+package app.ui
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import app.data.StubServerRule
+import app.data.repository.PhotoRepository
+import com.cs.scan.ddsmt.R
+import com.google.gson.Gson
+import com.tfhjd.aslzkx.Photo
+import com.valtanix.ryausid.imageconvert.PhotoRestoreActivity
+import java.awt.image.BufferedImage
+import java.io.File
+import java.time.Duration
+import javax.imageio.ImageIO
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ConvertRestoreTest {
+    @get:Rule val stub = StubServerRule()
+    private val repository get() = GlobalContext.get().get<PhotoRepository>()
+
+    private fun image(format: String) = File.createTempFile("source", ".$format").apply {
+        val img = BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 40) for (y in 0 until 60) img.setRGB(x, y, 0x404040 + x * 0x010101)
+        ImageIO.write(img, format, this)
+    }
+
+    private fun View.click(id: Int) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test fun restoreShowsStubImageAndRenamesDocument() {
+        val source = image("png")
+        val photo = Photo(mutableListOf(source.path), "", "修复图", "", 0, 0L)
+        val a = Robolectric.buildActivity(PhotoRestoreActivity::class.java, Intent().putExtra("photos", photo)).setup().get()
+        a.window.decorView.click(R.id.tv_right)
+        stub.await { a.findViewById<TextView>(R.id.tv_right).text == "重命名" }
+        stub.await { runBlocking { repository.queryAll() }.size == 1 }
+        val saved = runBlocking { repository.queryAll() }.single()
+        val restored = File(Gson().fromJson(saved.images, Array<String>::class.java).single())
+        assertNotEquals(source.readBytes().toList(), restored.readBytes().toList())
+        stub.await { a.findViewById<ImageView>(R.id.iv_tensile_content).drawable != null }
+
+        a.window.decorView.click(R.id.tv_right)
+        val input = ShadowDialog.getLatestDialog()
+        input.findViewById<EditText>(R.id.tv_content).setText("修复后")
+        input.findViewById<View>(R.id.tv_confirm).performClick()
+        stub.await { a.findViewById<TextView>(R.id.tv_title).text == "修复后" }
+        assertEquals("修复后", runBlocking { repository.query(saved.id!!) }!!.title)
+    }
+}
