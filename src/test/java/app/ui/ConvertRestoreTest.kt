@@ -11,7 +11,11 @@ import app.data.repository.PhotoRepository
 import com.cs.scan.ddsmt.R
 import com.google.gson.Gson
 import com.tfhjd.aslzkx.Photo
+import com.valtanix.ryausid.gydua.PhotoPickActivity
+import com.valtanix.ryausid.imageconvert.ImageConvertActivity
+import com.valtanix.ryausid.imageconvert.PhotoPreviewActivity
 import com.valtanix.ryausid.imageconvert.PhotoRestoreActivity
+import com.valtanix.ryausid.imageconvert.SecondaryActivity
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +50,31 @@ class ConvertRestoreTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test fun convertPngToJpgThroughStub() {
+        val entry = Robolectric.buildActivity(SecondaryActivity::class.java).setup().get()
+        val pick = shadowOf(entry).nextStartedActivityForResult
+        assertEquals(PhotoPickActivity::class.java.name, pick.intent.component!!.className)
+        val picked = Photo(mutableListOf(image("png").path), "格式转换", "格式转换1", "", 0, 1L)
+        shadowOf(entry).receiveResult(pick.intent, 701, Intent().putExtra("photos", picked))
+        val open = shadowOf(entry).nextStartedActivity
+        assertEquals("png", open.getStringExtra("format"))
+
+        val a = Robolectric.buildActivity(ImageConvertActivity::class.java, open).setup().get()
+        a.window.decorView.click(R.id.tv_conversion)
+        assertEquals("请选择输出格式", ShadowToast.getTextOfLatestToast())
+        a.window.decorView.click(R.id.ly_format)
+        val formats = ShadowDialog.getLatestDialog()
+        assertEquals(View.GONE, formats.findViewById<View>(R.id.rb_png).visibility)
+        formats.findViewById<View>(R.id.rb_jpg).performClick()
+        formats.findViewById<View>(R.id.tv_confirm).performClick()
+        a.window.decorView.click(R.id.tv_conversion)
+        stub.await { a.isFinishing }
+        val preview = generateSequence { shadowOf(a).nextStartedActivity }
+            .single { it.component!!.className == PhotoPreviewActivity::class.java.name }
+        val converted = File(preview.getParcelableExtra<Photo>("photos")!!.paths[0])
+        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), converted.readBytes().take(2))
     }
 
     @Test fun restoreShowsStubImageAndRenamesDocument() {

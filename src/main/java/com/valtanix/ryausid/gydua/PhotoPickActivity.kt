@@ -261,7 +261,7 @@ class PhotoPickActivity : BaseActivity() {
                 val path = photoList[i].path
                 if (!path.isNullOrEmpty() && File(photoList[i].path).exists()) {
                     val file: File =
-                        FileUtils.createFile(this, "${System.currentTimeMillis()}.jpg")
+                        FileUtils.createFile(this, "${System.currentTimeMillis()}.${path.substringAfterLast('.')}")
                     val path1 = photoList[i].path
                     copyFile(path1, file.absolutePath)
                     resultPath.add(file.absolutePath)

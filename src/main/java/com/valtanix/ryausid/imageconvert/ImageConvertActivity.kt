@@ -6,10 +6,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.common.helper.ClickUtil
-import app.common.helper.NetworkUtil
-import app.common.helper.StatusBarUtil
-import app.common.helper.ToastUtil
+import app.ui.widget.Callbacks as ClickUtil
+import common.util.kit.NetworkUtil
+import common.util.kit.StatusBarUtil
+import app.common.util.ToastUtil
 import app.export.dialog.FormatDialog
 import app.export.dialog.InputDialog
 import app.util.media.loadInterstitialAd
@@ -17,7 +17,7 @@ import com.baidubce.BceClientException
 import com.baidubce.auth.DefaultBceCredentials
 import com.baidubce.services.bos.BosClient
 import com.baidubce.services.bos.BosClientConfiguration
-import com.baidubce.services.bos.callback.BosProgressCallback
+import com.baidubce.services.bos.model.BosProgressCallback
 import com.baidubce.services.bos.model.ObjectMetadata
 import com.baidubce.services.bos.model.PutObjectRequest
 import com.bumptech.glide.Glide
@@ -26,10 +26,11 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.alsatro.dskakl.ProgressDialogFragment
-import com.cs.scan.app.R
-import com.gallery.model.Photo
+import com.cs.scan.ddsmt.R
+import com.tfhjd.aslzkx.Photo
 import com.milavia.wyajs.RecognitionViewModel
-import com.obmeren.ui.base.BaseVmActivity
+import app.api.core.ApiClient
+import com.valtanix.ryausid.usjdjf.BaseVmActivity
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -54,20 +55,20 @@ class ImageConvertActivity : BaseVmActivity<RecognitionViewModel>() {
         setProgress(0, 1)
         var bosConfig = BosClientConfiguration().apply {
             setCredentials(DefaultBceCredentials("YOUR_ACCESS_KEY_ID", "YOUR_SECRET_ACCESS_KEY"))
-            endpoint = "https://fsh.bcebos.com"
+            endpoint = ApiClient.baseUrl().trimEnd('/')
             socketTimeoutInMillis = 10000  // 设置套接字超时为 10 秒
             connectionTimeoutInMillis = 10000  // 设置连接超时为 10 秒
         }
         val bosClient = BosClient(bosConfig)
         Thread {
-            // The object key puts the current millisecond before the local file path, so
-            // converting the same file twice writes two separate objects.
-            val objectName = "${System.currentTimeMillis()}/${photo!!.getPaths()[0]}"
+            // The object key puts the current millisecond before the file name, so converting the
+            // same file twice writes two separate objects.
+            val objectName = "${System.currentTimeMillis()}/${File(photo!!.getPaths()[0]).name}"
             var file: File = File(photo!!.getPaths()[0])
             var putObjectRequest = PutObjectRequest("ntyy-pro", objectName, file).apply {
                 objectMetadata = ObjectMetadata()
                 progressCallback = object : BosProgressCallback<PutObjectRequest>() {
-                    override fun onProgress(request: PutObjectRequest, progressInBytes: Long, totalInBytes: Long) {
+                    override fun onProgress(progressInBytes: Long, totalInBytes: Long, request: PutObjectRequest?) {
                         // Only the final callback, when all bytes are sent, moves on to the
                         // conversion step; earlier progress calls are ignored.
                         if (progressInBytes >= totalInBytes) {
@@ -97,7 +98,7 @@ class ImageConvertActivity : BaseVmActivity<RecognitionViewModel>() {
                                         // completes.
                                         setProgress(progressInBytes.toInt() / 2, totalInBytes.toInt())
                                         val savePath =
-                                            "https://fsh.bcebos.com/v1/ntyy-pro/$objectName?x-bce-process=image/format,f_${fileName}"
+                                            "${ApiClient.baseUrl()}v1/ntyy-pro/$objectName?x-bce-process=image/format,f_${fileName}"
 
                                         // The activity may have been closed during the wait; Glide
                                         // must not be started with a destroyed activity.
@@ -128,9 +129,6 @@ class ImageConvertActivity : BaseVmActivity<RecognitionViewModel>() {
                                                             isFirstResource: Boolean
                                                         ): Boolean {
                                                             onUploadFinished(true)
-                                                            // After a failure, Glide's request tracking for this
-                                                            // activity is stopped.
-                                                            Glide.with(this@ImageConvertActivity).onDestroy()
 
                                                             return false
                                                         }
@@ -163,7 +161,6 @@ class ImageConvertActivity : BaseVmActivity<RecognitionViewModel>() {
                                                                 // the resource is missing it stays open with the
                                                                 // dialog already dismissed.
                                                                 finish()
-                                                                Glide.with(this@ImageConvertActivity).onDestroy()
                                                             }
                                                             return false
                                                         }
@@ -171,7 +168,7 @@ class ImageConvertActivity : BaseVmActivity<RecognitionViewModel>() {
                                                     .submit()
                                                     .get()
 
-                                            } catch (e: BceClientException) {
+                                            } catch (e: Exception) {
                                                 onUploadFinished(true)
                                             }
                                         }.start()
@@ -225,15 +222,15 @@ class ImageConvertActivity : BaseVmActivity<RecognitionViewModel>() {
     private var formatDialog: FormatDialog? = null
     private var format: String? = null
     private var photo: Photo? = null
-    override fun initViews(savedInstanceState: Bundle?) {
-        StatusBarUtil.adjustTop(this, findViewById<RelativeLayout>(R.id.rl_top))
+    override fun initView(savedInstanceState: Bundle?) {
+        StatusBarUtil.setTitleBarPadding(this, findViewById<RelativeLayout>(R.id.rl_top))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
         intent?.run {
             photo = getParcelableExtra("photos")
-            // The name extra is read but its value is not kept.
-            getStringExtra("name")
+            // The name extra fills the file name field.
+            findViewById<TextView>(R.id.et_name).text = getStringExtra("name")
 
             format = getStringExtra("format")
         }
@@ -260,7 +257,7 @@ class ImageConvertActivity : BaseVmActivity<RecognitionViewModel>() {
                     if (content.isNotEmpty()) {
                         findViewById<TextView>(R.id.et_name).text = content
 
-                        photo!!.setName(content)
+                        photo!!.setTitle(content)
                     } else {
                         ToastUtil.show("文件名不能为空")
                     }
@@ -334,11 +331,11 @@ class ImageConvertActivity : BaseVmActivity<RecognitionViewModel>() {
         return R.layout.activity_image_convert
     }
 
-    override fun initListeners() {
+    override fun initListener() {
     }
 
     override fun createViewModel(): RecognitionViewModel =
-        getViewModel(RecognitionViewModel::class, null, null)
+        getViewModel<RecognitionViewModel>()
 
     private fun startUpload() {
         // The upload starts from the interstitial callback, so it begins only after the ad flow
