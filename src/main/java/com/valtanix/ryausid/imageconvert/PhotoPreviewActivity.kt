@@ -308,6 +308,9 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
 
     private fun saveDocument() {
         saved = true
+        // Set before the save calls, which can finish at once; the observers read it when a
+        // result arrives, and only then open the edit screen and close this one.
+        closeAfterSave = true
         // The progress dialog is reused between PDF export and saving.
         if (fileDialog == null) {
             fileDialog = ProgressDialogFragment(this)
@@ -400,10 +403,6 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
             }
 
         }
-
-        // Set after the save calls return; the observers read it when a result arrives, and only
-        // then open the edit screen and close this one.
-        closeAfterSave = true
     }
 
     private fun saveNewDocument() {
@@ -469,13 +468,13 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
     }
 
     /**
-     * Both observers are registered on every call, but each acts only for the action passed in, so
-     * an insert never triggers the update branch and vice versa.
+     * Both observers are registered on every call; the update branch acts only on the update's own
+     * result (not on an earlier tag still held), the insert branch only for the insert action.
      */
     private fun observeSaveResult(action: String) {
         viewModel.result.observe(this, object : Observer<String?> {
             override fun onChanged(s: String?) {
-                if (action == "save_update") {
+                if (s == "save_update") {
                     EventBus.put("isrefresh", true)
                     fileDialog?.dismiss() // 关闭保存文档进度条
 
