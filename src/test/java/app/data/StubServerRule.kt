@@ -10,6 +10,7 @@ class StubServerRule : ExternalResource() {
     val server = StubServer()
 
     override fun before() {
+        resetFileProvider()
         server.start()
         System.setProperty("ddsmt.server", server.url())
     }
@@ -26,3 +27,7 @@ class StubServerRule : ExternalResource() {
         throw AssertionError("timed out")
     }
 }
+
+/** FileProvider caches its roots statically; each Robolectric test has other temp folders. */
+fun resetFileProvider() =
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
