@@ -9,7 +9,16 @@ import java.io.File
 
 /** File locations: the shared storage root the app writes its folder under, and paths behind Uris. */
 object FileUtils {
+    /** A new file [name] in the app's picture folder (external files, else internal). */
+    fun createFile(context: Context, name: String): File {
+        val dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: File(context.filesDir, "pictures")
+        dir.mkdirs()
+        return File(dir, name)
+    }
 
+    fun readFileBytes(path: String): ByteArray = File(path).readBytes()
+
+    /** The shared storage root; the app keeps its copies in `<root>/<app_name>`. */
     fun getRootPath(): File = Environment.getExternalStorageDirectory()
 
     /** The file path of a file Uri, or the media store's `_data` of a content Uri; null when unknown. */
