@@ -39,7 +39,8 @@ public class PhotoGroup implements Serializable {
     public void setImages(String images) { this.images = images; }
     public long getTime() { return time; }
     public void setTime(long time) { this.time = time; }
-    public long getUpdateTime() { return updateTime; }
+    /** When the record was last changed; one never changed since it was made was last changed then. */
+    public long getUpdateTime() { return updateTime != 0 ? updateTime : time; }
     public void setUpdateTime(long updateTime) { this.updateTime = updateTime; }
     public boolean isSelected() { return isSelected; }
     public void setSelected(boolean selected) { isSelected = selected; }

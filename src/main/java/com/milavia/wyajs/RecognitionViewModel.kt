@@ -42,7 +42,7 @@ class RecognitionViewModel (val repository: PhotoRepository) :
     /**
      * 新插入记录的id
      */
-    val saveLiveData = MutableLiveData<Long>()
+    var saveLiveData = MutableLiveData<Long>()
 
     /**
      * 映射获取类型

@@ -3,22 +3,23 @@ package com.valtanix.ryausid.search
 import android.view.View
 import android.widget.LinearLayout
 import androidx.lifecycle.Observer
-import com.valtanix.ryausid.search.FileItem
+import com.database.entity.PhotoGroup as FileItem
 import app.export.dialog.DelayedTask
-import com.alsatro.dskakl.BaseDialogFragment2
+import com.alsatro.dskakl.BaseDialogFragment as BaseDialogFragment2
+import androidx.lifecycle.MutableLiveData
 import com.cs.scan.ddsmt.R
 import com.google.gson.Gson
 
 //删除选中的文件
-class DeleteSelectedTask(private val confirmAction: DeleteConfirmAction) :
-    DelayedTask.FormatDialog {
+class DeleteSelectedTask(private val fragment: DocumentListFragment) :
+    DelayedTask.OnConfirmListener {
 
     /**
      * Deletes every selected non-folder entry of the current list, then refreshes the view once
      * the view model reports the result.
      */
     override fun onConfirm() {
-        confirmAction.owner.fragment.run {
+        fragment.run {
             if (getCurrentListStatic() != null && getCurrentListStatic().size > 0) {
                 // Walks from the end so removing index i does not shift the indices still to be
                 // visited.
@@ -27,31 +28,31 @@ class DeleteSelectedTask(private val confirmAction: DeleteConfirmAction) :
 
                         // Checked before removal, while i still points at the last element.
                         if (i == getCurrentListStatic().size - 1) {
-                            onLastItemRemoved()
+                            showBottomMenu()
                         }
                         // Tab 0 removes from the top-level file list and posts a delete; tabs 1
                         // and 2 remove from nested lists and write them back as JSON childData,
                         // then post an update.
                         if (currentTab == 0) {
-                            getViewModel().postDeleteStatus(
-                                getFileItems().get(i),
+                            viewModel.delete(
+                                fileItems.get(i),
                                 "complate_deleta_fifle"
                             )
                             // The status is posted before removal so the view model receives the
                             // item itself.
-                            getFileItems().remove(getFileItems().get(i))
+                            fileItems.remove(fileItems.get(i))
                         } else if (currentTab == 1) {
                             val gson = Gson()
                             // Index i from getCurrentListStatic is used directly on
                             // getFolderItems, so the two lists must line up on this tab.
-                            getFolderItems().remove(getFolderItems().get(i))
+                            folderItems.remove(folderItems.get(i))
                             val selectedFolder =
-                                getFileItems().get(getSelectedIndex()) as FileItem
+                                fileItems.get(selectedIndex) as FileItem
                             // The parent file stores its folder list as JSON; the whole list is
                             // re-serialised after each removal.
-                            selectedFolder.setChildData(gson.toJson(getFolderItems()))
-                            getViewModel().postUpdateStatus(
-                                getFileItems().get(getSelectedIndex()),
+                            selectedFolder.setContent(gson.toJson(folderItems))
+                            viewModel.update(
+                                fileItems.get(selectedIndex),
                                 "complate_udapte_fifle"
                             )
                         } else if (currentTab == 2) {
@@ -59,26 +60,27 @@ class DeleteSelectedTask(private val confirmAction: DeleteConfirmAction) :
                             val gson = Gson()
                             // Updates propagate upward: the sub-folder list into its folder, then
                             // the folder list into the selected file.
-                            getSubFolderItems().remove(getSubFolderItems().get(i))
+                            subFolderItems.remove(subFolderItems.get(i))
 
 
                             // 将更新后的子文件夹数据保存回文件夹的 `childData`
-                            getFolderItems().get(getParentIndex())
-                                .setChildData(gson.toJson(getSubFolderItems()))
+                            folderItems.get(parentIndex)
+                                .setContent(gson.toJson(subFolderItems))
 
                             // 更新文件项的 `childData`
-                            getFileItems().get(getSelectedIndex())
-                                .setChildData(gson.toJson(getFolderItems()))
+                            fileItems.get(selectedIndex)
+                                .setContent(gson.toJson(folderItems))
 
-                            getViewModel().postUpdateStatus(
-                                getFileItems().get(getSelectedIndex()),
+                            viewModel.update(
+                                fileItems.get(selectedIndex),
                                 "complate_udapte_fifle"
                             )
                         }
-                        // An observer is added for each deleted item, so deleting several items
-                        // attaches several observers to the same LiveData.
-                        getViewModel().getResultLiveData()
-                            .observe(confirmAction.owner.fragment, object : Observer<String?> {
+                        // A fresh LiveData for each deleted item: only the last observer is
+                        // attached, and no earlier tag is handled again.
+                        viewModel.result = MutableLiveData()
+                        viewModel.result
+                            .observe(fragment, object : Observer<String?> {
                                 override fun onChanged(t: String?) {
                                     if (t != null) {
                                         when (t) {
@@ -87,30 +89,30 @@ class DeleteSelectedTask(private val confirmAction: DeleteConfirmAction) :
                                                 // Both result strings end selection mode: list
                                                 // refreshed, top bar shown, search, file header and
                                                 // action bars hidden.
-                                                getAdapter().notifyDataSetChanged();
-                                                confirmAction.owner.fragment.requireView()
+                                                getDocumentAdapter().notifyDataSetChanged();
+                                                fragment.requireView()
                                                     .findViewById<LinearLayout>(
                                                         R.id.ly_top
                                                     ).visibility =
                                                     View.VISIBLE
-                                                confirmAction.owner.fragment.requireView()
+                                                fragment.requireView()
                                                     .findViewById<LinearLayout>(
                                                         R.id.ly_top_file
                                                     ).visibility =
                                                     View.GONE
-                                                confirmAction.owner.fragment.requireView()
+                                                fragment.requireView()
                                                     .findViewById<LinearLayout>(
                                                         R.id.ly_search
                                                     ).visibility =
                                                     View.GONE
-                                                confirmAction.owner.fragment.requireView()
+                                                fragment.requireView()
                                                     .findViewById<LinearLayout>(
                                                         R.id.ly_buttom_action
                                                     ).visibility =
                                                     View.GONE
                                                 // The bottom menu may be absent, so it is dismissed
                                                 // only when present.
-                                                val bottomMenu: BaseDialogFragment2? = getBottomMenu()
+                                                val bottomMenu: BaseDialogFragment2? = bottomMenu
                                                 if (bottomMenu != null) {
                                                     bottomMenu.dismiss()
                                                 }
@@ -132,3 +134,6 @@ class DeleteSelectedTask(private val confirmAction: DeleteConfirmAction) :
 
 
 }
+
+/** The list of the fragment's current tab (its getCurrentList()). */
+private fun DocumentListFragment.getCurrentListStatic() = getCurrentList()

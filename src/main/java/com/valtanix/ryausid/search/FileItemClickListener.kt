@@ -3,7 +3,7 @@ package com.valtanix.ryausid.search
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.ui.adapter.base.core.listener.FormatDialog
+import com.chad.library.adapter.base.listener.OnItemChildClickListener as FormatDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.alsatro.dskakl.FileActionDialog
 import com.cs.scan.ddsmt.R
@@ -26,15 +26,14 @@ class FileItemClickListener(private val fragment: DocumentListFragment) :
             if (fragment.sortType == null) {
                 fragment.sortType = FileActionDialog(
                     fragment.requireActivity(),
-                    fragment.getCurrentListStatic().get(position).name,
-                    fragment.getCurrentListStatic().get(position).path
+                    fragment.getCurrentListStatic().get(position).title,
+                    fragment.getCurrentListStatic().get(position).content ?: ""
                 )
             }
             // The listener is replaced on every click so the dialog acts on the row just tapped,
             // not the row that created it.
             fragment.sortType!!.setListener(
-                FoldActionListener(
-                    this,
+                fragment.FoldActionListener(
                     position,
                     baseQuickAdapter
                 )
@@ -42,14 +41,14 @@ class FileItemClickListener(private val fragment: DocumentListFragment) :
             // setData runs after showNow so the reused dialog shows this row's name and path.
             fragment.sortType!!.showNow(fragment.childFragmentManager, "moreFoldDialog")
             fragment.sortType!!.
-            setData(fragment.getCurrentListStatic().get(position).name,
-                fragment.getCurrentListStatic().get(position).path
+            setData(fragment.getCurrentListStatic().get(position).title,
+                fragment.getCurrentListStatic().get(position).content ?: ""
             )
         }
 
         if (view.id == R.id.iv_select) {
             // Selection is toggled first so the count below includes this click.
-            fragment.getAdapter().selectAt(position);
+            fragment.getDocumentAdapter().selectAt(position);
             var selectedCount = 0
             fragment.run {
                 // Folders are skipped, so selecting only folders leaves the count at zero and
@@ -99,3 +98,6 @@ class FileItemClickListener(private val fragment: DocumentListFragment) :
 
     }
 }
+
+/** The list of the fragment's current tab (its getCurrentList()). */
+private fun DocumentListFragment.getCurrentListStatic() = getCurrentList()

@@ -1,6 +1,6 @@
 package com.valtanix.ryausid.search
 
-import app.photo.model.PhotoGroup
+import com.database.entity.PhotoGroup
 import com.google.gson.reflect.TypeToken
 
 /**

@@ -1,6 +1,6 @@
 package com.valtanix.ryausid.search
 
-import com.valtanix.ryausid.search.FileItem
+import com.database.entity.PhotoGroup as FileItem
 import app.util.media.normalizeString
 
 /**
@@ -9,6 +9,6 @@ import app.util.media.normalizeString
  */
 class NameComparator<T> : Comparator<T> {
     override fun compare(o1: T, o2: T): Int {
-        return compareValues((o1 as FileItem).name.normalizeString, (o2 as FileItem).name.normalizeString)
+        return compareValues((o1 as FileItem).title.normalizeString(), (o2 as FileItem).title.normalizeString())
     }
 }

@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.data.model.PhotoGroup
-import app.recycler.adapter.base.item.listener.OnItemClickListener
+import com.database.entity.PhotoGroup
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import app.util.media.loadInterstitialAd
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.cs.scan.ddsmt.R
@@ -36,10 +36,10 @@ class PhotoItemClickListener(
                     .getType() == 8) {
 
                 // A null or empty photo list opens nothing, but the click still ends here.
-                if (fragment.currentListStatic.get(position).getPhotosJson() != null && fragment.currentListStatic.get(
+                if (fragment.currentListStatic.get(position).getImages() != null && fragment.currentListStatic.get(
                         position
                     )
-                        .getPhotosJson()!!.isNotEmpty()
+                        .getImages()!!.isNotEmpty()
                 ) {
                     val photoItems = ArrayList<String>()
                     // The anonymous TypeToken subclass keeps the generic List<String> type at
@@ -50,7 +50,7 @@ class PhotoItemClickListener(
                     val photos: List<String> =
                         Gson().fromJson(
                             fragment.currentListStatic.get(position)
-                                .getPhotosJson(), photoType
+                                .getImages(), photoType
                         )
                     // The parsed paths are copied one by one into a fresh ArrayList that is handed
                     // to Photo.
@@ -64,10 +64,10 @@ class PhotoItemClickListener(
                         Photo(
                             photoItems,
                             fragment.getTypeName(fragment.currentListStatic.get(position).getType()),
-                            fragment.currentListStatic.get(position).getPhotoName(),
-                            fragment.currentListStatic.get(position).getPhotoPath(),
+                            fragment.currentListStatic.get(position).getTitle(),
+                            fragment.currentListStatic.get(position).getSubtitle(),
                             fragment.currentTab,
-                            fragment.currentListStatic.get(position).getTimestamp()!!
+                            fragment.currentListStatic.get(position).getTime()
                         )
                     fragment.startActivity(
                         Intent(fragment.requireActivity(), FilePreviewActivity::class.java).putExtra("photos", photo)
@@ -82,7 +82,7 @@ class PhotoItemClickListener(
             if (fragment.currentListStatic.size > position) {
                 // Selection mode is turned off before navigating, so a tap while selecting opens
                 // the item instead of toggling it.
-                fragment.adapter.setSelectMode(false)
+                fragment.getDocumentAdapter().setSelectMode(false)
                 if (fragment.currentTab == 0) {
                     fragment.selectedIndex = position
                 } else if (fragment.currentTab == 1) {
@@ -104,15 +104,15 @@ class PhotoItemClickListener(
                             // selectedIndex was set to position just above when the tab is 0, so
                             // this reads the sub-items of the clicked folder.
                             if (fragment.currentListStatic.get(fragment.selectedIndex)
-                                    .getSubItemsJson() != null && fragment.currentListStatic.get(
+                                    .getContent() != null && fragment.currentListStatic.get(
                                     fragment.selectedIndex
-                                ).getSubItemsJson()!!.isNotEmpty()
+                                ).getContent()!!.isNotEmpty()
                             ) {
                                 // A null or empty sub-item string becomes an empty list, so the
                                 // folder view always has a non-null list.
                                 fragment.folderItems = gson.fromJson(
                                     fragment.currentListStatic.get(fragment.selectedIndex)
-                                        .getSubItemsJson(), token
+                                        .getContent(), token
                                 )
                             } else {
                                 fragment.folderItems = ArrayList()
@@ -121,8 +121,8 @@ class PhotoItemClickListener(
                         // Tabs work as depth levels: 0 is the root, 1 is inside a folder and 2 is
                         // inside a subfolder. Opening a folder moves one level deeper.
                         fragment.currentTab = 1
-                        fragment.applyActionStepStatic()
-                        fragment.adapter.updateItems(fragment.currentListStatic)
+                        fragment.applyActionStep()
+                        fragment.getDocumentAdapter().updateItems(fragment.currentListStatic)
                     } else if (fragment.currentTab == 1) {
                         fragment.requireView().findViewById<ImageView>(R.id.iv_add_fold)
                             .setVisibility(View.GONE)
@@ -132,14 +132,14 @@ class PhotoItemClickListener(
                                 }.getType()
                             val gson = Gson()
                             if (fragment.currentListStatic.get(position)
-                                    .getSubItemsJson() != null && fragment.currentListStatic.get(
+                                    .getContent() != null && fragment.currentListStatic.get(
                                     position
-                                ).getSubItemsJson()!!.isNotEmpty()
+                                ).getContent()!!.isNotEmpty()
                             ) {
                                 // Subfolder contents are parsed from the clicked row itself, not
                                 // from selectedIndex.
                                 fragment.subFolderItems = gson.fromJson(
-                                    fragment.currentListStatic.get(position).getSubItemsJson(),
+                                    fragment.currentListStatic.get(position).getContent(),
                                     token
                                 )
                             } else {
@@ -149,15 +149,15 @@ class PhotoItemClickListener(
                         fragment.currentTab = 2
                     }
                     // The list is refreshed for the new tab after either folder level is opened.
-                    fragment.applyActionStepStatic()
-                    fragment.adapter.updateItems(fragment.currentListStatic)
+                    fragment.applyActionStep()
+                    fragment.getDocumentAdapter().updateItems(fragment.currentListStatic)
                 } else {
                     // Non-folder items with no photos open nothing, but the bars below still
                     // change.
-                    if (fragment.currentListStatic.get(position).getPhotosJson() != null && fragment.currentListStatic.get(
+                    if (fragment.currentListStatic.get(position).getImages() != null && fragment.currentListStatic.get(
                             position
                         )
-                            .getPhotosJson()!!.isNotEmpty()
+                            .getImages()!!.isNotEmpty()
                     ) {
                         val photoPaths: MutableList<String?> = ArrayList<String?>()
                         val listType: Type =
@@ -165,7 +165,7 @@ class PhotoItemClickListener(
                             }.getType()
                         val images: MutableList<String?> =
                             Gson().fromJson<MutableList<String?>?>(
-                                fragment.currentListStatic.get(position).getPhotosJson(),
+                                fragment.currentListStatic.get(position).getImages(),
                                 listType
                             )
                         var index = 0
@@ -179,20 +179,20 @@ class PhotoItemClickListener(
                                 photoPaths,
                                 fragment.getTypeName(fragment.currentListStatic.get(position)
                                     .getType()),
-                                fragment.currentListStatic.get(position).getPhotoName(),
-                                fragment.currentListStatic.get(position).getPhotoPath(),
+                                fragment.currentListStatic.get(position).getTitle(),
+                                fragment.currentListStatic.get(position).getSubtitle(),
                                 fragment.currentTab,
-                                fragment.currentListStatic.get(position).getTimestamp()!!
+                                fragment.currentListStatic.get(position).getTime()
                             )
                         // In tab 0 the clicked row's own id is used. Deeper tabs use the id of the
                         // top-level entry remembered in selectedIndex, so fileItems must stay
                         // aligned with the top-level list.
-                        var fileId: Int
+                        var fileId: Long
                         if (fragment.currentTab == 0) {
                             fileId =
-                                fragment.fileItems.get(position).getId()
+                                fragment.fileItems.get(position).getId()!!
                         } else {
-                            fileId = fragment.fileItems.get(fragment.selectedIndex).getId()
+                            fileId = fragment.fileItems.get(fragment.selectedIndex).getId()!!
                         }
                         fragment.startActivity(
                             Intent(fragment.requireActivity(), PhotoEditActivity::class.java).putExtra(
@@ -216,3 +216,6 @@ class PhotoItemClickListener(
         }
     }
 }
+
+/** The list of the fragment's current tab (its getCurrentList()), read afresh at each use. */
+private val DocumentListFragment.currentListStatic get() = getCurrentList()

@@ -22,3 +22,6 @@ class RenameClickListener(private val fragment: DocumentListFragment) :
         }
     }
 }
+
+/** The list of the fragment's current tab (its getCurrentList()). */
+private fun DocumentListFragment.getCurrentListStatic() = getCurrentList()

@@ -13,18 +13,20 @@ import com.alsatro.dskakl.ProgressDialogFragment
 import com.cs.scan.ddsmt.R
 import com.milavia.wyajs.RecognitionViewModel
 import com.database.entity.PhotoGroup
-import com.valvono.ui.base.BaseVmActivity
+import com.valtanix.ryausid.usjdjf.BaseVmActivity
 import com.valtanix.ryausid.imageconvert.PhotoEditActivity
-import com.entity.photo.Photo
+import com.tfhjd.aslzkx.Photo
 import com.google.gson.Gson
-import com.platform.share.utils.shareFiles
+import app.share.util.file.ShareUtil
+import androidx.lifecycle.MutableLiveData
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
-import com.tools.util.StatusBarUtil
-import com.tools.util.showToast
+import common.util.kit.StatusBarUtil
+import app.common.util.ConfigStore
+import app.common.util.ToastUtil
 import app.export.dialog.DelayedTask
 import app.export.dialog.InputDialog
-import com.widget.adapter.DocumentAdapter
+import com.jusas.qpwla.DocumentAdapter
 import kotlinx.android.synthetic.main.dd_m_activity_search_result.*
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
@@ -59,14 +61,14 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
   }
 
   override fun initView(savedInstanceState: Bundle?) {
-    put("isFirst2", true)
+    ConfigStore.put("isFirst2", true)
     intent?.apply {
       // Becomes the default query for performSearch. With no extra, no search ever runs.
       keyword = getStringExtra("keyword")
     }
     sry_content.setEnableLoadMore(true)
     sry_content.setOnRefreshListener(this)
-    StatusBarUtil.setPaddingTop(this, ly_search)
+    StatusBarUtil.setTitleBarPadding(this, ly_search)
     iv_back.setOnClickListener {
       finish()
     }
@@ -78,16 +80,16 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
     tv_cancel.setOnClickListener {
       ly_top_file.visibility = GONE
       ly_buttom_action.visibility = GONE
-      adapter.setMode(false)
+      adapter.selectAll(false)
     }
 
     tv_all_selector.setOnClickListener {
-      adapter.setMode(true)
+      adapter.selectAll(true)
       var isrename = 0
       // Counts only checked plain files. Groups are not counted toward the rename limit.
       datas.forEachIndexed { index, photoGroup ->
         photoGroup.run {
-          if (photoGroup.isChecked() && !photoGroup.isGroup()) {
+          if (photoGroup.isSelected() && !photoGroup.isFolder()) {
             isrename++
           }
         }
@@ -108,7 +110,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
         if (v.text.toString().trim().isNotEmpty()) {
           performSearch(v.text.toString().trim())
         } else {
-          showToast("搜索内容不能为空")
+          ToastUtil.show("搜索内容不能为空")
         }
 
         // Returning true consumes the IME search action, so the keyboard does not handle it
@@ -126,7 +128,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
         for (i in datas.indices) {
           // Each checked item stores its image paths as a JSON array of strings. Items with null
           // or empty images contribute nothing.
-          if (datas[i].isChecked()) {
+          if (datas[i].isSelected()) {
             val content = datas[i].getImages()
             if (!content.isNullOrEmpty()) {
               // A TypeToken subclass keeps List<String> at runtime despite erasure, so Gson can
@@ -141,9 +143,9 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
         }
       }
 
-      shareFiles(this@SearchResultActivity, shareImages)
+      ShareUtil.shareFiles(this@SearchResultActivity, shareImages)
       // Leaves selection mode after sharing.
-      adapter.setMode(false)
+      adapter.selectAll(false)
       ly_buttom_action.visibility = GONE
       ly_top_file.visibility = GONE
     }
@@ -155,14 +157,14 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
           true
         )
       }
-      deleteDialog!!.setCallback(object : DelayedTask.Callback {
+      deleteDialog!!.setOnConfirmListener(object : DelayedTask.OnConfirmListener {
         override fun onConfirm() {
           if (datas.size > 0) {
             showActionSheet()
             // Walks from last to first so removeAt(i) never shifts the entries still to be
             // visited.
             for (i in datas.size - 1 downTo 0) {
-              if (datas[i].isChecked()) {
+              if (datas[i].isSelected()) {
                 val content = datas[i].getImages()
                 if (content.isNullOrEmpty()) continue
                 else {
@@ -175,14 +177,14 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
                   if (datas[i].getLevel() == 0) {
                     // The tag passed here comes back through deleteResult and selects the refresh
                     // handling below.
-                    viewModel.deleteItem(datas[i], "search_deleta_fifle")
+                    viewModel.delete(datas[i], "search_deleta_fifle")
                     datas.removeAt(i)
                   } else if (datas[i].getLevel() == 1) {
                     val ggson = Gson()
                     val listType2object = FileItemNestedToken().type
                     var isfund = false
                     for (j in tagDatas.indices) {
-                      if (tagDatas[j].isGroup()) {
+                      if (tagDatas[j].isFolder()) {
                         val cc = tagDatas[j].getContent()
                         if (cc.isNullOrEmpty()) continue
                         val childDatas = ggson.fromJson<MutableList<PhotoGroup>>(
@@ -193,13 +195,13 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
                           // breaks after it.
                           for (d in childDatas.size - 1 downTo 0) {
                             Log.v("测试", "childDatas : ${childDatas.size}  d :${d}-----datas:${datas.size}  i${i}")
-                            if (childDatas[d].getId() == datas[i].getId()) {
+                            if (childDatas[d].getTime() == datas[i].getTime()) {
                               isfund = true
                               childDatas.removeAt(d)
                               // The shortened child list is serialized back into the parent, and
                               // the parent is persisted in place of the child.
                               tagDatas[j].setContent(ggson.toJson(childDatas))
-                              viewModel.updateItem(tagDatas[j], "search_udapte_fifle")
+                              viewModel.update(tagDatas[j], "search_udapte_fifle")
                               break
 
                             }
@@ -218,7 +220,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
                     var isfund = false
                     for (j in tagDatas.indices) {
 
-                      if (tagDatas[j].isGroup()) {
+                      if (tagDatas[j].isFolder()) {
                         val cc = tagDatas[j].getContent()
                         if (cc.isNullOrEmpty()) continue
                         val childDatas = ggson.fromJson<MutableList<PhotoGroup>>(
@@ -226,7 +228,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
                         )
                         if (childDatas.size > 0) {
                           childDatas.forEachIndexed out@{ childdex, childData ->
-                            if (childData.isGroup()) {
+                            if (childData.isFolder()) {
                               val childDataContent = childData.getContent()
                               // Returning from the labelled lambda skips to the next child, the
                               // same as continue.
@@ -235,7 +237,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
                                 childData.getContent(), listType2object
                               )
                               for (k in childDatasSecond.size - 1 downTo 0) {
-                                if (childDatasSecond[k].getId() == datas[i].getId()) {
+                                if (childDatasSecond[k].getTime() == datas[i].getTime()) {
                                   isfund = true
                                   childDatasSecond.removeAt(k)
                                   // The inner list is written into its group first, and then the
@@ -244,7 +246,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
                                   // string.
                                   childDatas[childdex].setContent(ggson.toJson(childDatasSecond))
                                   tagDatas[j].setContent(ggson.toJson(childDatas))
-                                  viewModel.updateItem(tagDatas[j], "search_udapte_fifle")
+                                  viewModel.update(tagDatas[j], "search_udapte_fifle")
 
                                   break
                                 }
@@ -262,10 +264,11 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
 
                   // Any delete or update result hides the selection bars and the progress dialog.
                   // Only the two search tags also trigger a list refresh.
-                  viewModel.deleteResult.observe(this@SearchResultActivity, {
+                  viewModel.result = MutableLiveData()
+                  viewModel.result.observe(this@SearchResultActivity, {
                     if (it != null) {
                       if (it == "search_deleta_fifle" || it == "search_udapte_fifle") {
-                        put("isrefresh", true)
+                        ConfigStore.put("isrefresh", true)
                         adapter.notifyDataSetChanged()
                       }
                       ly_top_file.visibility = GONE
@@ -291,7 +294,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
         // Opens the rename dialog for every checked file that has images. The button is visible
         // only when at most one plain file is checked.
         for (i in 0..<datas.size) {
-          if (datas[i].isChecked()) {
+          if (datas[i].isSelected()) {
             val content = datas[i].getImages()
             if (content.isNullOrEmpty()) continue
             else {
@@ -307,14 +310,14 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
       .inflate(
         R.layout.duod_layout_empty, null
       )
-    adapter.emptyView = emptyView
+    adapter.setEmptyView(emptyView)
     adapter.setOnItemChildClickListener { _, view, position ->
-      if (view.id == R.id.iv_file_select) {
-        adapter.toggle(position)
+      if (view.id == R.id.iv_select) {
+        adapter.selectAt(position)
         var isrename = 0
         datas.forEachIndexed { index, photoGroup ->
           photoGroup.run {
-            if (photoGroup.isChecked() && !photoGroup.isGroup()) {
+            if (photoGroup.isSelected() && !photoGroup.isFolder()) {
               isrename++
             }
           }
@@ -344,15 +347,15 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
         if (!content.isNullOrEmpty()) {
           // For level 0 this is the item's own groupId. For nested items it is the groupId of the
           // top-level record that contains the item. It stays 0 if no parent is found.
-          var groupId = 0
+          var groupId = 0L
           val imagePaths = mutableListOf<String>()
           if (datas[position].getLevel() == 0) {
-            groupId = datas[position].getGroupId()
+            groupId = datas[position].getId()!!
           } else if (datas[position].getLevel() == 1) {
             val ggson = Gson()
             val listType2object = FileItemListThreeToken().type
             for (j in tagDatas.indices) {
-              if (tagDatas[j].isGroup()) {
+              if (tagDatas[j].isFolder()) {
                 val cc = tagDatas[j].getContent()
                 if (cc.isNullOrEmpty()) continue
                 val childDatas = ggson.fromJson<List<PhotoGroup>>(
@@ -360,8 +363,8 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
                 )
                 if (childDatas.size > 0) {
                   for (d in childDatas.size - 1 downTo 0) {
-                    if (childDatas[d].getId() == datas[position].getId()) {
-                      groupId = tagDatas[j].getGroupId()
+                    if (childDatas[d].getTime() == datas[position].getTime()) {
+                      groupId = tagDatas[j].getId()!!
                       break
                     }
                   }
@@ -373,7 +376,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
             val listType2object = FileItemListToken().type
             for (j in tagDatas.indices) {
 
-              if (tagDatas[j].isGroup()) {
+              if (tagDatas[j].isFolder()) {
                 val cc = tagDatas[j].getContent()
                 if (cc.isNullOrEmpty()) continue
                 val childDatas = ggson.fromJson<MutableList<PhotoGroup>>(
@@ -381,15 +384,15 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
                 )
                 if (childDatas.size > 0) {
                   childDatas.forEachIndexed out@{ childdex, childData ->
-                    if (childData.isGroup()) {
+                    if (childData.isFolder()) {
                       val childDataContent = childData.getContent()
                       if (childDataContent.isNullOrEmpty()) return@out
                       val childDatasSecond = ggson.fromJson<MutableList<PhotoGroup>>(
                         childData.getContent(), listType2object
                       )
                       for (k in childDatasSecond.size - 1 downTo 0) {
-                        if (childDatasSecond[k].getId() == datas[position].getId()) {
-                          groupId = tagDatas[j].getGroupId()
+                        if (childDatasSecond[k].getTime() == datas[position].getTime()) {
+                          groupId = tagDatas[j].getId()!!
                           break
                         }
                       }
@@ -411,7 +414,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
             datas[position].getTitle(),
             datas[position].getSubtitle(),
             datas[position].getLevel(),
-            datas[position].getId()!!
+            datas[position].getTime()
           )
           startActivity(
             Intent(this@SearchResultActivity, PhotoEditActivity::class.java).putExtra(
@@ -439,7 +442,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
             datas[position].getTitle(),
             datas[position].getSubtitle(),
             0,
-            datas[position].getId()!!
+            datas[position].getTime()
           )
 
           startActivity(
@@ -453,7 +456,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
 
       }
       // Opening any item also ends selection mode and hides both bars.
-      adapter.setMode(false)
+      adapter.selectAll(false)
       ly_buttom_action.visibility = GONE
       ly_top_file.visibility = GONE
     }
@@ -493,7 +496,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
           ly_top_file.visibility = GONE
           ly_buttom_action.visibility = GONE
 
-          adapter.setMode(false)
+          adapter.selectAll(false)
         }
         var photgp: PhotoGroup? = null
         // photgp is the record that gets persisted. That is the item itself at level 0, or the
@@ -506,7 +509,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
           val ggson = Gson()
           val listType2object = FileItemRenameToken().type
           for (j in tagDatas.indices) {
-            if (tagDatas[j].isGroup()) {
+            if (tagDatas[j].isFolder()) {
               val cc = tagDatas[j].getContent()
               if (cc.isNullOrEmpty()) continue
               val childDatas = ggson.fromJson<List<PhotoGroup>>(
@@ -514,7 +517,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
               )
               if (childDatas.size > 0) {
                 for (d in childDatas.size - 1 downTo 0) {
-                  if (childDatas[d].getId() == datas[position].getId()) {
+                  if (childDatas[d].getTime() == datas[position].getTime()) {
                     // The new title and update time are set on the deserialized copy, which only
                     // takes effect once it is serialized back into the parent.
                     childDatas[d].setTitle(content)
@@ -534,7 +537,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
           val listType2object = FileItemRenameTwoToken().type
           for (j in tagDatas.indices) {
 
-            if (tagDatas[j].isGroup()) {
+            if (tagDatas[j].isFolder()) {
               val cc = tagDatas[j].getContent()
               if (cc.isNullOrEmpty()) continue
               val childDatas = ggson.fromJson<List<PhotoGroup>>(
@@ -542,14 +545,14 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
               )
               if (childDatas.size > 0) {
                 for (k in childDatas.indices) {
-                  if (childDatas[k].isGroup()) {
+                  if (childDatas[k].isFolder()) {
                     val childDataContent = childDatas[k].getContent()
                     if (childDataContent.isNullOrEmpty()) continue
                     val childDatasSecond = ggson.fromJson<List<PhotoGroup>>(
                       childDatas[k].getContent(), listType2object
                     )
                     for (m in childDatasSecond.size - 1 downTo 0) {
-                      if (childDatasSecond[m].getId() == datas[position].getId()) {
+                      if (childDatasSecond[m].getTime() == datas[position].getTime()) {
                         childDatasSecond[m].setTitle(content)
                         childDatasSecond[m].setUpdateTime(System.currentTimeMillis())
                         childDatas[k].setContent(ggson.toJson(childDatasSecond))
@@ -569,10 +572,11 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
         }
         // Nothing is saved when no record matching the id was found.
         photgp?.apply {
-          viewModel.updateItem(this, tag)
-          viewModel.deleteResult.observe(this@SearchResultActivity, {
+          viewModel.update(this, tag)
+          viewModel.result = MutableLiveData()
+          viewModel.result.observe(this@SearchResultActivity, {
             if (it != null && it == "renmae_search_fifle" || it == "renmae_search_fifle") {
-              put("isrefresh", true)
+              ConfigStore.put("isrefresh", true)
               performSearch()
               adapter.notifyItemChanged(position)
             }
@@ -582,7 +586,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
     })
 
     renameDialog!!.show()
-    renameDialog!!.show(
+    renameDialog!!.updateContent(
       "重命名",
       content = datas[position].getTitle()
     )
@@ -609,8 +613,9 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
    */
   fun performSearch(query: String? = keyword) {
     if (!query.isNullOrEmpty()) {
-      viewModel.search()
-      viewModel.searchResults.observe(this, { photoGroups ->
+      viewModel.refresh()
+      viewModel.photoGroups.removeObservers(this)
+      viewModel.photoGroups.observe(this, { photoGroups ->
         // 处理搜索结果
         if (photoGroups != null) {
           // tagDatas keeps the raw top-level records so later edits can locate an item's parent.
@@ -625,7 +630,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
               // case-sensitive, so "ab" matches "Cabin" but not "ABle". Every other record,
               // including a plain file that does not match, has its content parsed as children if
               // non-empty.
-              if (!photoGroups[j].isGroup() && photoGroups[j].getTitle().contains(query)) {
+              if (!photoGroups[j].isFolder() && photoGroups[j].getTitle().contains(query)) {
                 datas.add(photoGroups[j])
               } else {
                 val cc = photoGroups[j].getContent()
@@ -638,8 +643,8 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
                 for (k in childDatas.indices) {
                   // Second-level children follow the same rule: a matching plain file is added,
                   // and anything else is searched one level deeper.
-                  if (!childDatas[k].isGroup() && childDatas[k].getTitle().contains(query)) {
-                    datas.add(childDatas[k])
+                  if (!childDatas[k].isFolder() && childDatas[k].getTitle().contains(query)) {
+                    datas.add(childDatas[k].apply { level = 1 })
                   } else {
                     val cc2 = childDatas[k].getContent()
 
@@ -651,7 +656,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
                       // Third-level entries are added on a title match whether or not they are
                       // groups. Nothing deeper is searched.
                       if (childDatas2[L].getTitle().contains(query)) {
-                        datas.add(childDatas2[L])
+                        datas.add(childDatas2[L].apply { level = 2 })
                       }
                     }
                   }

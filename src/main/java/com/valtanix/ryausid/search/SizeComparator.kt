@@ -1,6 +1,6 @@
 package com.valtanix.ryausid.search
 
-import com.valtanix.ryausid.search.FileItem
+import com.database.entity.PhotoGroup as FileItem
 
 /**
  * Orders FileItem entries by size, smallest first; non-FileItem elements throw.

@@ -1,0 +1,8 @@
+// Stands in for SmartRefreshLayout 1.x's OnRefreshListener (com.scwang.smartrefresh.layout.listener).
+package com.scwang.smartrefresh.layout.listener
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+
+fun interface OnRefreshListener {
+    fun onRefresh(refreshLayout: RefreshLayout)
+}
