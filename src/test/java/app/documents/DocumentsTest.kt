@@ -16,7 +16,10 @@ import com.database.entity.PhotoGroup
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jusas.qpwla.DocumentAdapter
+import com.tfhjd.aslzkx.Photo
+import com.valtanix.ryausid.imageconvert.PhotoEditActivity
 import com.valtanix.ryausid.search.DocumentListFragment
+import com.valtanix.ryausid.search.FilePreviewActivity
 import com.valtanix.ryausid.search.SearchResultActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -67,10 +70,10 @@ class DocumentsTest {
     }
     private fun titles() = adapter.data.map { it.title }
     private fun tap(id: Int) { view.findViewById<View>(id).performClick(); await { true } }
-    private fun row(title: String, child: Int = 0) {
-        val rv = view.findViewById<RecyclerView>(R.id.rv_document)
+    private fun row(title: String, child: Int = 0) = click(view.findViewById(R.id.rv_document), titles().indexOf(title), child)
+    private fun click(rv: RecyclerView, position: Int, child: Int = 0) {
         rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
-        val item = rv.findViewHolderForAdapterPosition(titles().indexOf(title))!!.itemView
+        val item = rv.findViewHolderForAdapterPosition(position)!!.itemView
         (if (child == 0) item else item.findViewById(child)).performClick()
         await { true }
     }
@@ -166,5 +169,24 @@ class DocumentsTest {
         val search = Robolectric.buildActivity(SearchResultActivity::class.java, intent).setup().get()
         val rows = { (search.findViewById<RecyclerView>(R.id.rv_document).adapter as DocumentAdapter).data.map { it.title } }
         await { rows().toSet() == setOf("发票一", "发票二", "发票三") }
+    }
+
+    @Test fun moveFolderIntoAnotherThenOpenRows() {
+        save(folder("甲", 1000), folder("乙", 2000), doc("合同", 3000), doc("译文", 4000, type = 6))
+        open()
+        row("甲", R.id.iv_more)
+        sheet("moreFoldDialog").requireView().findViewById<View>(R.id.tv_move).performClick()
+        await { true }
+        val move = sheet("moveFoldDialog").requireView()
+        click(move.findViewById(R.id.ry_save_index), 0) // 乙, the newest folder
+        move.findViewById<View>(R.id.tv_save).performClick()
+        await { titles() == listOf("译文", "合同", "乙") && children(stored().single { it.title == "乙" }).map { it.title } == listOf("甲") }
+        row("合同")
+        val edit = shadowOf(host).nextStartedActivity
+        assertEquals(PhotoEditActivity::class.java.name, edit.component!!.className)
+        assertEquals(stored().single { it.title == "合同" }.id, edit.getLongExtra("id", 0))
+        assertEquals(3000L, edit.getParcelableExtra<Photo>("photos")!!.id)
+        row("译文")
+        assertEquals(FilePreviewActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
     }
 }

@@ -311,7 +311,8 @@ class SaveLocationDialog(
 
     private var rootItems: List<PhotoGroup>? = null
     private fun loadFolders() {
-        if (mContext is PhotoPreviewActivity) {
+        // The preview saves into the folders; the documents list moves a row into them (type 2).
+        if (mContext is PhotoPreviewActivity || type == 2) {
 
             // A fresh LiveData drops any earlier result value, so a newly attached result observer
             // is not fired by a tag left from a previous operation.

@@ -46,6 +46,7 @@ import app.export.dialog.DelayedTask
 import app.util.media.normalizeString
 import app.util.media.showKeyboard
 import com.alsatro.dskakl.SortOptionsDialog
+import com.alsatro.dskakl.SaveLocationDialog
 import java.util.Comparator
 
 class DocumentListFragment : BaseFragment<DocumentViewModel>(), OnRefreshListener {
@@ -463,6 +464,46 @@ class DocumentListFragment : BaseFragment<DocumentViewModel>(), OnRefreshListene
         }
     }
 
+    /**
+     * Moves the row at [position] of the open list to the root ([depth] 0), into the top folder
+     * [level] (1) or into that folder's sub-folder [childPosition] (2). Nested rows are kept in
+     * their top record's JSON, so each record changed is stored; then the list starts again at
+     * the root. A folder is not moved into itself.
+     */
+    private fun moveItem(position: Int, tops: MutableList<FileItem>, depth: Int, level: Int, childPosition: Int) {
+        val gson = Gson()
+        val item = getCurrentList()[position]
+        // The sub-folder is known by its time: the sheet's copy of the record may list it elsewhere.
+        val subTime = if (depth == 2) gson.fromJson<List<FileItem>>(tops[level].content, FileItemListToken().type).filter { it.isFolder }[childPosition].time else 0L
+        if (depth > 0 && currentTab == 0 && tops[level].id == item.id || depth == 2 && subTime == item.time) return
+        getCurrentList().removeAt(position)
+        val root = if (currentTab == 0) null else fileItems[selectedIndex]
+        if (currentTab == 2) folderItems[parentIndex].content = gson.toJson(subFolderItems)
+        root?.content = gson.toJson(folderItems)
+        showBottomMenu()
+        viewModel.result = MutableLiveData()
+        viewModel.result.observe(this) { if (it == "move_fold") { bottomMenu?.dismiss(); resetState() } }
+        // A nested copy has no row id of its own.
+        val moved = gson.fromJson(gson.toJson(item), FileItem::class.java).apply { id = null }
+        val top = if (depth == 0) null else if (tops[level].id == root?.id) root!! else tops[level]
+        if (top == null) {
+            viewModel.insert(moved, "move_fold")
+        } else {
+            val children: MutableList<FileItem> = if (top.content.isNullOrEmpty()) mutableListOf() else gson.fromJson(top.content, FileItemListToken().type)
+            if (depth == 1) {
+                children.add(moved)
+            } else {
+                val sub = children.first { it.isFolder && it.time == subTime }
+                val inner: MutableList<FileItem> = if (sub.content.isNullOrEmpty()) mutableListOf() else gson.fromJson(sub.content, FileItemListToken().type)
+                inner.add(moved)
+                sub.content = gson.toJson(inner)
+            }
+            top.content = gson.toJson(children)
+            viewModel.update(top, "move_fold")
+        }
+        if (root == null) viewModel.delete(item, "move_fold") else if (top !== root) viewModel.update(root, "move_fold")
+    }
+
     fun getDocumentAdapter(): DocumentAdapter {
         return adapterLazy.value
     }
@@ -476,6 +517,19 @@ class DocumentListFragment : BaseFragment<DocumentViewModel>(), OnRefreshListene
             when (actionPosition) {
                 0 -> {
                     renameItem(position, "renmae_fold")
+                }
+                1 -> {
+                    // Move: the save-location sheet in its move form picks the place; it reads the
+                    // folders through a view model of its own, so this list is not reloaded meanwhile.
+                    sortType?.dismiss()
+                    val sheet = SaveLocationDialog(requireActivity(), requireActivity().getViewModel<DocumentViewModel>(), 2)
+                    sheet.setConfirmListener(object : SaveLocationDialog.OnSelectedListener {
+                        override fun onSelected(folderId: Long, parent: MutableList<FileItem>, parentPosition: Int, level: Int,
+                            childPosition: Int, filteredItems: MutableList<FileItem>, childItems: MutableList<FileItem>) {
+                            moveItem(position, parent, parentPosition, level, childPosition)
+                        }
+                    })
+                    sheet.showNow(childFragmentManager, "moveFoldDialog")
                 }
                 2 -> {
                     // One confirm dialog is created on first use and then reused. Each tap
