@@ -149,7 +149,7 @@ class EditPreviewTest {
         val a = openPreview()
         a.window.decorView.click(R.id.tv_save_album)
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
-        val dir = File(Environment.getExternalStorageDirectory(), "扫描全能王")
+        val dir = File(Environment.getExternalStorageDirectory(), "文档扫描")
         assertEquals(2, dir.listFiles()!!.count { it.name.endsWith(".png") })
 
         a.window.decorView.click(R.id.tv_share_pdf)
