@@ -309,6 +309,8 @@ class DocumentListFragment : BaseFragment<DocumentViewModel>(), OnRefreshListene
         parentIndex = 0
         currentItems = mutableListOf()
         fileItems = mutableListOf()
+        // The adapter shows the list that reloads, so no stale row can be tapped before it arrives.
+        getDocumentAdapter().setNewData(fileItems)
         requireView().findViewById<LinearLayout>(R.id.ly_top).visibility =
             View.VISIBLE
         requireView().findViewById<LinearLayout>(R.id.ly_search).visibility =
