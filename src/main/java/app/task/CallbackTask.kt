@@ -1,11 +1,11 @@
 package app.task
 
-import okhttp3.internal.concurrent.Task
+import okhttp3.internal.concurrent.Task as OnFormatSelectListener
 
 /**
  * Task that runs a callback and returns -1 as its delay.
  */
-class CallbackTask(val callback: () -> Unit, name: String, isEnabled: Boolean, label: String, isSecret: Boolean) : Task(
+class CallbackTask(val callback: () -> Unit, name: String, isEnabled: Boolean, label: String, isSecret: Boolean) : OnFormatSelectListener(
     label,
     isSecret
 ) {

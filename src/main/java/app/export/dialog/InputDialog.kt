@@ -11,10 +11,11 @@ import app.util.media.loadNativeAd
 import app.ui.widget.Callbacks
 import app.common.util.ToastUtil
 import com.cs.scan.ddsmt.R
+import app.export.dialog.BaseDialog as InputBaseDialog
 
 class InputDialog(
     context: Context, private var title: String, private var hint: String? = null, private var content: String? = null
-) : BaseDialog(context) {
+) : InputBaseDialog(context) {
 
     override fun getLayoutId(): Int {
         // dialog layout resource id

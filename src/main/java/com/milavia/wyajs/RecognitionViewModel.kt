@@ -280,7 +280,8 @@ class RecognitionViewModel (val repository: PhotoRepository) :
     }
 
     /**
-     * 卡证 / 文字识别: the recognised lines, one per line, reach textData.
+     * 卡证
+     * 文字识别: the recognised lines, one per line, reach textData.
      */
     fun queryCard( access_token: String,body: HashMap<String?, String?>) = launchCoroutine {
         val apiResult = repository.card(access_token, body.clean())

@@ -17,7 +17,7 @@ suspend fun RecognitionViewModel.TranslationCoroutine(access_token : String, mRe
     val result = withContext(Dispatchers.IO){
         TranslationResultCoroutine(access_token,mRequstBody,request_img_part)
     }
-    // An Error leaves both LiveData untouched.
+    // Any ApiResult subtype other than these two leaves both LiveData untouched.
     when(result){
         is ApiResult.Success -> {
             (translateResult as MutableLiveData<Any?>).value = result.data

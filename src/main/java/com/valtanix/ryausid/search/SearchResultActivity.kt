@@ -22,7 +22,7 @@ import androidx.lifecycle.MutableLiveData
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import common.util.kit.StatusBarUtil
-import app.common.util.ConfigStore
+import app.common.util.ConfigStore.put
 import app.common.util.ToastUtil
 import app.export.dialog.DelayedTask
 import app.export.dialog.InputDialog
@@ -61,7 +61,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
   }
 
   override fun initView(savedInstanceState: Bundle?) {
-    ConfigStore.put("isFirst2", true)
+    put("isFirst2", true)
     intent?.apply {
       // Becomes the default query for performSearch. With no extra, no search ever runs.
       keyword = getStringExtra("keyword")
@@ -268,7 +268,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
                   viewModel.result.observe(this@SearchResultActivity, {
                     if (it != null) {
                       if (it == "search_deleta_fifle" || it == "search_udapte_fifle") {
-                        ConfigStore.put("isrefresh", true)
+                        put("isrefresh", true)
                         adapter.notifyDataSetChanged()
                       }
                       ly_top_file.visibility = GONE
@@ -576,7 +576,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
           viewModel.result = MutableLiveData()
           viewModel.result.observe(this@SearchResultActivity, {
             if (it != null && it == "renmae_search_fifle" || it == "renmae_search_fifle") {
-              ConfigStore.put("isrefresh", true)
+              put("isrefresh", true)
               performSearch()
               adapter.notifyItemChanged(position)
             }

@@ -4,7 +4,7 @@ import com.valtanix.ryausid.gydua.PhotoIdentifyActivity
 
 import android.graphics.BitmapFactory
 import androidx.viewpager2.widget.ViewPager2
-import common.util.core.FileUtils
+import common.util.core.FileUtils as TxtFileWriter
 import app.util.media.getExifRotation
 import app.ui.widget.Callbacks
 import app.util.media.loadInterstitialAd
@@ -40,7 +40,7 @@ class RotatePhotoCallback(private val activity: PhotoIdentifyActivity) : Callbac
                     // further -90 degrees; a failed decode or rotation skips the save.
                     rotatedBitmap?.let {
                         // 生成一个新的文件来保存旋转后的图片，文件名包含时间戳
-                        val file = FileUtils.createFile(activity, "${System.currentTimeMillis()}.png")
+                        val file = TxtFileWriter.createFile(activity, "${System.currentTimeMillis()}.png")
                         // 保存旋转后的图片到文件
                         val success = saveBitmap(it, file)
                         // On a failed save the bitmap is not recycled and the old path stays, so
