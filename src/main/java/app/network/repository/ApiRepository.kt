@@ -45,32 +45,42 @@ class ApiRepository {
      * Wraps the response in Success without checking any status code; an exception thrown by the
      * service call becomes an Error.
      */
-    suspend fun carIdenty(id: String, headers: HashMap<String, String>): ApiResult<FormatDialog?> = performNetworkOperation {
+    suspend fun carIdenty(id: String, headers: HashMap<String, String>): ApiResult<FormatDialog?> {
+        return performNetworkOperation {
         val createService = ApiClient(1).createService()
         val response = createService.carIdenty(id, headers)
-        ApiResult.Success(response)
+        return ApiResult.Success(response)
+        }
     }
-    suspend fun locationIdenty(id: String, headers: HashMap<String, String>): ApiResult<LocationIdentyResponse> = performNetworkOperation {
+    suspend fun locationIdenty(id: String, headers: HashMap<String, String>): ApiResult<LocationIdentyResponse> {
+        return performNetworkOperation {
         val createService = ApiClient(1).createService()
         val response = createService.locationIdenty(id, headers)
-        ApiResult.Success(response)
+        return ApiResult.Success(response)
+        }
     }
-    suspend fun redWine(id: String, headers: HashMap<String, String>): ApiResult<RedWineResponse?> = performNetworkOperation {
+    suspend fun redWine(id: String, headers: HashMap<String, String>): ApiResult<RedWineResponse?> {
+        return performNetworkOperation {
         val createService = ApiClient(1).createService()
         val response = createService.redWine(id, headers)
-        ApiResult.Success(response)
+        return ApiResult.Success(response)
+        }
     }
-    suspend fun sealIdenty(id: String, headers: HashMap<String, String>): ApiResult<BaseDialog?> = performNetworkOperation {
+    suspend fun sealIdenty(id: String, headers: HashMap<String, String>): ApiResult<BaseDialog?> {
+        return performNetworkOperation {
         val createService = ApiClient(1).createService()
         val response = createService.sealIdenty(id, headers)
-        ApiResult.Success(response)
+        return ApiResult.Success(response)
+        }
     }
 
 
-    suspend fun businessLicense(id: String, headers: HashMap<String, String>): ApiResult<BusinessLicenseResponse?> = performNetworkOperation {
+    suspend fun businessLicense(id: String, headers: HashMap<String, String>): ApiResult<BusinessLicenseResponse?> {
+        return performNetworkOperation {
         val createService = ApiClient(1).createService()
         val response = createService.businessLicense(id, headers)
-        ApiResult.Success(response)
+        return ApiResult.Success(response)
+        }
     }
 
     suspend fun carQuality(id: String, headers: HashMap<String, String>): ApiResult<CarQualityResponse?> = performNetworkOperation {
@@ -80,17 +90,20 @@ class ApiRepository {
         ApiResult.Success(ApiClient(1).createService().card(id, headers))
     }
 
-    suspend fun stretchRestore(id: String, headers: HashMap<String, String>): ApiResult<BizDataResponse?> = performNetworkOperation {
+    suspend fun stretchRestore(id: String, headers: HashMap<String, String>): ApiResult<BizDataResponse?> {
+        return performNetworkOperation {
         val createService = ApiClient(1).createService()
         val response = createService.stretchRestore(id, headers)
-        ApiResult.Success(response)
+        return ApiResult.Success(response)
+        }
     }
-    suspend fun getTranslation(id: String, headers: HashMap<String, RequestBody>, photoDaoBean: MultipartBody.Part): ApiResult<TranslationResponse?> = performNetworkOperation {
+    suspend fun getTranslation(id: String, headers: HashMap<String, RequestBody>, photoDaoBean: MultipartBody.Part): ApiResult<TranslationResponse?> {
+        return performNetworkOperation {
         val createService = ApiClient(1).createService()
         val response = createService.getTranslation(id, headers, photoDaoBean)
         // Translation treats code 0 as success, unlike SMS, login and feedback, which check for
         // 200.
-        if (response.code == 0) {
+        return if (response.code == 0) {
             // A success code with empty data is still reported as an error message, so callers
             // never get an empty translation.
             if(!StringUtils.isEmpty(response.data)){
@@ -100,6 +113,7 @@ class ApiRepository {
             }
         } else {
             ApiResult.ErrorMessage(response.message ?: "failed to translation")
+        }
         }
     }
 

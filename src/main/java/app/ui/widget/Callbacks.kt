@@ -11,6 +11,9 @@ object Callbacks {
         fun onClick()
     }
 
+    /** The name some screens give the callback. */
+    typealias OnClickListener = Callback
+
     private const val INTERVAL = 500L
     private val lastClicks = WeakHashMap<View, Long>()
 

@@ -38,6 +38,8 @@ import app.text.convert.CharConverter
 
 import io.reactivex.functions.Consumer
 
+import org.jetbrains.anko.startActivity
+
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -231,7 +233,7 @@ fun checkLogin(context: Context, callback: (() -> Unit)?): Boolean {
         callback?.invoke()
         true
     } else {
-        context.startActivity(Intent(context, LoginActivity::class.java))
+        context.startActivity<LoginActivity>()
         false
     }
 }

@@ -552,12 +552,12 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
         findViewCached<ImageView>(R.id.iv_delete).setOnClickListener(DeletePhotoClickListener(this))
 
         // 重拍按钮点击处理
-        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_agin_shoot), object : ClickUtils.Callback {
+        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_agin_shoot), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 RetakeClickListener(this@PhotoIdentifyActivity).onClick(null)
             }
         })
-        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_wate_matermark), object : ClickUtils.Callback {
+        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_wate_matermark), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 // 水印按钮点击处理
                 WatermarkClickHandler(this@PhotoIdentifyActivity).onClick()
@@ -565,7 +565,7 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
         })
 
         // 复制路径按钮点击处理
-        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_copy), object : ClickUtils.Callback {
+        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_copy), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 if (photo?.text != null) return CopyPathClickListener(this@PhotoIdentifyActivity).onClick()
                 photo?.let { p ->
@@ -579,62 +579,62 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
         })
 
         // 导出按钮点击处理
-        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_export), object : ClickUtils.Callback {
+        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_export), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 ExportCallback(this@PhotoIdentifyActivity).onClick()
             }
         })
 
-        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_corp_photo), object : ClickUtils.Callback {
+        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_corp_photo), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 setEditMode(true)
             }
         })
-        ClickUtils.setOnClick(findViewCached<ImageView>(R.id.iv_corp_colse), object : ClickUtils.Callback {
+        ClickUtils.setOnClick(findViewCached<ImageView>(R.id.iv_corp_colse), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 setEditMode(false)
             }
         })
 
-        ClickUtils.setOnClick(findViewCached<ImageView>(R.id.iv_corp_complate), object : ClickUtils.Callback {
+        ClickUtils.setOnClick(findViewCached<ImageView>(R.id.iv_corp_complate), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 CropSaveAdCallback(this@PhotoIdentifyActivity).onClick()
             }
         })
 
-        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_to_left), object : ClickUtils.Callback {
+        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_to_left), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 RefreshPhotosHandler(this@PhotoIdentifyActivity).onClick()
                 showCropLayout()
             }
         })
 
-        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_to_left_one), object : ClickUtils.Callback {
+        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_to_left_one), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 RefreshPhotosHandler(this@PhotoIdentifyActivity).onClick()
                 showCropLayout()
             }
         })
 
-        ClickUtils.setOnClick(findViewCached<ImageView>(R.id.iv_left_colse), object : ClickUtils.Callback {
+        ClickUtils.setOnClick(findViewCached<ImageView>(R.id.iv_left_colse), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 hideCropLayout()
             }
         })
 
-        ClickUtils.setOnClick(findViewCached<ImageView>(R.id.iv_left_complate), object : ClickUtils.Callback {
+        ClickUtils.setOnClick(findViewCached<ImageView>(R.id.iv_left_complate), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 InterstitialCallback(this@PhotoIdentifyActivity).onClick()
             }
         })
 
-        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_to_left_one_action), object : ClickUtils.Callback {
+        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_to_left_one_action), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 RotateAdCallback(this@PhotoIdentifyActivity).onClick()
             }
         })
 
-        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_immediate_verification), object : ClickUtils.Callback {
+        ClickUtils.setOnClick(findViewCached<TextView>(R.id.tv_immediate_verification), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 // marketPhoto takes precedence over photo whenever it is set, so recognition runs
                 // on the replaced or watermarked images.
@@ -703,12 +703,12 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
                 }
             }
         })
-        ClickUtils.setOnClick(findViewCached<TextView>(R.id.complte_next), object : ClickUtils.Callback {
+        ClickUtils.setOnClick(findViewCached<TextView>(R.id.complte_next), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 findViewCached<TextView>(R.id.tv_immediate_verification).performClick()
             }
         })
-        ClickUtils.setOnClick(findViewCached<LinearLayout>(R.id.ly_complte), object : ClickUtils.Callback {
+        ClickUtils.setOnClick(findViewCached<LinearLayout>(R.id.ly_complte), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 PhotoActionListener(this@PhotoIdentifyActivity, currentIndex).onActionSelected(1)
             }

@@ -79,7 +79,7 @@ class SettingsFragment : BaseFragment() {
 
         updateLoginUi()
         val tvLogout: TextView = requireView().findViewById(R.id.tv_logout)
-        ClickUtil.setOnClick(tvLogout, object : ClickUtil.Callback {
+        ClickUtil.setOnClick(tvLogout, object : ClickUtil.OnClickListener {
             override fun onClick() {
                 if (isLoggedIn()) {
                     // This sign-out clears only the three stored login keys. Unlike logoutTask, it
@@ -92,7 +92,7 @@ class SettingsFragment : BaseFragment() {
             }
         })
         val ivUserImg: ImageView = requireView().findViewById(R.id.iv_user_img)
-        ClickUtil.setOnClick(ivUserImg, object : ClickUtil.Callback {
+        ClickUtil.setOnClick(ivUserImg, object : ClickUtil.OnClickListener {
             override fun onClick() {
                 if (isLoggedIn()) {
                     AccountLauncher(this@SettingsFragment)()
@@ -101,7 +101,7 @@ class SettingsFragment : BaseFragment() {
         })
 
         val rl_update: LinearLayout = requireView().findViewById(R.id.rl_update1)
-        ClickUtil.setOnClick(rl_update, object : ClickUtil.Callback {
+        ClickUtil.setOnClick(rl_update, object : ClickUtil.OnClickListener {
             override fun onClick() {
                 // The checker is built lazily on the first tap and reused afterwards. Passing true
                 // to check is the same on every tap.
@@ -110,25 +110,25 @@ class SettingsFragment : BaseFragment() {
             }
         })
         val rl_ys: LinearLayout = requireView().findViewById(R.id.rl_ys)
-        ClickUtil.setOnClick(rl_ys, object : ClickUtil.Callback {
+        ClickUtil.setOnClick(rl_ys, object : ClickUtil.OnClickListener {
             override fun onClick() { WebAck.openPrivacyPolicy(requireActivity()) }
         })
         val rl_gywm: LinearLayout = requireView().findViewById(R.id.rl_gywm)
-        ClickUtil.setOnClick(rl_gywm, object : ClickUtil.Callback {
+        ClickUtil.setOnClick(rl_gywm, object : ClickUtil.OnClickListener {
             override fun onClick() { startActivity(Intent(requireActivity(), AboutUsActivity::class.java)) }
         })
         val rl_yjfk: LinearLayout = requireView().findViewById(R.id.rl_yjfk)
-        ClickUtil.setOnClick(rl_yjfk, object : ClickUtil.Callback {
+        ClickUtil.setOnClick(rl_yjfk, object : ClickUtil.OnClickListener {
             override fun onClick() { startActivity(Intent(requireActivity(), FeedbackActivity::class.java)) }
         })
         val rl_invite: LinearLayout = requireView().findViewById(R.id.rl_invite1)
-        ClickUtil.setOnClick(rl_invite, object : ClickUtil.Callback {
+        ClickUtil.setOnClick(rl_invite, object : ClickUtil.OnClickListener {
             override fun onClick() {
                 startActivity(Intent(requireActivity(), NetworkDataActivity::class.java))
             }
         })
         val rl_delete: LinearLayout = requireView().findViewById(R.id.rl_delete)
-        ClickUtil.setOnClick(rl_delete, object : ClickUtil.Callback {
+        ClickUtil.setOnClick(rl_delete, object : ClickUtil.OnClickListener {
             override fun onClick() {
                 // When logged out, the stored keys are cleared anyway before request 100 opens the
                 // login screen. The UI is then refreshed from a known empty state.
@@ -145,7 +145,7 @@ class SettingsFragment : BaseFragment() {
             }
         })
         val rl_delete_user: LinearLayout = requireView().findViewById(R.id.rl_delete_user)
-        ClickUtil.setOnClick(rl_delete_user, object : ClickUtil.Callback {
+        ClickUtil.setOnClick(rl_delete_user, object : ClickUtil.OnClickListener {
             override fun onClick() {
                 if (!isLoggedIn()) {
                     visToast()
@@ -169,7 +169,7 @@ class SettingsFragment : BaseFragment() {
             }
         })
         val rl_sdk: LinearLayout = requireView().findViewById(R.id.rl_sdk)
-        ClickUtil.setOnClick(rl_sdk, object : ClickUtil.Callback {
+        ClickUtil.setOnClick(rl_sdk, object : ClickUtil.OnClickListener {
             override fun onClick() {
                 loadInterstitialAd(requireActivity()) { }
                 val dialog = SdkListByBrandDialog(requireActivity())
@@ -177,11 +177,11 @@ class SettingsFragment : BaseFragment() {
             }
         })
         val rl_detailed: LinearLayout = requireView().findViewById(R.id.rl_detailed)
-        ClickUtil.setOnClick(rl_detailed, object : ClickUtil.Callback {
+        ClickUtil.setOnClick(rl_detailed, object : ClickUtil.OnClickListener {
             override fun onClick() { startActivity(Intent(requireActivity(), HistoryActivity::class.java)) }
         })
         val llBeian: LinearLayout = requireView().findViewById(R.id.ll_beian)
-        ClickUtil.setOnClick(llBeian, object : ClickUtil.Callback {
+        ClickUtil.setOnClick(llBeian, object : ClickUtil.OnClickListener {
             override fun onClick() { WebAck.openIcpRecord(requireActivity()) }
         })
     }

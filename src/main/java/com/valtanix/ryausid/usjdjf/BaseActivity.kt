@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 /** Sets the layout, then runs the init steps in order. */
 abstract class BaseActivity : AppCompatActivity() {
 
-    private val viewCache = HashMap<Int, View>()
+    private var viewCache: HashMap<Int, View>? = null
 
     abstract fun getLayoutId(): Int
 
@@ -28,6 +28,21 @@ abstract class BaseActivity : AppCompatActivity() {
         initListener()
     }
 
-    @Suppress("UNCHECKED_CAST")
-    fun <T : View> findViewCached(id: Int): T = viewCache.getOrPut(id) { findViewById(id) } as T
+    /**
+     * Views are looked up once and cached by id; a missing id caches null and the cast to a
+     * non-null T then throws. The cache is never cleared, so it must not outlive this activity's
+     * view hierarchy.
+     */
+    fun <T : View> findViewCached(id: Int): T {
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+        var view = viewCache!![id]
+        if (view == null) {
+            view = findViewById<View>(id)
+            viewCache!![id] = view
+        }
+        @Suppress("UNCHECKED_CAST")
+        return view as T
+    }
 }
