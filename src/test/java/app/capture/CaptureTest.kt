@@ -29,6 +29,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
@@ -80,6 +82,7 @@ class CaptureTest {
         assertEquals(999, shadowOf(pia).resultCode)
         val rows = runBlocking { GlobalContext.get().get<PhotoRepository>().queryAll() }
         assertEquals(Gson().toJson(photo.paths), rows.single().images)
+        assertEquals(photo.title, rows.single().title)
     }
 
     class Media : ContentProvider() {
@@ -94,9 +97,13 @@ class CaptureTest {
 
     companion object { var gallery = listOf<String>() }
 
+    // The picker instrumented: its clock stands still while it copies, as on a fast device.
+    @Config(instrumentedPackages = ["com.valtanix.ryausid.gydua"])
     @Test fun galleryPickOpensPages() {
-        val picture = File(app.filesDir, "com.x.y/a.jpg").apply { parentFile!!.mkdirs(); File(pages(30 to 20)[0]).copyTo(this) }
-        gallery = listOf(File(app.filesDir, "gone.jpg").path, picture.path, File(app.filesDir, "note.txt").path)
+        val (picture, second) = listOf("a" to (30 to 20), "b" to (40 to 10)).map { (name, wh) ->
+            File(app.filesDir, "com.x.y/$name.jpg").apply { parentFile!!.mkdirs(); File(pages(wh)[0]).copyTo(this) }
+        }
+        gallery = listOf(File(app.filesDir, "gone.jpg").path, picture.path, second.path, File(app.filesDir, "note.txt").path)
         Robolectric.setupContentProvider(Media::class.java, "media")
         val cam = camera(0)
         cam.click(R.id.iv_album)
@@ -104,15 +111,15 @@ class CaptureTest {
         assertEquals(700, pickIntent.requestCode)
         val pick = Robolectric.buildActivity(PhotoPickActivity::class.java, pickIntent.intent).setup().get().also { idle() }
         val rv = pick.findViewById<RecyclerView>(R.id.rv_photo_album)
-        assertEquals(1, rv.adapter!!.itemCount)
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_select).performClick()
-        assertEquals("已选择图片1张", pick.findViewById<TextView>(R.id.tv_selector_number).text)
+        assertEquals(2, rv.adapter!!.itemCount)
+        (0..1).forEach { rv.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.iv_select).performClick() }
+        assertEquals("已选择图片2张", pick.findViewById<TextView>(R.id.tv_selector_number).text)
         pick.click(R.id.tv_next_step)
         assertEquals(701, shadowOf(pick).resultCode)
         shadowOf(cam).receiveResult(pickIntent.intent, 701, shadowOf(pick).resultIntent)
         val photo = shadowOf(cam).nextStartedActivityForResult.intent.getParcelableExtra<Photo>("photos")!!
-        assertNotEquals(picture.path, photo.paths.single())
-        assertEquals(picture.readBytes().toList(), File(photo.paths.single()).readBytes().toList())
+        assertTrue(photo.paths.none { it == picture.path || it == second.path })
+        assertEquals(setOf(30 to 20, 40 to 10), photo.paths.map(::size).toSet())
     }
 
     private fun doc(type: Int, paths: MutableList<String>) = pia(Intent(app, PhotoIdentifyActivity::class.java)

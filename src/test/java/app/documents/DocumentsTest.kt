@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -21,7 +22,11 @@ import com.valtanix.ryausid.imageconvert.PhotoEditActivity
 import com.valtanix.ryausid.search.DocumentListFragment
 import com.valtanix.ryausid.search.FilePreviewActivity
 import com.valtanix.ryausid.search.SearchResultActivity
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,24 +38,28 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlin.coroutines.CoroutineContext
 
 @RunWith(RobolectricTestRunner::class)
 class DocumentsTest {
     private val gson = Gson()
     private val repo get() = GlobalContext.get().get<PhotoRepository>()
-    private val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+    private val host = controller.get()
     private lateinit var fragment: DocumentListFragment
     private val view get() = fragment.requireView()
     private val adapter get() = view.findViewById<RecyclerView>(R.id.rv_document).adapter as DocumentAdapter
 
-    private fun doc(title: String, time: Long, size: Long = 0, type: Int = 0) = PhotoGroup().apply {
-        this.title = title; this.time = time; this.size = size; this.type = type
-        images = gson.toJson(listOf(page(title).path))
+    private fun doc(title: String, time: Long, bytes: Int = 1, type: Int = 0) = PhotoGroup().apply {
+        this.title = title; this.time = time; this.type = type
+        images = gson.toJson(listOf(page(title, bytes).path))
     }
     private fun folder(title: String, time: Long, vararg children: PhotoGroup) = PhotoGroup().apply {
         this.title = title; this.time = time; isFolder = true; content = gson.toJson(children.toList())
     }
-    private fun page(name: String) = File(host.filesDir, "$name.jpg").apply { writeBytes(byteArrayOf(1)) }
+    private fun page(name: String, bytes: Int) = File(host.filesDir, "$name.jpg").apply { writeBytes(ByteArray(bytes)) }
     private fun save(vararg g: PhotoGroup) = runBlocking { g.forEach { repo.insert(it) } }
     private fun stored() = runBlocking { repo.queryAll() }
     private fun children(g: PhotoGroup): List<PhotoGroup> = gson.fromJson(g.content, object : TypeToken<List<PhotoGroup>>() {}.type)
@@ -117,18 +126,53 @@ class DocumentsTest {
         assertEquals(View.GONE, view.findViewById<View>(R.id.tv_back_level).visibility)
     }
 
-    @Test fun renameThenDeleteSelected() {
-        save(doc("合同", 1000), doc("发票", 2000))
+    /** Main dispatcher under which a store call has finished when it returns: the caller waits for its hop back from IO. */
+    private class AtOnceMain : CoroutineDispatcher() {
+        private val hops = LinkedBlockingQueue<Runnable>()
+        override fun dispatch(context: CoroutineContext, block: Runnable) {
+            if (Looper.myLooper() != Looper.getMainLooper()) return hops.put(block)
+            block.run()
+            hops.poll(5, TimeUnit.SECONDS)?.run()
+        }
+    }
+
+    @Test fun renameThenDeleteSelectedWhenStoreAnswersAtOnce() {
+        Dispatchers.setMain(AtOnceMain())
+        try {
+            save(doc("合同", 1000), doc("发票", 2000))
+            open()
+            row("合同", R.id.iv_select)
+            assertEquals(View.VISIBLE, view.findViewById<View>(R.id.ly_buttom_action).visibility)
+            tap(R.id.tv_rename)
+            input("租房合同")
+            await { stored().map { it.title }.sorted() == listOf("发票", "租房合同") }
+            assertEquals(false, fragment.bottomMenu!!.isAdded)
+            row("发票", R.id.iv_select)
+            tap(R.id.tv_delete)
+            confirm()
+            await { stored().map { it.title } == listOf("租房合同") && titles() == listOf("租房合同") }
+            assertEquals(View.GONE, view.findViewById<View>(R.id.ly_buttom_action).visibility)
+        } finally {
+            Dispatchers.resetMain()
+        }
+    }
+
+    @Test fun documentSavedElsewhereShowsOnReturn() {
         open()
-        row("合同", R.id.iv_select)
-        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.ly_buttom_action).visibility)
-        tap(R.id.tv_rename)
-        input("租房合同")
-        await { stored().map { it.title }.sorted() == listOf("发票", "租房合同") }
-        row("发票", R.id.iv_select)
-        tap(R.id.tv_delete)
-        confirm()
-        await { stored().map { it.title } == listOf("租房合同") && titles() == listOf("租房合同") }
+        save(doc("扫描件", 1000))
+        controller.pause().resume()
+        await { titles() == listOf("扫描件") }
+    }
+
+    @Test fun folderSheetCountsItsOwnItems() {
+        save(folder("满", 1000, doc("单据", 1100)), PhotoGroup().apply { title = "空"; time = 2000; isFolder = true })
+        open()
+        for ((name, count) in listOf("满" to "1项", "空" to "0项")) {
+            row(name, R.id.iv_more)
+            assertEquals(count, sheet("moreFoldDialog").requireView().findViewById<TextView>(R.id.tv_size).text)
+            sheet("moreFoldDialog").requireView().findViewById<View>(R.id.tv_cancel).performClick()
+            await { true }
+        }
     }
 
     @Test fun eachSortChoiceSortsAsLabelled() {
@@ -179,8 +223,13 @@ class DocumentsTest {
         await { true }
         val move = sheet("moveFoldDialog").requireView()
         click(move.findViewById(R.id.ry_save_index), 0) // 乙, the newest folder
+        var loads = 0
+        fragment.viewModel.photoGroups.observeForever { loads++ }
+        loads = 0 // the list it holds now
         move.findViewById<View>(R.id.tv_save).performClick()
         await { titles() == listOf("译文", "合同", "乙") && children(stored().single { it.title == "乙" }).map { it.title } == listOf("甲") }
+        await { true }
+        assertEquals(1, loads) // once, after both store calls
         row("合同")
         val edit = shadowOf(host).nextStartedActivity
         assertEquals(PhotoEditActivity::class.java.name, edit.component!!.className)

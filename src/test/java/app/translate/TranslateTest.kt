@@ -2,6 +2,7 @@ package app.translate
 
 import android.Manifest
 import android.app.Activity
+import android.app.AppOpsManager
 import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -11,6 +12,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -71,7 +73,9 @@ class TranslateTest {
     private fun shown(tr: Activity) = (tr.findViewById<ImageView>(R.id.iv_translation_content).drawable as BitmapDrawable).bitmap
 
     @Test fun takePhotoTranslateToggleAndSave() {
-        val cam = camera(Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        val cam = camera(Manifest.permission.CAMERA)
+        shadowOf(app.getSystemService(AppOpsManager::class.java)) // all-files access follows the permission, not yet granted
+            .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_DEFAULT)
         cam.click(R.id.take_photo_button)
         val (intent, tr) = translate(cam) { it.findViewById<View>(R.id.tv_save).isShown }
         assertEquals(listOf("auto", "en"), listOf(intent.getStringExtra("from"), intent.getStringExtra("to")))
@@ -82,6 +86,10 @@ class TranslateTest {
         tr.click(R.id.iv_translation_content)
         assertEquals("点击图片切换译图", tr.text(R.id.tv_qh))
         idle()
+        tr.click(R.id.tv_save) // without storage access 保存 asks for it first
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
+        assertEquals(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION, shadowOf(tr).nextStartedActivity.action)
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
         tr.click(R.id.tv_save)
         stub.await { tr.isFinishing }
         assertEquals(996, shadowOf(tr).resultCode)

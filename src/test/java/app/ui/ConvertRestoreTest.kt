@@ -85,6 +85,7 @@ class ConvertRestoreTest {
         stub.await { a.findViewById<TextView>(R.id.tv_right).text == "重命名" }
         stub.await { runBlocking { repository.queryAll() }.size == 1 }
         val saved = runBlocking { repository.queryAll() }.single()
+        assertEquals("图像恢复", saved.title)
         val restored = File(Gson().fromJson(saved.images, Array<String>::class.java).single())
         assertNotEquals(source.readBytes().toList(), restored.readBytes().toList())
         stub.await { a.findViewById<ImageView>(R.id.iv_tensile_content).drawable != null }

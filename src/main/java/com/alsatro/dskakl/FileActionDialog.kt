@@ -40,7 +40,7 @@ class FileActionDialog(mContext: Context, private var title: String, private var
 
     /**
      * size holds a JSON list of PhotoGroup, and the label shows how many there are; for example,
-     * three groups give "3项". If the JSON parses to null the size label is left as it is. Nothing
+     * three groups give "3项", and an empty or null list "0项". Nothing
      * changes before the view exists.
      */
     fun bindData(title: String, size: String) {
@@ -48,6 +48,7 @@ class FileActionDialog(mContext: Context, private var title: String, private var
             text = title
             val listType = SizeListTypeToken().type
             val groups: List<PhotoGroup>? = Gson().fromJson(size, listType)
+            (findCachedViewById(R.id.tv_size) as TextView).text = "0项"
             groups?.let {
                 (findCachedViewById(R.id.tv_size) as TextView).text = "${it.size}项"
             }

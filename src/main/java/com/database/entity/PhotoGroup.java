@@ -1,5 +1,7 @@
 package com.database.entity;
 
+import com.google.gson.Gson;
+import java.io.File;
 import java.io.Serializable;
 
 /** One saved document or folder. A folder keeps its documents and sub-folders as JSON in {@code content}; a document keeps its page paths as JSON in {@code images}. */
@@ -52,6 +54,17 @@ public class PhotoGroup implements Serializable {
     public void setCardType(String cardType) { this.cardType = cardType; }
     public int getLevel() { return level; }
     public void setLevel(int level) { this.level = level; }
-    public long getSize() { return size; }
+    /** The bytes of the page files; a folder's is its children's. */
+    public long getSize() {
+        String json = isFolder ? content : images;
+        if (json == null || json.isEmpty()) return size;
+        long total = 0;
+        if (isFolder) {
+            for (PhotoGroup child : new Gson().fromJson(json, PhotoGroup[].class)) total += child.getSize();
+        } else {
+            for (String path : new Gson().fromJson(json, String[].class)) total += new File(path).length();
+        }
+        return total;
+    }
     public void setSize(long size) { this.size = size; }
 }

@@ -1,8 +1,8 @@
 package common.image.core
 
 import androidx.fragment.app.FragmentActivity
-import app.util.media.ensureStorageAccess
 import app.util.media.getCameraPermissions
+import app.util.media.getStoragePermissions
 import app.util.media.requestPermissions
 
 /** Checks made before acting on a shot picture. */
@@ -13,8 +13,8 @@ object PhotoUtils {
         requestPermissions(activity, getCameraPermissions(), type = 2, callback = block)
     }
 
-    /** Saving writes a file: runs [block] only with storage access, as the app's other save paths do. */
+    /** Saving writes a file: runs [block] once storage access is held (asks for it if missing), as the album button does. */
     fun checkBeforeSave(activity: FragmentActivity, block: () -> Unit) {
-        ensureStorageAccess(block)
+        requestPermissions(activity, getStoragePermissions(), requestCode = 0, callback = block)
     }
 }

@@ -9,11 +9,15 @@ import java.io.File
 
 /** File locations: the shared storage root the app writes its folder under, new picture files, and paths behind Uris. */
 object FileUtils {
-    /** A new file [name] in the app's picture folder (external files, else internal). */
+    /** A file [name] in the app's picture folder (external files, else internal) that does not exist yet: "a_1.jpg" when "a.jpg" does. */
     fun createFile(context: Context, name: String): File {
         val dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: File(context.filesDir, "pictures")
         dir.mkdirs()
-        return File(dir, name)
+        val dot = name.lastIndexOf('.').let { if (it < 0) name.length else it }
+        var file = File(dir, name)
+        var n = 1
+        while (file.exists()) file = File(dir, name.substring(0, dot) + "_" + n++ + name.substring(dot))
+        return file
     }
 
     fun readFileBytes(path: String): ByteArray = File(path).readBytes()

@@ -58,6 +58,7 @@ class PhotoActionListener(activity: PhotoIdentifyActivity, private val position:
                 val time = System.currentTimeMillis()
                 photoGroup.setSelected(false) // 标记为新创建的图片
                 photoGroup.setId(activity.resultPhotoFor!!.id)
+                photoGroup.setTitle((activity.marketPhoto ?: activity.resultPhotoFor)!!.title)
                 photoGroup.setTime(time)
                 photoGroup.setStatus(0)
                 photoGroup.setContentType(activity.contentType)

@@ -875,6 +875,7 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
             val currentTimeMillis = System.currentTimeMillis()
             group.setSelected(false)
             group.setId(photo!!.id)
+            group.setTitle(photo!!.title)
             group.setTime(currentTimeMillis)
             group.setType(0)
             group.setContentType(contentType)

@@ -1,5 +1,6 @@
 package com.valtanix.ryausid.imageconvert
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -9,6 +10,8 @@ import android.widget.TextView
 import app.ui.widget.Callbacks
 import app.util.media.loadBannerAd
 import com.cs.scan.ddsmt.R
+import com.obmeren.app.ui.camera.PhotoPickerActivity
+import com.valtanix.ryausid.bnvmxm.ifoakd.CartoonPictureActivity
 import com.obmeren.main.base.BaseFragment
 import com.valvono.feature.translate.CameraActivity
 import com.valtanix.ryausid.gydua.PhotoPickActivity
@@ -102,6 +105,17 @@ class HomeFragment : BaseFragment() {
                 }
             }
         })
+        // 红酒识别 / 地标识别 / 车型识别 / 印章识别 open the capture screen with their content types.
+        for ((id, type) in listOf(R.id.tv_hjsb to 3, R.id.tv_dbsb to 8, R.id.tv_cxsb to 9, R.id.tv_yzsb to 10)) {
+            Callbacks.setOnClick(findCachedViewById(id)!!) { openContentList(type) }
+        }
+        // 漫画相机: the picker opens with the chosen effect's type and passes it on to the effect screen.
+        Callbacks.setOnClick(findCachedViewById(R.id.tv_mhxj)!!) {
+            val effects = CartoonPictureActivity.EFFECTS.entries.toList()
+            AlertDialog.Builder(requireActivity()).setTitle("漫画相机").setItems(effects.map { it.value.second }.toTypedArray()) { _, i ->
+                startActivity(Intent(requireActivity(), PhotoPickerActivity::class.java).putExtra("type", effects[i].key))
+            }.show()
+        }
         val callbacks10 = Callbacks
         val view8 = findCachedViewById(R.id.ll_beian) as LinearLayout
         callbacks10.setOnClick(view8, object : Callbacks.Callback {
@@ -160,7 +174,7 @@ class HomeFragment : BaseFragment() {
 
     /**
      * The type goes unchanged to the list screen as its "contentType" extra. Each caller passes a
-     * fixed value: 0, 1, 2, 4 or 7.
+     * fixed value: 0, 1, 2, 3, 4, 7, 8, 9 or 10.
      */
     private fun openContentList(type: Int) {
         val activity = requireActivity()

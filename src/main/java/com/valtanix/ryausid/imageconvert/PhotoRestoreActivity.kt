@@ -111,7 +111,7 @@ class PhotoRestoreActivity : BaseVmActivity<RecognitionViewModel>() {
             file.writeBytes(Base64.decode(image, Base64.DEFAULT))
             Glide.with(this@PhotoRestoreActivity).load(file).into(findViewById<ImageView>(R.id.iv_tensile_content))
             val group = PhotoGroup()
-            group.setTitle(photo!!.title)
+            group.setTitle(findViewById<TextView>(R.id.tv_title).text.toString())
             group.setTime(System.currentTimeMillis())
             group.setImages(Gson().toJson(listOf(file.absolutePath)))
             photoGroup = group

@@ -30,52 +30,6 @@ class DeleteSelectedTask(private val fragment: DocumentListFragment) :
                         if (i == getCurrentListStatic().size - 1) {
                             showBottomMenu()
                         }
-                        // Tab 0 removes from the top-level file list and posts a delete; tabs 1
-                        // and 2 remove from nested lists and write them back as JSON childData,
-                        // then post an update.
-                        if (currentTab == 0) {
-                            viewModel.delete(
-                                fileItems.get(i),
-                                "complate_deleta_fifle"
-                            )
-                            // The status is posted before removal so the view model receives the
-                            // item itself.
-                            fileItems.remove(fileItems.get(i))
-                        } else if (currentTab == 1) {
-                            val gson = Gson()
-                            // Index i from getCurrentListStatic is used directly on
-                            // getFolderItems, so the two lists must line up on this tab.
-                            folderItems.remove(folderItems.get(i))
-                            val selectedFolder =
-                                fileItems.get(selectedIndex) as FileItem
-                            // The parent file stores its folder list as JSON; the whole list is
-                            // re-serialised after each removal.
-                            selectedFolder.setContent(gson.toJson(folderItems))
-                            viewModel.update(
-                                fileItems.get(selectedIndex),
-                                "complate_udapte_fifle"
-                            )
-                        } else if (currentTab == 2) {
-
-                            val gson = Gson()
-                            // Updates propagate upward: the sub-folder list into its folder, then
-                            // the folder list into the selected file.
-                            subFolderItems.remove(subFolderItems.get(i))
-
-
-                            // 将更新后的子文件夹数据保存回文件夹的 `childData`
-                            folderItems.get(parentIndex)
-                                .setContent(gson.toJson(subFolderItems))
-
-                            // 更新文件项的 `childData`
-                            fileItems.get(selectedIndex)
-                                .setContent(gson.toJson(folderItems))
-
-                            viewModel.update(
-                                fileItems.get(selectedIndex),
-                                "complate_udapte_fifle"
-                            )
-                        }
                         // A fresh LiveData for each deleted item: only the last observer is
                         // attached, and no earlier tag is handled again.
                         viewModel.result = MutableLiveData()
@@ -124,6 +78,52 @@ class DeleteSelectedTask(private val fragment: DocumentListFragment) :
 
                                 }
                             })
+                        // Tab 0 removes from the top-level file list and posts a delete; tabs 1
+                        // and 2 remove from nested lists and write them back as JSON childData,
+                        // then post an update.
+                        if (currentTab == 0) {
+                            viewModel.delete(
+                                fileItems.get(i),
+                                "complate_deleta_fifle"
+                            )
+                            // The status is posted before removal so the view model receives the
+                            // item itself.
+                            fileItems.remove(fileItems.get(i))
+                        } else if (currentTab == 1) {
+                            val gson = Gson()
+                            // Index i from getCurrentListStatic is used directly on
+                            // getFolderItems, so the two lists must line up on this tab.
+                            folderItems.remove(folderItems.get(i))
+                            val selectedFolder =
+                                fileItems.get(selectedIndex) as FileItem
+                            // The parent file stores its folder list as JSON; the whole list is
+                            // re-serialised after each removal.
+                            selectedFolder.setContent(gson.toJson(folderItems))
+                            viewModel.update(
+                                fileItems.get(selectedIndex),
+                                "complate_udapte_fifle"
+                            )
+                        } else if (currentTab == 2) {
+
+                            val gson = Gson()
+                            // Updates propagate upward: the sub-folder list into its folder, then
+                            // the folder list into the selected file.
+                            subFolderItems.remove(subFolderItems.get(i))
+
+
+                            // 将更新后的子文件夹数据保存回文件夹的 `childData`
+                            folderItems.get(parentIndex)
+                                .setContent(gson.toJson(subFolderItems))
+
+                            // 更新文件项的 `childData`
+                            fileItems.get(selectedIndex)
+                                .setContent(gson.toJson(folderItems))
+
+                            viewModel.update(
+                                fileItems.get(selectedIndex),
+                                "complate_udapte_fifle"
+                            )
+                        }
                     }
                 }
 

@@ -78,12 +78,9 @@ class DocumentListFragment : BaseFragment<DocumentViewModel>(), OnRefreshListene
 
     override fun onResume() {
         super.onResume()
-        // initView and the search screen set isFirst2, other screens set isrefresh after changing
-        // saved documents; the next resume drops back to the root tab, reloads and clears both.
-        if (ConfigStore.getBoolean("isrefresh")) ConfigStore.put("isFirst2", true)
+        // initView sets this flag to true, so every resume after the view is set up drops back to
+        // the root tab and reloads.
         if (ConfigStore.getBoolean("isFirst2")) {
-            ConfigStore.put("isFirst2", false)
-            ConfigStore.put("isrefresh", false)
             resetState()
         }
     }
@@ -419,9 +416,6 @@ class DocumentListFragment : BaseFragment<DocumentViewModel>(), OnRefreshListene
                     folderItems[parentIndex].content = gson.toJson(subFolderItems)
                     fileItems[selectedIndex].content = gson.toJson(folderItems)
                 }
-                // Only the root record goes to the view model. Renames inside folders reach
-                // storage through that record's serialized children.
-                viewModel.update(fileItems[selectedIndex], renmaeType)
                 // The result is checked against the rename type strings. Only a matching result
                 // closes the bottom menu and redraws the renamed row.
                 viewModel.result = MutableLiveData()
@@ -435,6 +429,9 @@ class DocumentListFragment : BaseFragment<DocumentViewModel>(), OnRefreshListene
                             }
                         }
                     }
+                // Only the root record goes to the view model. Renames inside folders reach
+                // storage through that record's serialized children.
+                viewModel.update(fileItems[selectedIndex], renmaeType)
             }
         })
         renameDialog!!.show()
@@ -483,11 +480,13 @@ class DocumentListFragment : BaseFragment<DocumentViewModel>(), OnRefreshListene
         if (currentTab == 2) folderItems[parentIndex].content = gson.toJson(subFolderItems)
         root?.content = gson.toJson(folderItems)
         showBottomMenu()
-        viewModel.result = MutableLiveData()
-        viewModel.result.observe(this) { if (it == "move_fold") { bottomMenu?.dismiss(); resetState() } }
         // A nested copy has no row id of its own.
         val moved = gson.fromJson(gson.toJson(item), FileItem::class.java).apply { id = null }
         val top = if (depth == 0) null else if (tops[level].id == root?.id) root!! else tops[level]
+        // One store call when the place is inside the open record, two otherwise: the list reloads once, after the last.
+        var pending = if (root != null && top === root) 1 else 2
+        viewModel.result = MutableLiveData()
+        viewModel.result.observe(this) { if (it == "move_fold" && --pending == 0) { bottomMenu?.dismiss(); resetState() } }
         if (top == null) {
             viewModel.insert(moved, "move_fold")
         } else {
@@ -555,6 +554,29 @@ class DocumentListFragment : BaseFragment<DocumentViewModel>(), OnRefreshListene
                             loadInterstitialAd(requireActivity()) {
                                 sortType?.dismiss()
                                 showBottomMenu()
+                                // A new observer is attached on every confirm. It reacts to either
+                                // completion string, so one delete can trigger every earlier
+                                // observer as well.
+                                viewModel.result = MutableLiveData()
+                                viewModel.result
+                                    .observe(this@DocumentListFragment, Observer { result: String? ->
+                                        when (result) {
+                                            "complate_delete_fold", "complate_udapte_fold" -> {
+                                                if (bottomMenu != null) {
+                                                    val dialog: BaseDialogFragment? = bottomMenu
+                                                    dialog?.dismiss()
+                                                }
+                                                // On tab 0 the row is removed from the list only
+                                                // after the view model reports completion. Tab 1
+                                                // removes its row before the update is sent.
+                                                if (currentTab == 0) {
+                                                    fileItems.removeAt(position)
+                                                }
+                                                adapter.notifyDataSetChanged()
+                                            }
+                                        }
+                                    })
+
                                 // Tab 0 deletes the whole folder, tab 1 removes a child and updates its parent
                                 if (currentTab == 0) {
                                     viewModel.delete(
@@ -578,29 +600,6 @@ class DocumentListFragment : BaseFragment<DocumentViewModel>(), OnRefreshListene
                                         "complate_udapte_fold"
                                     )
                                 }
-
-                                // A new observer is attached on every confirm. It reacts to either
-                                // completion string, so one delete can trigger every earlier
-                                // observer as well.
-                                viewModel.result = MutableLiveData()
-                                viewModel.result
-                                    .observe(this@DocumentListFragment, Observer { result: String? ->
-                                        when (result) {
-                                            "complate_delete_fold", "complate_udapte_fold" -> {
-                                                if (bottomMenu != null) {
-                                                    val dialog: BaseDialogFragment? = bottomMenu
-                                                    dialog?.dismiss()
-                                                }
-                                                // On tab 0 the row is removed from the list only
-                                                // after the view model reports completion. Tab 1
-                                                // removes its row before the update is sent.
-                                                if (currentTab == 0) {
-                                                    fileItems.removeAt(position)
-                                                }
-                                                adapter.notifyDataSetChanged()
-                                            }
-                                        }
-                                    })
                             }
                         }
                     })

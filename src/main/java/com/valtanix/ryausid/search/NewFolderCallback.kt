@@ -44,9 +44,9 @@ class NewFolderCallback(val dialogAction: NewFolderDialogAction) : InputDialog.O
             val parent = fragment.fileItems[fragment.selectedIndex] as PhotoGroup
             // The parent folder stores its children as a JSON list
             parent.content = gson.toJson(fragment.folderItems)
-            fragment.viewModel.update(fragment.fileItems[fragment.selectedIndex] as PhotoGroup, "complate_update_fold")
             fragment.viewModel.result = MutableLiveData()
             fragment.viewModel.result.observe(fragment, FoldUpdateObserver(this))
+            fragment.viewModel.update(fragment.fileItems[fragment.selectedIndex] as PhotoGroup, "complate_update_fold")
         }
     }
 }

@@ -171,6 +171,21 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
                   if (i == datas.size - 1) {
                     showActionSheet()
                   }
+                  // Any delete or update result hides the selection bars and the progress dialog.
+                  // Only the two search tags also trigger a list refresh.
+                  viewModel.result = MutableLiveData()
+                  viewModel.result.observe(this@SearchResultActivity, {
+                    if (it != null) {
+                      if (it == "search_deleta_fifle" || it == "search_udapte_fifle") {
+                        put("isrefresh", true)
+                        adapter.notifyDataSetChanged()
+                      }
+                      ly_top_file.visibility = GONE
+                      ly_buttom_action.visibility = GONE
+                      actionSheet?.dismiss()
+                    }
+
+                  })
                   // The level decides where the item is stored. Level 0 is its own record. Level 1
                   // sits inside a top-level group's content. Level 2 sits inside a group nested in
                   // that content.
@@ -261,22 +276,6 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
                       datas.removeAt(i)
                     }
                   }
-
-                  // Any delete or update result hides the selection bars and the progress dialog.
-                  // Only the two search tags also trigger a list refresh.
-                  viewModel.result = MutableLiveData()
-                  viewModel.result.observe(this@SearchResultActivity, {
-                    if (it != null) {
-                      if (it == "search_deleta_fifle" || it == "search_udapte_fifle") {
-                        put("isrefresh", true)
-                        adapter.notifyDataSetChanged()
-                      }
-                      ly_top_file.visibility = GONE
-                      ly_buttom_action.visibility = GONE
-                      actionSheet?.dismiss()
-                    }
-
-                  })
                 }
               }
             }
@@ -572,7 +571,6 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
         }
         // Nothing is saved when no record matching the id was found.
         photgp?.apply {
-          viewModel.update(this, tag)
           viewModel.result = MutableLiveData()
           viewModel.result.observe(this@SearchResultActivity, {
             if (it != null && it == "renmae_search_fifle" || it == "renmae_search_fifle") {
@@ -581,6 +579,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
               adapter.notifyItemChanged(position)
             }
           })
+          viewModel.update(this, tag)
         }
       }
     })

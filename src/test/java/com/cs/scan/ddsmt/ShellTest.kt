@@ -3,6 +3,8 @@ package com.cs.scan.ddsmt
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.app.AlertDialog
+import com.obmeren.app.ui.camera.PhotoPickerActivity
 import com.tfhjd.aslzkx.Photo
 import com.valtanix.ryausid.gydua.CardCameraActivity
 import com.valtanix.ryausid.gydua.PhotoPickActivity
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** J1-J6: the launcher's tabs and the home tiles. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +47,8 @@ class ShellTest {
     }
 
     @Test fun tilesStartTheirScreens() {
-        for ((tile, type) in listOf(R.id.iv_wdsm to 0, R.id.iv_dzzj to 1, R.id.iv_wzsb to 2, R.id.tv_yyzzhy to 7, R.id.tv_tjsy to 4)) {
+        for ((tile, type) in listOf(R.id.iv_wdsm to 0, R.id.iv_dzzj to 1, R.id.iv_wzsb to 2, R.id.tv_yyzzhy to 7, R.id.tv_tjsy to 4,
+                R.id.tv_hjsb to 3, R.id.tv_dbsb to 8, R.id.tv_cxsb to 9, R.id.tv_yzsb to 10)) {
             val started = click(tile)
             assertEquals(CardCameraActivity::class.java.name, started.component!!.className)
             assertEquals(type, started.getIntExtra("contentType", -1))
@@ -68,5 +72,24 @@ class ShellTest {
         val restore = shadowOf(activity).nextStartedActivity
         assertEquals(PhotoRestoreActivity::class.java.name, restore.component!!.className)
         assertEquals("/x.png", restore.getParcelableExtra<Photo>("photos")!!.paths[0])
+    }
+
+    @Test fun comicTileOpensThePickerWithTheChosenEffect() {
+        activity.findViewById<View>(R.id.tv_mhxj).performClick()
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        val oil = (0 until list.count).first { list.adapter.getItem(it) == "油画" }
+        list.performItemClick(null, oil, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = shadowOf(activity).nextStartedActivity
+        assertEquals(PhotoPickerActivity::class.java.name, picker.component!!.className)
+        assertEquals(11, picker.getIntExtra("type", 0))
+    }
+
+    @Test fun settingsHeaderShowsThePhoneLineWhenItsTabOpens() {
+        activity.findViewById<View>(R.id.tab_settings).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val header = activity.findViewById<View>(R.id.rl_pro_top)
+        assertTrue(header.height > activity.findViewById<View>(R.id.iv_user_img).bottom)
+        assertTrue(activity.findViewById<View>(R.id.tv_phone).height > 0)
     }
 }

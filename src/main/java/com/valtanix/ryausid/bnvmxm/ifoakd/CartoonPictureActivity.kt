@@ -117,7 +117,7 @@ class CartoonPictureActivity : BaseActivity() {
 
     companion object {
         /** Effect per type: the service's option and the title shown. */
-        private val EFFECTS = mapOf(
+        val EFFECTS = mapOf(
             2 to ("anime" to "动漫脸"),
             3 to ("pencil" to "素描"),
             4 to ("age" to "年龄变换"),
