@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.data.repository.PhotoRepository
+import com.alsatro.dskakl.ProgressDialogFragment
 import com.cs.scan.ddsmt.R
 import com.database.entity.PhotoGroup
 import com.google.gson.Gson
@@ -213,6 +214,21 @@ class DocumentsTest {
         val search = Robolectric.buildActivity(SearchResultActivity::class.java, intent).setup().get()
         val rows = { (search.findViewById<RecyclerView>(R.id.rv_document).adapter as DocumentAdapter).data.map { it.title } }
         await { rows().toSet() == setOf("发票一", "发票二", "发票三") }
+    }
+
+    @Test fun searchDeleteOfRecordWithoutPagesClosesProgress() {
+        save(PhotoGroup().apply { title = "发票"; time = 1000 })
+        open()
+        tap(R.id.iv_search)
+        view.findViewById<EditText>(R.id.et_search_content).apply { setText("发票"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        val search = Robolectric.buildActivity(SearchResultActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val rv = search.findViewById<RecyclerView>(R.id.rv_document)
+        await { (rv.adapter as DocumentAdapter).data.size == 1 }
+        click(rv, 0, R.id.iv_select)
+        search.findViewById<View>(R.id.tv_delete).performClick()
+        await { true }
+        confirm()
+        assertEquals(null, search.supportFragmentManager.fragments.firstOrNull { it is ProgressDialogFragment && it.isAdded })
     }
 
     @Test fun moveFolderIntoAnotherThenOpenRows() {

@@ -6,8 +6,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import app.common.util.ConfigStore
 import app.data.StubServerRule
 import app.data.repository.PhotoRepository
+import com.alsatro.dskakl.ProgressDialogFragment
 import com.cs.scan.ddsmt.R
 import com.google.gson.Gson
 import com.tfhjd.aslzkx.Photo
@@ -96,5 +98,12 @@ class ConvertRestoreTest {
         input.findViewById<View>(R.id.tv_confirm).performClick()
         stub.await { a.findViewById<TextView>(R.id.tv_title).text == "修复后" }
         assertEquals("修复后", runBlocking { repository.query(saved.id!!) }!!.title)
+
+        // With no token to be had, the progress sheet closes.
+        stub.server.stop()
+        ConfigStore.put("baidu_ak", "")
+        val b = Robolectric.buildActivity(PhotoRestoreActivity::class.java, Intent().putExtra("photos", photo)).setup().get()
+        b.window.decorView.click(R.id.tv_right)
+        stub.await { b.supportFragmentManager.fragments.none { it is ProgressDialogFragment && it.isAdded } }
     }
 }

@@ -9,7 +9,10 @@ import app.export.dialog.ExportTypeDialog
 import app.export.dialog.FormatDialog
 import app.export.dialog.InputDialog
 import app.export.dialog.LogoutDialog
+import com.alsatro.dskakl.FileActionDialog
 import com.alsatro.dskakl.ProgressDialogFragment
+import com.alsatro.dskakl.SaveOptionsDialog
+import com.alsatro.dskakl.SortOptionsDialog
 import com.cs.scan.ddsmt.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -77,16 +80,23 @@ class DialogsTest {
         assertFalse(d.isShowing)
     }
 
-    @Test fun exportWritesTxt() {
-        val d = ExportTypeDialog(activity, 42L, "识别的文字")
-        d.setListener(object : ExportTypeDialog.ExportListener {
-            override fun onExport(path: String) { exported = path }
-        })
-        d.show()
-        d.findViewById<View>(R.id.rl_txt).performClick()
-        d.findViewById<View>(R.id.tv_sure).performClick()
-        assertTrue(exported.endsWith("42.txt"))
-        assertEquals("识别的文字", File(exported).readText())
+    @Test fun exportWritesChosenType() {
+        for ((option, end) in listOf(R.id.rl_txt to "42.txt", R.id.rl_pdf to "42.pdf", R.id.rl_doc to "42.doc")) {
+            val d = ExportTypeDialog(activity, 42L, "识别的文字{1}")
+            d.setListener(object : ExportTypeDialog.ExportListener {
+                override fun onExport(path: String) { exported = path }
+            })
+            d.show()
+            d.findViewById<View>(option).performClick()
+            d.findViewById<View>(R.id.tv_sure).performClick()
+            assertTrue(exported, exported.endsWith(end))
+            val text = File(exported).readText(Charsets.ISO_8859_1)
+            when (end) {
+                "42.txt" -> assertEquals("识别的文字{1}", File(exported).readText())
+                "42.pdf" -> assertTrue(text.startsWith("%PDF-") && text.contains("/Count 1 "))
+                else -> assertTrue(text, text.startsWith("{\\rtf1") && text.contains("\\u-29754?") && text.contains("\\{1\\}"))
+            }
+        }
     }
 
     private var exported = ""
@@ -101,5 +111,18 @@ class DialogsTest {
         assertTrue(p.dialog!!.isShowing)
         p.dismiss(); p.showInBackStack(fm); idle()
         assertTrue(p.dialog!!.isShowing)
+    }
+
+    @Test fun sheetsAreRebuiltWhenTheScreenIsRecreated() {
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val fm = screen.get().supportFragmentManager
+        SortOptionsDialog(screen.get()).showNow(fm, "sort")
+        SaveOptionsDialog(screen.get(), "文档").showNow(fm, "save")
+        FileActionDialog(screen.get(), "夹", "[]").showNow(fm, "more")
+        screen.recreate()
+        val restored = screen.get().supportFragmentManager
+        assertTrue(restored.findFragmentByTag("sort") is SortOptionsDialog)
+        assertTrue(restored.findFragmentByTag("save") is SaveOptionsDialog)
+        assertTrue(restored.findFragmentByTag("more") is FileActionDialog)
     }
 }

@@ -105,6 +105,15 @@ class SettingsTest {
         assertEquals("确认注销", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_title).text.toString())
         dialogTap(R.id.tv_sure)
         assertEquals("注销申请已提交", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_title).text.toString())
+
+        // Leaving the tab within the 3 s still applies the cancellation.
+        logIn()
+        val again = settings()
+        again.tap(R.id.rl_delete)
+        dialogTap(R.id.tv_sure)
+        dialogTap(R.id.tv_sure)
+        host.supportFragmentManager.beginTransaction().remove(host.supportFragmentManager.fragments.single()).commitNow()
+        assertFalse(ConfigStore.getBoolean("is_login"))
     }
 
     @Test fun switchPersisted() {

@@ -98,12 +98,12 @@ class ExportTypeDialog(
 
         Callbacks.setOnClick(findViewById(R.id.tv_sure), object : Callbacks.Callback {
             override fun onClick() {
-                // The confirm step always writes a text file through TxtFileWriter, whatever type
-                // was picked, and the chosen type is never read here; id must be non-null or this
+                // The confirm step writes the picked type through TxtFileWriter (a text file when
+                // none is picked); id must be non-null or this
                 // throws.
                 if (null != getListener()) {
                     // the file is only written when a listener is still set
-                    getListener()?.onExport(TxtFileWriter.writeTxtToFile(activity, id!!, content))
+                    getListener()?.onExport(TxtFileWriter.writeToFile(activity, id!!, content, type))
                 }
                 // The dialog closes on confirm even when no listener is set and nothing is
                 // written.

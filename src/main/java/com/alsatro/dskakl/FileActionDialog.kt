@@ -6,10 +6,14 @@ import android.view.View
 import android.widget.TextView
 import com.database.entity.PhotoGroup
 import com.cs.scan.ddsmt.R
+import com.ufsdf.sjdkzx.USHSJJBG
 import com.google.gson.Gson
 
 class FileActionDialog(mContext: Context, private var title: String, private var size: String) :
     BaseDialogFragment() {
+
+    /** The no-argument form the system uses when it rebuilds the dialog after recreation. */
+    constructor() : this(USHSJJBG.context, "", "")
 
     // 操作回调
     interface ActionListener {

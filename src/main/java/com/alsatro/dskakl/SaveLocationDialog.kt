@@ -345,7 +345,7 @@ class SaveLocationDialog(
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.initView(view, savedInstanceState)
 
         initViews()
     }

@@ -7,11 +7,15 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.export.dialog.InputDialog
 import com.cs.scan.ddsmt.R
+import com.ufsdf.sjdkzx.USHSJJBG
 
 class SaveOptionsDialog(
     mContext: Context,
     var title: String
 ) : BaseDialogFragment() {
+
+    /** The no-argument form the system uses when it rebuilds the dialog after recreation. */
+    constructor() : this(USHSJJBG.context, "")
 
     // 选项点击回调
     fun interface OptionListener {

@@ -6,10 +6,14 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 import com.cs.scan.ddsmt.R
+import com.ufsdf.sjdkzx.USHSJJBG
 
 class SortOptionsDialog(
     mContext: Context,
 ) : BaseDialogFragment() {
+
+    /** The no-argument form the system uses when it rebuilds the dialog after recreation. */
+    constructor() : this(USHSJJBG.context)
 
     // 排序回调
     fun interface SortListener {

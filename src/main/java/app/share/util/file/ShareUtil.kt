@@ -4,7 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
 import android.net.Uri
+import android.text.StaticLayout
+import android.text.TextPaint
 import android.webkit.MimeTypeMap
 import androidx.core.content.FileProvider
 import java.io.ByteArrayOutputStream
@@ -12,6 +17,8 @@ import java.io.File
 
 object ShareUtil {
     private const val AUTHORITY = "com.cs.scan.ddsmt.fileprovider"
+    private const val PAGE_WIDTH = 1240
+    private const val PAGE_HEIGHT = 1754
 
     /** Pages already written into each PDF this run: each call rewrites the file with one page more. */
     private val pdfPages = HashMap<String, MutableList<String>>()
@@ -43,6 +50,30 @@ object ShareUtil {
         pages.add(imagePath)
         pdfPages[pdfPath] = pages
         writePdf(pdf, pages.mapNotNull { BitmapFactory.decodeFile(it) })
+    }
+
+    /** Lays the text out on white A4-sized pages, whole lines to a page, and writes them as a PDF. */
+    fun writeTextPdf(text: String, pdf: File) {
+        val paint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 28f; color = Color.BLACK }
+        val margin = 60
+        val layout = StaticLayout.Builder.obtain(text, 0, text.length, paint, PAGE_WIDTH - 2 * margin).build()
+        val pages = ArrayList<Bitmap>()
+        var line = 0
+        do {
+            val top = layout.getLineTop(line)
+            var end = line + 1
+            while (end < layout.lineCount && layout.getLineBottom(end) - top <= PAGE_HEIGHT - 2 * margin) end++
+            val page = Bitmap.createBitmap(PAGE_WIDTH, PAGE_HEIGHT, Bitmap.Config.ARGB_8888)
+            Canvas(page).apply {
+                drawColor(Color.WHITE)
+                clipRect(margin, margin, PAGE_WIDTH - margin, margin + layout.getLineTop(end) - top)
+                translate(margin.toFloat(), (margin - top).toFloat())
+                layout.draw(this)
+            }
+            pages.add(page)
+            line = end
+        } while (line < layout.lineCount)
+        writePdf(pdf, pages)
     }
 
     /**

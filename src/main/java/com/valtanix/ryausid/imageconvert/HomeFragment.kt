@@ -37,6 +37,8 @@ class HomeFragment : BaseFragment() {
                 // requireActivity is called again inside the ad callback because the fragment may
                 // have been detached by the time the ad finishes. If it has, this call throws.
                 app.util.media.loadInterstitialAd(activity) {
+                    // A fragment detached by the time the ad finishes opens nothing.
+                    if (!isAdded) return@loadInterstitialAd
                     AnkoInternals.internalStartActivity(requireActivity(), ReportActivity::class.java, arrayOf("jubao_type" to 11))
                 }
             }
@@ -101,6 +103,8 @@ class HomeFragment : BaseFragment() {
             override fun onClick() {
                 val activity = requireActivity()
                 app.util.media.loadInterstitialAd(activity) {
+                    // A fragment detached by the time the ad finishes opens nothing.
+                    if (!isAdded) return@loadInterstitialAd
                     AnkoInternals.internalStartActivity(requireActivity(), SecondaryActivity::class.java, arrayOf())
                 }
             }
@@ -122,6 +126,8 @@ class HomeFragment : BaseFragment() {
             override fun onClick() {
                 val activity = requireActivity()
                 app.util.media.loadInterstitialAd(activity) {
+                    // A fragment detached by the time the ad finishes opens nothing.
+                    if (!isAdded) return@loadInterstitialAd
                     app.webview.launcher.WebLauncher.openUrl(
                         requireContext(),
                         "https://beian.miit.gov.cn/#/Integrated/recordQuery",

@@ -12,6 +12,8 @@ internal class OpenListAction(private val fragment: HomeFragment, private val ty
     }
 
     private fun launchList() {
+        // A fragment detached meanwhile opens nothing.
+        if (!fragment.isAdded) return
         // requireContext throws if the fragment is detached when the callback finally runs.
         val intent = Intent(fragment.requireContext(), CardCameraActivity::class.java)
         intent.putExtra("contentType", type)

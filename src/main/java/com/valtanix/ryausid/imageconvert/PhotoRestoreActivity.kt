@@ -79,6 +79,9 @@ class PhotoRestoreActivity : BaseVmActivity<RecognitionViewModel>() {
                                 photoMap["image"] = image
                                 if (!result.isNullOrEmpty()) {
                                     viewModel.updateImage(result, photoMap)
+                                } else {
+                                    // Without a token nothing is sent and no result comes back.
+                                    picker?.dismiss()
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()

@@ -368,5 +368,7 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
         super.onDestroy()
         // Unregistering here stops EventBus from keeping a reference to the destroyed activity.
         EventBus.getDefault().unregister(this)
+        // The SMS countdown stops with the screen.
+        countdownHandler.removeCallbacksAndMessages(null)
     }
 }

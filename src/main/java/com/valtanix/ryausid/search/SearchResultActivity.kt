@@ -161,6 +161,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
         override fun onConfirm() {
           if (datas.size > 0) {
             showActionSheet()
+            var sent = false // whether any delete or update was handed to the store
             // Walks from last to first so removeAt(i) never shifts the entries still to be
             // visited.
             for (i in datas.size - 1 downTo 0) {
@@ -193,6 +194,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
                     // The tag passed here comes back through deleteResult and selects the refresh
                     // handling below.
                     viewModel.delete(datas[i], "search_deleta_fifle")
+                    sent = true
                     datas.removeAt(i)
                   } else if (datas[i].getLevel() == 1) {
                     val ggson = Gson()
@@ -217,6 +219,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
                               // the parent is persisted in place of the child.
                               tagDatas[j].setContent(ggson.toJson(childDatas))
                               viewModel.update(tagDatas[j], "search_udapte_fifle")
+                              sent = true
                               break
 
                             }
@@ -262,6 +265,7 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
                                   childDatas[childdex].setContent(ggson.toJson(childDatasSecond))
                                   tagDatas[j].setContent(ggson.toJson(childDatas))
                                   viewModel.update(tagDatas[j], "search_udapte_fifle")
+                                  sent = true
 
                                   break
                                 }
@@ -279,6 +283,8 @@ class SearchResultActivity : BaseVmActivity<RecognitionViewModel>(), OnRefreshLi
                 }
               }
             }
+            // With nothing handed to the store no result comes back, so the progress sheet closes here.
+            if (!sent) actionSheet?.dismiss()
           }
         }
       })

@@ -39,12 +39,15 @@ class SettingsFragment : BaseFragment() {
 
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
     private var delayHandler: Handler = Handler(Looper.getMainLooper())
+    /** Whether a confirmed cancellation still waits for logoutTask. */
+    private var logoutPending = false
 
     // Clears the stored login and resets the app state once the account is cancelled
     private val logoutTask = Runnable {
         // Clearing every pending callback on this handler first also drops copies of this task
         // queued by repeated confirms, so the reset runs only once per 3000 ms window.
         delayHandler.removeCallbacksAndMessages(null)
+        logoutPending = false
         ConfigStore.put("is_login", false)
         ConfigStore.put("login_token", "")
         ConfigStore.put("login_phone", "")
@@ -57,6 +60,8 @@ class SettingsFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // A cancellation confirmed less than 3 s ago is applied now rather than dropped with the task.
+        if (logoutPending) logoutTask.run()
         delayHandler.removeCallbacksAndMessages(null)
     }
 
@@ -225,6 +230,7 @@ class SettingsFragment : BaseFragment() {
                 Toast.makeText(requireActivity(), "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                 // The reset runs 3000 ms after confirmation, matching the "3s" in the toast. Each
                 // confirm posts another copy, and the first copy to run cancels the rest.
+                logoutPending = true
                 delayHandler.postDelayed(logoutTask, 3000)
             }
         })
