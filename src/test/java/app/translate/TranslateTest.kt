@@ -119,6 +119,14 @@ class TranslateTest {
         assertEquals(listOf("中文", "日语"), listOf(tr.text(R.id.tv_form), tr.text(R.id.tv_to)))
     }
 
+    @Test fun languagePickerOutlivesRecreation() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val c = Robolectric.buildActivity(CameraActivity::class.java).setup()
+        c.get().click(R.id.ly_translation)
+        c.recreate()
+        assertTrue(c.get().supportFragmentManager.fragments.any { it is TranslateLanguagePicker })
+    }
+
     class Media : ContentProvider() {
         override fun onCreate() = true
         override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =

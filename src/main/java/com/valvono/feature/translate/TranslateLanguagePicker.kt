@@ -12,7 +12,11 @@ import translation.language.data.model.LanguageItem
 /**
  * Dialog that picks a source and a target language and reports codes and names through listener.
  */
-class TranslateLanguagePicker(val mContext: FragmentActivity) : BaseDialogFragment() {
+class TranslateLanguagePicker() : BaseDialogFragment() {
+
+    // The framework recreates the dialog with no arguments, so the context is always the host activity.
+    constructor(mContext: FragmentActivity) : this()
+    val mContext: FragmentActivity get() = requireActivity()
 
     var viewCache: HashMap<Int, View?>? = null
     private var listener: SelectionListener? = null
