@@ -6,6 +6,7 @@ import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Context
 import android.content.Intent
 import android.database.MatrixCursor
 import android.graphics.drawable.BitmapDrawable
@@ -16,7 +17,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageInfo
+import androidx.camera.core.ImageProxy
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.data.StubServerRule
 import com.cs.scan.ddsmt.R
@@ -30,6 +35,7 @@ import java.time.Duration
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -46,7 +52,7 @@ import org.robolectric.shadows.ShadowToast
 class FakeMedia : ContentProvider() {
     override fun onCreate() = true
     override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-        MatrixCursor(arrayOf(DATA)).apply { rows.forEach { addRow(arrayOf(it)) } }
+        MatrixCursor(arrayOf(DATA)).apply { rows.forEach { addRow(arrayOf(it)) }; cursor = this }
     override fun insert(uri: Uri, values: ContentValues?): Uri {
         rows.add(values!!.getAsString(DATA))
         return Uri.withAppendedPath(uri, "${rows.size}")
@@ -54,8 +60,23 @@ class FakeMedia : ContentProvider() {
     override fun getType(uri: Uri): String? = null
     override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
     override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-    companion object { val rows = mutableListOf<String>() }
+    companion object { val rows = mutableListOf<String>(); var cursor: MatrixCursor? = null }
 }
+
+/** A camera frame as an analyzer receives it; [closed] tells whether the analyzer let it go. */
+class Frame : ImageProxy {
+    var closed = false
+    override val planes = emptyArray<ImageProxy.PlaneProxy>()
+    override val width = 480
+    override val height = 640
+    override val format = 35
+    override val imageInfo = object : ImageInfo { override val rotationDegrees = 90 }
+    override fun close() { closed = true }
+}
+
+/** The analyzer of the camera bound last (every start unbinds the earlier use cases). */
+fun boundAnalyzer(context: Context) = (ProcessCameraProvider::class.java.getDeclaredField("bound").apply { isAccessible = true }
+    .get(ProcessCameraProvider.getInstance(context).get()) as List<*>).filterIsInstance<ImageAnalysis>().single().analyzer!!
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -151,5 +172,14 @@ class ComicCameraTest {
         val next = confirm(a)!!
         assertEquals(path, next.getStringExtra("imageUri"))
         assertEquals(3, next.getIntExtra("type", 0))
+    }
+
+    @Test fun cameraLetsGoOfGalleryCursorAndFrames() {
+        val cam = Robolectric.buildActivity(ComicCameraActivity::class.java).setup().get()
+        idle()
+        assertTrue(FakeMedia.cursor!!.isClosed)
+        val frame = Frame()
+        boundAnalyzer(cam).analyze(frame)
+        assertTrue(frame.closed)
     }
 }

@@ -18,6 +18,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.camera.Frame
+import app.camera.boundAnalyzer
 import app.data.StubServerRule
 import app.data.repository.PhotoRepository
 import com.cs.scan.ddsmt.R
@@ -125,6 +127,12 @@ class TranslateTest {
         c.get().click(R.id.ly_translation)
         c.recreate()
         assertTrue(c.get().supportFragmentManager.fragments.any { it is TranslateLanguagePicker })
+    }
+
+    @Test fun analyzerLetsGoOfEachFrame() {
+        val frame = Frame()
+        boundAnalyzer(camera(Manifest.permission.CAMERA)).analyze(frame)
+        assertTrue(frame.closed)
     }
 
     class Media : ContentProvider() {

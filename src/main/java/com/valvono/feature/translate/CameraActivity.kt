@@ -332,6 +332,7 @@ class CameraActivity : BaseActivity() {
                     cameraExecutor,
                     ImageAnalysis.Analyzer { imageProxy ->
                         val rotationDegrees = imageProxy.imageInfo.rotationDegrees
+                        imageProxy.close()
 
                     })
             }

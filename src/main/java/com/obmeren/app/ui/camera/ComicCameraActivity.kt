@@ -402,12 +402,14 @@ class ComicCameraActivity : BaseActivity() {
 
                 if (dir.exists()) file.add(path)
             }
+            mCursor.close()
             for (str in file.reversed()) {
 
                 imagePaths.add(str)
             }
             return imagePaths
         }
+        mCursor?.close()
         return null
     }
 

@@ -9,5 +9,6 @@ import androidx.camera.core.ImageProxy
 object RotationAnalyzer : ImageAnalysis.Analyzer {
     override fun analyze(image: ImageProxy) {
         image.imageInfo.rotationDegrees
+        image.close()
     }
 }
