@@ -182,4 +182,18 @@ class ComicCameraTest {
         boundAnalyzer(cam).analyze(frame)
         assertTrue(frame.closed)
     }
+
+    @Test fun savingAfterStorageIsGrantedSavesOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        val c = Robolectric.buildActivity(CartoonPictureActivity::class.java, Intent().putExtra("type", 2).putExtra("imageUri", FakeMedia.rows[0])).setup().get()
+        stub.await { c.findViewById<View>(R.id.pb_loading).visibility == View.GONE }
+        c.findViewById<View>(R.id.tv_save).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
+        val asked = shadowOf(c).lastRequestedPermission
+        assertEquals(2, asked.requestedPermissions.size)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
+        c.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(2))
+        idle()
+        assertEquals(2, FakeMedia.rows.size)
+    }
 }

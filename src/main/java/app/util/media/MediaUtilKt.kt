@@ -198,13 +198,15 @@ fun requestPermissions(
         dialog.setCallback(object : RationaleDialog.Callback {
             override fun onConfirm() {
                 // requestEach emits once per permission. With several permissions, the callback
-                // can run once for each grant, and a settings dialog can appear for each denial.
+                // runs on the first grant only, and a settings dialog can appear for each denial.
+                var granted = false
                 RxPermissions(activity)
                     .requestEach(*permissions)
                     .subscribe(object : Consumer<Permission> {
                         override fun accept(permission: Permission) {
                             if (permission.granted) {
-                                callback?.invoke()
+                                if (!granted) callback?.invoke()
+                                granted = true
                             } else {
                                 showPermissionSettingsDialog(activity)
                             }
