@@ -9,7 +9,9 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.database.MatrixCursor
+import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
+import android.media.ExifInterface
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore.Images.Media.DATA
@@ -195,5 +197,15 @@ class ComicCameraTest {
         c.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(2))
         idle()
         assertEquals(2, FakeMedia.rows.size)
+    }
+
+    @Test fun frontShotWithRotationTagIsSavedUpright() {
+        val cam = Robolectric.buildActivity(ComicCameraActivity::class.java).setup().get()
+        idle()
+        cam.findViewById<View>(R.id.iv_take_picture).performClick()
+        repeat(250) { if (cam.savedImageUri == null) Thread.sleep(20) }   // written; the main thread has not handled it yet
+        ExifInterface(cam.savedImageUri!!.path!!).apply { setAttribute(ExifInterface.TAG_ORIENTATION, "6"); saveAttributes() }   // rotate 90
+        stub.await { cam.isFinishing }
+        assertEquals(640, BitmapFactory.decodeFile(shadowOf(cam).resultIntent.getStringExtra("imageUri")).width)
     }
 }

@@ -148,9 +148,10 @@ class ComicCameraActivity : BaseActivity() {
                 }
             }
         }else if (cameraSelector == CameraSelector.DEFAULT_FRONT_CAMERA) {
-            // Same mirror-and-overwrite as above, without the EXIF rotation step.
+            // Same turn upright, mirror and overwrite as above, the EXIF rotation taken into the matrix.
             val originalBitmap = BitmapFactory.decodeFile(file)
             val matrix = android.graphics.Matrix()
+            matrix.postRotate(getExifRotation(file.orEmpty()).toFloat())
             matrix.postScale(-1f, 1f)
             val finalBitmap = Bitmap.createBitmap(originalBitmap,0,0,originalBitmap.width,originalBitmap.height, matrix,true)
             val file1 = File(file)
