@@ -309,9 +309,12 @@ fun runDelayed(activity: Activity, block: () -> Unit) {
 fun saveBitmap(bm: Bitmap, file: File?): Boolean {
     try {
         val stream = FileOutputStream(file)
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-        stream.flush()
-        stream.close()
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+            stream.flush()
+        } finally {
+            stream.close()
+        }
         return true
     } catch (e: FileNotFoundException) {
         e.printStackTrace()
@@ -373,10 +376,9 @@ fun getExifRotation(path: String): Int {
  * @return 如果成功，则为 0；错误类型，否则为 -1
  */
 fun copyFile(fromPath: String?, destPath: String?): Int {
+    var `is`: InputStream? = null //输入流
+    var os: OutputStream? = null //输出流
     try {
-
-        var `is`: InputStream? = null //输入流
-        var os: OutputStream? = null //输出流
 
         `is` = FileInputStream(fromPath)
         os = FileOutputStream(destPath)
@@ -399,6 +401,8 @@ fun copyFile(fromPath: String?, destPath: String?): Int {
         return 0
 
     } catch (e: Exception) {
+        `is`?.close()
+        os?.close()
         return -1
     }
 

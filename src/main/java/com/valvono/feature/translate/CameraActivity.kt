@@ -271,6 +271,7 @@ class CameraActivity : BaseActivity() {
                     // 打印拍照失败的错误信息
                     Log.e("ComicCameraActivity", "Photo capture failed: ${exception.message}")
                     exception.printStackTrace()
+                    runOnUiThread { Toast.makeText(this@CameraActivity, "拍照失败", Toast.LENGTH_SHORT).show() }
                 }
             }
         )

@@ -283,7 +283,9 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
                 }
 
                 override fun onError(e: Throwable) {
-
+                    findViewById<ScannerView>(R.id.scanner_view).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_agin_shoot).visibility = View.VISIBLE
+                    ToastUtil.show("图片读取失败，请重拍")
                 }
 
                 override fun onStart() {
@@ -381,6 +383,9 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
             }
 
 
+        } else {
+            loadingDialog?.dismiss()
+            ToastUtil.show("保存失败")
         }
     }
     private var pasteBitmap: Bitmap? = null
@@ -433,6 +438,7 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
             findViewById<TextView>(R.id.tv_qh).text = "点击图片切换译图"
         }
         // 启动一个 4 秒后自动隐藏提示的定时器
+        disposable?.dispose()
         disposable = Observable.intervalRange(0, 4, 0, 1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { /* 每秒回调（此处不需要处理） */ }
