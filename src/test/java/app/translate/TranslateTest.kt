@@ -18,6 +18,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.camera.Frame
+import app.camera.boundAnalyzer
 import app.data.StubServerRule
 import app.data.repository.PhotoRepository
 import com.cs.scan.ddsmt.R
@@ -117,6 +119,20 @@ class TranslateTest {
         val (intent, tr) = translate(cam) { it.findViewById<View>(R.id.tv_save).isShown }
         assertEquals(listOf("zh", "jp"), listOf(intent.getStringExtra("from"), intent.getStringExtra("to")))
         assertEquals(listOf("中文", "日语"), listOf(tr.text(R.id.tv_form), tr.text(R.id.tv_to)))
+    }
+
+    @Test fun languagePickerOutlivesRecreation() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val c = Robolectric.buildActivity(CameraActivity::class.java).setup()
+        c.get().click(R.id.ly_translation)
+        c.recreate()
+        assertTrue(c.get().supportFragmentManager.fragments.any { it is TranslateLanguagePicker })
+    }
+
+    @Test fun analyzerLetsGoOfEachFrame() {
+        val frame = Frame()
+        boundAnalyzer(camera(Manifest.permission.CAMERA)).analyze(frame)
+        assertTrue(frame.closed)
     }
 
     class Media : ContentProvider() {

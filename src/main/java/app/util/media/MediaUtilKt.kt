@@ -198,13 +198,15 @@ fun requestPermissions(
         dialog.setCallback(object : RationaleDialog.Callback {
             override fun onConfirm() {
                 // requestEach emits once per permission. With several permissions, the callback
-                // can run once for each grant, and a settings dialog can appear for each denial.
+                // runs on the first grant only, and a settings dialog can appear for each denial.
+                var granted = false
                 RxPermissions(activity)
                     .requestEach(*permissions)
                     .subscribe(object : Consumer<Permission> {
                         override fun accept(permission: Permission) {
                             if (permission.granted) {
-                                callback?.invoke()
+                                if (!granted) callback?.invoke()
+                                granted = true
                             } else {
                                 showPermissionSettingsDialog(activity)
                             }
@@ -307,9 +309,12 @@ fun runDelayed(activity: Activity, block: () -> Unit) {
 fun saveBitmap(bm: Bitmap, file: File?): Boolean {
     try {
         val stream = FileOutputStream(file)
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-        stream.flush()
-        stream.close()
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+            stream.flush()
+        } finally {
+            stream.close()
+        }
         return true
     } catch (e: FileNotFoundException) {
         e.printStackTrace()
@@ -371,10 +376,9 @@ fun getExifRotation(path: String): Int {
  * @return 如果成功，则为 0；错误类型，否则为 -1
  */
 fun copyFile(fromPath: String?, destPath: String?): Int {
+    var `is`: InputStream? = null //输入流
+    var os: OutputStream? = null //输出流
     try {
-
-        var `is`: InputStream? = null //输入流
-        var os: OutputStream? = null //输出流
 
         `is` = FileInputStream(fromPath)
         os = FileOutputStream(destPath)
@@ -397,6 +401,8 @@ fun copyFile(fromPath: String?, destPath: String?): Int {
         return 0
 
     } catch (e: Exception) {
+        `is`?.close()
+        os?.close()
         return -1
     }
 
