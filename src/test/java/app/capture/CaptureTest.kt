@@ -14,10 +14,14 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.camera.core.ImageInfo
+import androidx.camera.core.ImageProxy
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import app.data.StubServerRule
 import app.data.repository.PhotoRepository
+import app.util.media.addWatermark
+import app.util.media.saveBitmap
 import com.cs.scan.ddsmt.R
 import com.google.gson.Gson
 import com.tfhjd.aslzkx.Photo
@@ -146,5 +150,31 @@ class CaptureTest {
         pia.click(R.id.iv_delete)
         assertEquals(1, pia.photo!!.paths.size)
         assertEquals("1/1", pia.findViewById<TextView>(R.id.tv_photo_number).text)
+    }
+
+    @Test fun clearedWatermarkLeavesCardPagesUnmarked() {
+        val paths = pages(300 to 200, 300 to 200)
+        val pia = pia(Intent(app, PhotoIdentifyActivity::class.java).putExtra("photos", Photo(paths, "t", "doc", "", 0, 8L))
+            .putExtra("contentType", 1).putExtra("cardType", "身份证"))
+        for (text in listOf("仅供办理", "", "复印无效")) {
+            pia.click(R.id.tv_wate_matermark)
+            ShadowDialog.getLatestDialog().run { findViewById<EditText>(R.id.tv_content).setText(text); findViewById<View>(R.id.tv_confirm).performClick() }
+            stub.await { pia.loadingDialog?.isAdded != true }
+        }
+        val expected = File(app.filesDir, "expected.jpg").also { saveBitmap(addWatermark(app, BitmapFactory.decodeFile(paths[0]), "复印无效"), it) }
+        assertTrue(BitmapFactory.decodeFile(expected.path).sameAs(BitmapFactory.decodeFile(pia.marketPhoto!!.paths[0])))
+    }
+
+    @Test fun analyzerClosesEachFrame() {
+        var closed = false
+        CardCameraActivity.ImageAnalyzer().analyze(object : ImageProxy {
+            override val planes = emptyArray<ImageProxy.PlaneProxy>()
+            override val width = 480
+            override val height = 640
+            override val format = 35
+            override val imageInfo = object : ImageInfo { override val rotationDegrees = 90 }
+            override fun close() { closed = true }
+        })
+        assertTrue(closed)
     }
 }

@@ -10,11 +10,15 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
 import androidx.viewpager2.widget.ViewPager2
 import app.data.StubServerRule
+import app.scan.data.api.bean.CarIdentyResponse
 import com.alsatro.dskakl.TextResultDialog
 import com.cs.scan.ddsmt.R
+import com.google.gson.Gson
 import com.tfhjd.aslzkx.Photo
+import com.valtanix.ryausid.gydua.CropAfterAdCallback
 import com.valtanix.ryausid.gydua.PhotoIdentifyActivity
 import com.valtanix.ryausid.gydua.ResultActivity
 import java.io.File
@@ -97,5 +101,22 @@ class RecognitionTest {
         val txt = pia.getExternalFilesDir("txt")!!.listFiles()!!.single()
         assertEquals(pia.photo!!.text, txt.readText())
         assertTrue(txt.readText().contains("宽120 高90"))
+    }
+
+    @Test fun carWithoutItemsCountsAsNoResult() {
+        val car = Gson().fromJson("""{"color":"红色","size":{"width":400,"height":150},"result":[]}""", CarIdentyResponse::class.java)
+        val pia = Robolectric.buildActivity(PhotoIdentifyActivity::class.java, Intent(app, PhotoIdentifyActivity::class.java)
+            .putExtra("photos", Photo(mutableListOf(page(400, 300, -1)), "t", "doc", "", 0, 9L)).putExtra("contentType", 9)).setup().get()
+        (pia.viewModel.carLiveData() as MutableLiveData<CarIdentyResponse?>).value = car
+        assertEquals("无识别结果", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(pia).nextStartedActivity)
+    }
+
+    @Test fun noTokenClosesTheLoadingDialog() {
+        System.setProperty("ddsmt.server", "http://127.0.0.1:1/") // no server answers: the token comes back empty
+        val pia = Robolectric.buildActivity(PhotoIdentifyActivity::class.java, Intent(app, PhotoIdentifyActivity::class.java)
+            .putExtra("photos", Photo(mutableListOf(page(400, 300, -1)), "t", "doc", "", 0, 9L)).putExtra("contentType", 3)).setup().get()
+        CropAfterAdCallback(pia).onClick()
+        stub.await { pia.loadingDialog?.isAdded == false }
     }
 }

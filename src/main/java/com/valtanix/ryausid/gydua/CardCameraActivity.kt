@@ -275,11 +275,12 @@ class CardCameraActivity : BaseActivity() {
 
     class ImageAnalyzer : ImageAnalysis.Analyzer {
         /**
-         * Only reads the rotation; the frame is never closed here.
+         * Only reads the rotation, then closes the frame so the camera can deliver the next one.
          */
         override fun analyze(image: ImageProxy) {
             val imageInfo = image.imageInfo
             imageInfo.rotationDegrees
+            image.close()
         }
     }
 

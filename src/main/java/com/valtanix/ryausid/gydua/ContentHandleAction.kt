@@ -28,6 +28,7 @@ class ContentHandleAction(private val activity: PhotoIdentifyActivity,private va
         // With no text, the watermarked photo is dropped and the views fall back to earlier pages.
         if (content.isNullOrEmpty()) {
             activity.marketPhoto = null
+            activity.cardPhoto = null
             // For card titles matching one of the listed names, the two preview images are
             // refilled from resultPhoto.
             if (activity.contentType == 1 && (activity.contentText.contains("身份证") || activity.contentText.contains("户口本(双拼)") || activity.contentText.contains("卡证(双拼)"))) {

@@ -269,6 +269,12 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
 
         })
         viewModel.carLiveData().observe(this, Observer {
+            // A car result without items has no model to show, like an empty seal list.
+            if (it?.result?.isEmpty() == true) {
+                ToastUtil.show("无识别结果")
+                loadingDialog?.dismiss()
+                return@Observer
+            }
             if (it?.result != null) {
                 val intent = Intent(this@PhotoIdentifyActivity, ResultActivity::class.java)
                     .putExtra("typeResult", 4)

@@ -44,6 +44,8 @@ class RotateAdCallback(private val activity: PhotoIdentifyActivity) : Callbacks.
                                     file.absolutePath
                                 // The whole list is refreshed, not only the current item.
                                 activity.adapter.notifyDataSetChanged()
+                            } else {
+                                rotatedBitmap.recycle()
                             }
 
 

@@ -22,7 +22,7 @@ class UploadImageCallback(private val activity: PhotoIdentifyActivity) : TokenHe
             val paramMap = HashMap<String?, String?>()
             paramMap.put("image", base64Str)
 
-            // A null or empty token skips recognition entirely, and the loading dialog is left as
+            // A null or empty token skips recognition and closes the loading dialog; the rest stays as
             // it is.
             if (!result.isNullOrEmpty()) {
                 // Content types other than 3, 7, 8, 9 and 10 trigger no request.
@@ -41,8 +41,10 @@ class UploadImageCallback(private val activity: PhotoIdentifyActivity) : TokenHe
 
                     10 -> (activity
                         .viewModel as RecognitionViewModel).recognizeType10(result, paramMap)
+
+                    else -> PhotoIdentifyActivity.dismissDialogs(activity)
                 }
-            }
+            } else PhotoIdentifyActivity.dismissDialogs(activity)
         } catch (e: Exception) {
             // Any failure, such as a missing path or a read error, only closes the loading dialog
             // so the screen does not stay blocked.
