@@ -14,8 +14,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.camera.core.ImageInfo
-import androidx.camera.core.ImageProxy
+import app.camera.Frame
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import app.data.StubServerRule
@@ -166,15 +165,8 @@ class CaptureTest {
     }
 
     @Test fun analyzerClosesEachFrame() {
-        var closed = false
-        CardCameraActivity.ImageAnalyzer().analyze(object : ImageProxy {
-            override val planes = emptyArray<ImageProxy.PlaneProxy>()
-            override val width = 480
-            override val height = 640
-            override val format = 35
-            override val imageInfo = object : ImageInfo { override val rotationDegrees = 90 }
-            override fun close() { closed = true }
-        })
-        assertTrue(closed)
+        val frame = Frame()
+        CardCameraActivity.ImageAnalyzer().analyze(frame)
+        assertTrue(frame.closed)
     }
 }
