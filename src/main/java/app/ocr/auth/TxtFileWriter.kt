@@ -8,9 +8,7 @@ import java.io.IOException
 object TxtFileWriter {
     /** Writes content to txt/<id>.txt in the app's files; returns its path, or "" on failure. */
     fun writeTxtToFile(activity: Activity, id: Long, content: String?): String = try {
-        val dir = activity.getExternalFilesDir("txt") ?: File(activity.filesDir, "txt")
-        dir.mkdirs()
-        File(dir, "$id.txt").apply { writeText(content ?: "") }.absolutePath
+        File(dir(activity), "$id.txt").apply { writeText(content ?: "") }.absolutePath
     } catch (e: IOException) {
         ""
     }
@@ -22,15 +20,16 @@ object TxtFileWriter {
     fun writeToFile(activity: Activity, id: Long, content: String?, type: Int): String {
         if (type != 1 && type != 2) return writeTxtToFile(activity, id, content)
         return try {
-            val dir = activity.getExternalFilesDir("txt") ?: File(activity.filesDir, "txt")
-            dir.mkdirs()
-            val file = File(dir, if (type == 1) "$id.pdf" else "$id.doc")
+            val file = File(dir(activity), if (type == 1) "$id.pdf" else "$id.doc")
             if (type == 1) ShareUtil.writeTextPdf(content ?: "", file) else file.writeText(rtf(content ?: ""))
             file.absolutePath
         } catch (e: IOException) {
             ""
         }
     }
+
+    private fun dir(activity: Activity) =
+        (activity.getExternalFilesDir("txt") ?: File(activity.filesDir, "txt")).apply { mkdirs() }
 
     private fun rtf(text: String) = buildString {
         append("{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 SimSun;}}\\f0\\fs24 ")

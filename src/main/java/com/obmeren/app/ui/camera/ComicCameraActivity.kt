@@ -148,7 +148,7 @@ class ComicCameraActivity : BaseActivity() {
                 }
             }
         }else if (cameraSelector == CameraSelector.DEFAULT_FRONT_CAMERA) {
-            // Same turn upright, mirror and overwrite as above, the EXIF rotation taken into the matrix.
+            // As above: turned upright by the EXIF rotation, mirrored, and written over the file.
             val originalBitmap = BitmapFactory.decodeFile(file)
             val matrix = android.graphics.Matrix()
             matrix.postRotate(getExifRotation(file.orEmpty()).toFloat())
