@@ -3,9 +3,8 @@ package com.valtanix.ryausid.search
 import android.view.View
 import android.widget.LinearLayout
 import androidx.lifecycle.Observer
-import com.database.entity.PhotoGroup as FileItem
 import app.export.dialog.DelayedTask
-import com.alsatro.dskakl.BaseDialogFragment as BaseDialogFragment2
+import com.alsatro.dskakl.BaseDialogFragment
 import androidx.lifecycle.MutableLiveData
 import com.cs.scan.ddsmt.R
 import com.google.gson.Gson
@@ -43,7 +42,7 @@ class DeleteSelectedTask(private val fragment: DocumentListFragment) :
                                                 // Both result strings end selection mode: list
                                                 // refreshed, top bar shown, search, file header and
                                                 // action bars hidden.
-                                                getDocumentAdapter().notifyDataSetChanged();
+                                                getDocumentAdapter().notifyDataSetChanged()
                                                 fragment.requireView()
                                                     .findViewById<LinearLayout>(
                                                         R.id.ly_top
@@ -66,7 +65,7 @@ class DeleteSelectedTask(private val fragment: DocumentListFragment) :
                                                     View.GONE
                                                 // The bottom menu may be absent, so it is dismissed
                                                 // only when present.
-                                                val bottomMenu: BaseDialogFragment2? = bottomMenu
+                                                val bottomMenu: BaseDialogFragment? = bottomMenu
                                                 if (bottomMenu != null) {
                                                     bottomMenu.dismiss()
                                                 }
@@ -95,7 +94,7 @@ class DeleteSelectedTask(private val fragment: DocumentListFragment) :
                             // getFolderItems, so the two lists must line up on this tab.
                             folderItems.remove(folderItems.get(i))
                             val selectedFolder =
-                                fileItems.get(selectedIndex) as FileItem
+                                fileItems.get(selectedIndex)
                             // The parent file stores its folder list as JSON; the whole list is
                             // re-serialised after each removal.
                             selectedFolder.setContent(gson.toJson(folderItems))

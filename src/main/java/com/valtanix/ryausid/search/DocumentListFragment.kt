@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.alsatro.dskakl.ProgressDialogFragment as BottomMenuDialog
-import com.alsatro.dskakl.FileActionDialog as MenuDialog
 import com.alsatro.dskakl.SortOptionsDialog as SelectionDialog
 import com.cs.scan.ddsmt.R
 import app.export.dialog.InputDialog
@@ -27,10 +26,9 @@ import com.valtanix.ryausid.usjdjf.BaseFragment
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
-import app.ui.widget.Callbacks as ClickHelper
 import app.common.util.ConfigStore
-import common.util.kit.StatusBarUtil as TitleBarHelper
-import app.common.util.ToastUtil as ToastUtils
+import common.util.kit.StatusBarUtil
+import app.common.util.ToastUtil
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import app.share.util.file.ShareUtil
 import app.export.dialog.DelayedTask as ConfirmDialog
@@ -54,7 +52,7 @@ class DocumentListFragment : BaseFragment<DocumentViewModel>(), OnRefreshListene
     private var tipDialog: TipDialog? = null
     private var deleteDialog: DelayedTask? = null
     private var actionStep = 0
-    var sortType: MenuDialog? = null
+    var sortType: FileActionDialog? = null
     private var selectionHelper: SelectionDialog? = null
     var bottomMenu: BottomMenuDialog? = null
     private var selectMode = false
@@ -88,7 +86,7 @@ class DocumentListFragment : BaseFragment<DocumentViewModel>(), OnRefreshListene
     private fun loadDocuments() {
         // Load failures are ignored, so the list keeps its previous contents.
         try {
-            viewModel?.refresh()
+            viewModel.refresh()
         } catch (_: Exception) {
 
         }
@@ -172,9 +170,9 @@ class DocumentListFragment : BaseFragment<DocumentViewModel>(), OnRefreshListene
             .setEnableLoadMore(true)
         requireView().findViewById<SmartRefreshLayout>(R.id.sry_content)
             .setOnRefreshListener(this)
-        TitleBarHelper.setTitleBarPadding(requireActivity(), requireView().findViewById<LinearLayout>(R.id.ly_top))
-        TitleBarHelper.setTitleBarPadding(requireActivity(), requireView().findViewById<LinearLayout>(R.id.ly_top_file))
-        TitleBarHelper.setTitleBarPadding(requireActivity(), requireView().findViewById<LinearLayout>(R.id.ly_search))
+        StatusBarUtil.setTitleBarPadding(requireActivity(), requireView().findViewById<LinearLayout>(R.id.ly_top))
+        StatusBarUtil.setTitleBarPadding(requireActivity(), requireView().findViewById<LinearLayout>(R.id.ly_top_file))
+        StatusBarUtil.setTitleBarPadding(requireActivity(), requireView().findViewById<LinearLayout>(R.id.ly_search))
         requireView().findViewById<TextView>(R.id.tv_cancel)
             .setOnClickListener {
                 requireView().findViewById<LinearLayout>(R.id.ly_top).visibility =
@@ -259,7 +257,7 @@ class DocumentListFragment : BaseFragment<DocumentViewModel>(), OnRefreshListene
                         // A blank query, after trimming, shows a toast and opens nothing. Either
                         // way true is returned, so the search key is consumed.
                         if (v!!.text.toString().trim().isEmpty()) {
-                            ToastUtils.show("搜索内容不能为空")
+                            ToastUtil.show("搜索内容不能为空")
                         } else {
                             // Request code 300 identifies the result from the search screen. The
                             // state is reset right after launch so the root list is reloaded.
@@ -285,7 +283,7 @@ class DocumentListFragment : BaseFragment<DocumentViewModel>(), OnRefreshListene
         getDocumentAdapter().setEmptyView(emptyView)
         getDocumentAdapter().setOnItemChildClickListener(FileItemClickListener(this))
         getDocumentAdapter().setOnItemClickListener(PhotoItemClickListener(this))
-        ClickHelper.setOnClick(
+        Callbacks.setOnClick(
             requireView().findViewById<ImageView>(R.id.iv_sort),
             SortOptionClickListener()
         )
@@ -465,16 +463,16 @@ class DocumentListFragment : BaseFragment<DocumentViewModel>(), OnRefreshListene
 
     /**
      * Moves the row at [position] of the open list to the root ([depth] 0), into the top folder
-     * [level] (1) or into that folder's sub-folder [childPosition] (2). Nested rows are kept in
+     * [topIndex] (1) or into that folder's sub-folder [childPosition] (2). Nested rows are kept in
      * their top record's JSON, so each record changed is stored; then the list starts again at
      * the root. A folder is not moved into itself.
      */
-    private fun moveItem(position: Int, tops: MutableList<FileItem>, depth: Int, level: Int, childPosition: Int) {
+    private fun moveItem(position: Int, tops: MutableList<FileItem>, depth: Int, topIndex: Int, childPosition: Int) {
         val gson = Gson()
         val item = getCurrentList()[position]
         // The sub-folder is known by its time: the sheet's copy of the record may list it elsewhere.
-        val subTime = if (depth == 2) gson.fromJson<List<FileItem>>(tops[level].content, FileItemListToken().type).filter { it.isFolder }[childPosition].time else 0L
-        if (depth > 0 && currentTab == 0 && tops[level].id == item.id || depth == 2 && subTime == item.time) return
+        val subTime = if (depth == 2) gson.fromJson<List<FileItem>>(tops[topIndex].content, FileItemListToken().type).filter { it.isFolder }[childPosition].time else 0L
+        if (depth > 0 && currentTab == 0 && tops[topIndex].id == item.id || depth == 2 && subTime == item.time) return
         getCurrentList().removeAt(position)
         val root = if (currentTab == 0) null else fileItems[selectedIndex]
         if (currentTab == 2) folderItems[parentIndex].content = gson.toJson(subFolderItems)
@@ -482,7 +480,7 @@ class DocumentListFragment : BaseFragment<DocumentViewModel>(), OnRefreshListene
         showBottomMenu()
         // A nested copy has no row id of its own.
         val moved = gson.fromJson(gson.toJson(item), FileItem::class.java).apply { id = null }
-        val top = if (depth == 0) null else if (tops[level].id == root?.id) root!! else tops[level]
+        val top = if (depth == 0) null else if (tops[topIndex].id == root?.id) root!! else tops[topIndex]
         // One store call when the place is inside the open record, two otherwise: the list reloads once, after the last.
         var pending = if (root != null && top === root) 1 else 2
         viewModel.result = MutableLiveData()
@@ -623,10 +621,10 @@ class DocumentListFragment : BaseFragment<DocumentViewModel>(), OnRefreshListene
             val fileList = ArrayList<File>()
             // File paths are gathered from the selected rows of the current list. A null or empty
             // image list adds nothing.
-            if (getCurrentList() != null && getCurrentList().size > 0) {
-                for (i1 in getCurrentList().indices) {
-                    if (getCurrentList()[i1].isSelected) {
-                        val children = getCurrentList()[i1].images
+            if (getCurrentList().size > 0) {
+                for (i in getCurrentList().indices) {
+                    if (getCurrentList()[i].isSelected) {
+                        val children = getCurrentList()[i].images
                         if (children != null && !children.isEmpty()) {
                             // The children string is read as a JSON list of path strings, each
                             // turned into a File.

@@ -48,7 +48,7 @@ class FileItemClickListener(private val fragment: DocumentListFragment) :
 
         if (view.id == R.id.iv_select) {
             // Selection is toggled first so the count below includes this click.
-            fragment.getDocumentAdapter().selectAt(position);
+            fragment.getDocumentAdapter().selectAt(position)
             var selectedCount = 0
             fragment.run {
                 // Folders are skipped, so selecting only folders leaves the count at zero and

@@ -28,7 +28,7 @@ class NewFolderCallback(val dialogAction: NewFolderDialogAction) : InputDialog.O
             fragment.viewModel.insert(item, "complate_insert_flod")
             // The observer is bound to this fragment's lifecycle, so it stops delivering once
             // the fragment is destroyed.
-            fragment.viewModel.saveLiveData.observe(fragment, ItemCountObserver(this, item))
+            fragment.viewModel.saveLiveData.observe(fragment, NewFolderIdObserver(this, item))
         } else if (fragment.currentTab == 1) {
             val item = PhotoGroup()
             item.isFolder = true

@@ -21,7 +21,7 @@ import app.helper.common.AppRouter
 import app.helper.common.AppVersion
 import app.ui.widget.Callbacks as ClickUtil
 import app.common.util.ConfigStore
-import common.util.kit.StatusBarUtil as TopBarHelper
+import common.util.kit.StatusBarUtil
 import app.util.media.*
 import com.cs.scan.ddsmt.R
 import com.obmeren.main.base.BaseFragment
@@ -67,7 +67,7 @@ class SettingsFragment : BaseFragment() {
 
     override fun initViews() {
         val activity = requireActivity()
-        TopBarHelper.setTitleBarPadding(activity, requireView().findViewById<LinearLayout>(R.id.rl_pro_top))
+        StatusBarUtil.setTitleBarPadding(activity, requireView().findViewById<LinearLayout>(R.id.rl_pro_top))
         requireView().findViewById<TextView>(R.id.tv_version).text = "V " + AppVersion.getVersionName()
 
         val ivCheck: ImageButton = requireView().findViewById(R.id.iv_check)
