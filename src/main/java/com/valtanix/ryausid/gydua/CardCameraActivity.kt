@@ -49,8 +49,9 @@ class CardCameraActivity : BaseActivity() {
     var imageCapture: ImageCapture? = null
     val cardAdapter = CardTypeAdapter()
 
-    /** Pages taken so far; 1 = one page and go on (单张), 2 = several pages then 完成 (多张). */
+    /** Pages taken so far. */
     private val photoPaths = mutableListOf<String>()
+    /** 1 = one page and go on (单张), 2 = several pages then 完成 (多张). */
     private var captureMode = 1
 
     override fun getLayoutId(): Int = R.layout.activity_card_camera

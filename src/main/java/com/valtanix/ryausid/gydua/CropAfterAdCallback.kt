@@ -19,13 +19,13 @@ class CropAfterAdCallback(private val activity: PhotoIdentifyActivity) : Callbac
                         activity.loadingDialog = ProgressDialogFragment(activity)
                     }
                     activity.loadingDialog!!.showInBackStack(activity.supportFragmentManager)
-                    val cropHelper = Luban.with(activity)
+                    val compressor = Luban.with(activity)
                     // Always crops the first page; throws if the result photo or its pages are
                     // null or empty.
-                    cropHelper.load(activity.resultPhotoFor!!.paths!![0])
-                    cropHelper.ignoreBy(100)
-                    cropHelper.setCompressListener(FileSelectedCallback(activity))
-                    cropHelper.launch()
+                    compressor.load(activity.resultPhotoFor!!.paths!![0])
+                    compressor.ignoreBy(100)
+                    compressor.setCompressListener(FileSelectedCallback(activity))
+                    compressor.launch()
                 }
             }
 

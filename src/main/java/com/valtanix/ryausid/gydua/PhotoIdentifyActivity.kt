@@ -18,7 +18,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Observer
 import androidx.viewpager2.widget.ViewPager2
 import app.ui.widget.Callbacks as ClickUtils
-import common.util.kit.StatusBarUtil as ProgressDialogHelper
+import common.util.kit.StatusBarUtil
 import app.common.util.StringUtils
 import app.common.util.ToastUtil
 import com.database.entity.PhotoGroup
@@ -333,7 +333,7 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
 
     @SuppressLint("SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
-        ProgressDialogHelper.setTitleBarPadding(this, findViewCached<RelativeLayout>(R.id.rl_top))
+        StatusBarUtil.setTitleBarPadding(this, findViewCached<RelativeLayout>(R.id.rl_top))
 
         // 获取传递过来的数据
         val intent = intent
@@ -842,19 +842,19 @@ class PhotoIdentifyActivity : BaseVmActivity<RecognitionViewModel>() {
     }
 
     companion object {
-        @JvmStatic fun getPhoto(a: PhotoIdentifyActivity) = a.marketPhoto
-        @JvmStatic fun getResultPhoto(a: PhotoIdentifyActivity) = a.resultPhoto
-        @JvmStatic fun getResultPhotoFor(a: PhotoIdentifyActivity) = a.resultPhotoFor
-        @JvmStatic fun getAdapter(a: PhotoIdentifyActivity) = a.adapter
-        @JvmStatic fun getLoadingDialog(a: PhotoIdentifyActivity) = a.loadingDialog
-        @JvmStatic fun getContentType(a: PhotoIdentifyActivity) = a.contentType
-        @JvmStatic fun getCardType(a: PhotoIdentifyActivity) = a.cardType
-        @JvmStatic fun setCurrentIndex(a: PhotoIdentifyActivity, index: Int) { a.currentIndex = index }
-        @JvmStatic fun dismissDialogs(a: PhotoIdentifyActivity) { a.loadingDialog?.dismiss() }
-        @JvmStatic fun getRetakeDialog(a: PhotoIdentifyActivity) = a.cropDialog
-        @JvmStatic fun setRetakeDialog(a: PhotoIdentifyActivity, d: ConfirmDialog?) { a.cropDialog = d }
-        @JvmStatic fun getWatermarkDialog(a: PhotoIdentifyActivity) = a.watermarkDialog
-        @JvmStatic fun setWatermarkDialog(a: PhotoIdentifyActivity, d: InputDialog?) { a.watermarkDialog = d }
+        @JvmStatic fun getPhoto(activity: PhotoIdentifyActivity) = activity.marketPhoto
+        @JvmStatic fun getResultPhoto(activity: PhotoIdentifyActivity) = activity.resultPhoto
+        @JvmStatic fun getResultPhotoFor(activity: PhotoIdentifyActivity) = activity.resultPhotoFor
+        @JvmStatic fun getAdapter(activity: PhotoIdentifyActivity) = activity.adapter
+        @JvmStatic fun getLoadingDialog(activity: PhotoIdentifyActivity) = activity.loadingDialog
+        @JvmStatic fun getContentType(activity: PhotoIdentifyActivity) = activity.contentType
+        @JvmStatic fun getCardType(activity: PhotoIdentifyActivity) = activity.cardType
+        @JvmStatic fun setCurrentIndex(activity: PhotoIdentifyActivity, index: Int) { activity.currentIndex = index }
+        @JvmStatic fun dismissDialogs(activity: PhotoIdentifyActivity) { activity.loadingDialog?.dismiss() }
+        @JvmStatic fun getRetakeDialog(activity: PhotoIdentifyActivity) = activity.cropDialog
+        @JvmStatic fun setRetakeDialog(activity: PhotoIdentifyActivity, dialog: ConfirmDialog?) { activity.cropDialog = dialog }
+        @JvmStatic fun getWatermarkDialog(activity: PhotoIdentifyActivity) = activity.watermarkDialog
+        @JvmStatic fun setWatermarkDialog(activity: PhotoIdentifyActivity, dialog: InputDialog?) { activity.watermarkDialog = dialog }
     }
 
     override fun createViewModel(): RecognitionViewModel {

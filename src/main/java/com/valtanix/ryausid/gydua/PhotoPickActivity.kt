@@ -21,10 +21,10 @@ import com.jusas.qpwla.PhotoAdapter2
 import com.valtanix.ryausid.usjdjf.BaseActivity
 import com.tfhjd.aslzkx.Photo
 import common.util.core.FileUtils
-import app.ui.widget.Callbacks as ClickUtils
-import common.util.kit.StatusBarUtil as StatusBarUtils
-import common.util.core.DateUtils as TimeUtils
-import app.common.util.ToastUtil as ToastUtils
+import app.ui.widget.Callbacks
+import common.util.kit.StatusBarUtil
+import common.util.core.DateUtils
+import app.common.util.ToastUtil
 import app.util.media.copyFile
 import app.util.media.getStoragePermissions
 import app.util.media.loadBannerAd
@@ -135,7 +135,7 @@ class PhotoPickActivity : BaseActivity() {
         // One timestamp serves as both the photo id and the suffix of its title, so the two always
         // agree.
         val id = System.currentTimeMillis()
-        val photo = Photo(resultPath, binds, binds + TimeUtils.format(id), cardType ?: "", 0, id)
+        val photo = Photo(resultPath, binds, binds + DateUtils.format(id), cardType ?: "", 0, id)
         val intent = Intent()
         intent.putExtra("photos", photo)
         // The caller must check for result code 701 to receive the "photos" extra.
@@ -180,7 +180,7 @@ class PhotoPickActivity : BaseActivity() {
         }
 
         val top = findViewById<View>(R.id.ly_top_title)
-        StatusBarUtils.setTitleBarPadding(this, top)
+        StatusBarUtil.setTitleBarPadding(this, top)
         requestPermissions(getStoragePermissions(), 0) {
             loadImages(this)
         }
@@ -199,7 +199,7 @@ class PhotoPickActivity : BaseActivity() {
                             // The limit only blocks adding a new image; unselecting is always
                             // allowed even at the limit.
                             if (number == upperLimitNumber && ! photoList[i].isChoose && contentType != 4) {
-                                ToastUtils.show("最多支持选择${upperLimitNumber}张")
+                                ToastUtil.show("最多支持选择${upperLimitNumber}张")
                             } else {
                                 this@PhotoPickActivity.adapter.toggleSelect(i)
                                 val choose = photoList[i].isChoose
@@ -221,7 +221,7 @@ class PhotoPickActivity : BaseActivity() {
         })
 
         val tv_next_step: TextView = findViewById(R.id.tv_next_step)
-        ClickUtils.setOnClick(tv_next_step, object : ClickUtils.Callback {
+        Callbacks.setOnClick(tv_next_step, object : Callbacks.Callback {
             override fun onClick() {
 
                 if (number > 0) {
@@ -231,7 +231,7 @@ class PhotoPickActivity : BaseActivity() {
                         copyInBackground()
                     }
                 } else {
-                    ToastUtils.show("请选择图片")
+                    ToastUtil.show("请选择图片")
                 }
             }
         })

@@ -19,7 +19,7 @@ import app.scan.data.api.bean.CarIdentyResponse
 import app.scan.data.api.bean.CarItem
 import app.scan.data.api.bean.SealIdentyResponse
 import app.scan.data.api.bean.SealItem
-import common.util.kit.StatusBarUtil as TitleBarHelper
+import common.util.kit.StatusBarUtil
 import app.common.util.ToastUtil
 import kotlinx.android.synthetic.main.activity_result.*
 
@@ -47,8 +47,8 @@ class ResultActivity : BaseActivity() {
     // blocks must agree on type numbers: each rendering branch reads only the field its own
     // parsing branch set.
     override fun initView(savedInstanceState: Bundle?) {
-        TitleBarHelper.setTitleBarPadding(this, ll_result_top_title)
-        TitleBarHelper.setLightStatusBar(this, false)
+        StatusBarUtil.setTitleBarPadding(this, ll_result_top_title)
+        StatusBarUtil.setLightStatusBar(this, false)
         intent?.apply {
             // The `as` casts below are non-null. A type whose extra is missing or of another class
             // throws here instead of showing an empty result.

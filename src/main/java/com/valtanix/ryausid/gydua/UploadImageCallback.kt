@@ -3,7 +3,6 @@ package com.valtanix.ryausid.gydua
 import android.util.Base64
 import common.util.core.FileUtils
 import app.data.remote.token.TokenHelper
-import com.milavia.wyajs.RecognitionViewModel
 import java.util.HashMap
 
 class UploadImageCallback(private val activity: PhotoIdentifyActivity) : TokenHelper.StringCallback {
@@ -28,19 +27,19 @@ class UploadImageCallback(private val activity: PhotoIdentifyActivity) : TokenHe
                 // Content types other than 3, 7, 8, 9 and 10 trigger no request.
                 when (PhotoIdentifyActivity.getContentType(activity)) {
                     3 -> (activity
-                        .viewModel as RecognitionViewModel).recognizeType3(result, paramMap)
+                        .viewModel).recognizeType3(result, paramMap)
 
                     7 -> (activity
-                        .viewModel as RecognitionViewModel).recognizeType7(result, paramMap)
+                        .viewModel).recognizeType7(result, paramMap)
 
                     8 -> (activity
-                        .viewModel as RecognitionViewModel).recognizeType8(result, paramMap)
+                        .viewModel).recognizeType8(result, paramMap)
 
                     9 -> (activity
-                        .viewModel as RecognitionViewModel).recognizeType9(result, paramMap)
+                        .viewModel).recognizeType9(result, paramMap)
 
                     10 -> (activity
-                        .viewModel as RecognitionViewModel).recognizeType10(result, paramMap)
+                        .viewModel).recognizeType10(result, paramMap)
 
                     else -> PhotoIdentifyActivity.dismissDialogs(activity)
                 }
