@@ -75,7 +75,7 @@ class BatchButtonListener(private val activity: PhotoEditActivity) : View.OnClic
                 }
                 activity.dataSourceOf.setNewData(activity.photoItems)
                 activity.dataSourceOf.setOnItemChildClickListener(object : ItemChildClickListener {
-                    override fun onItemChildClick(madapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                         when (view.id) {
                             R.id.chose_img -> {
                                 activity.dataSourceOf.toggleChoose(position)

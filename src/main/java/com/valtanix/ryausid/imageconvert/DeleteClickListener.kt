@@ -1,7 +1,6 @@
 package com.valtanix.ryausid.imageconvert
 
 import app.util.media.loadInterstitialAd
-import com.database.entity.PhotoGroup
 import app.ui.widget.Callbacks
 import app.common.util.ConfigStore
 import com.google.gson.Gson
@@ -61,7 +60,7 @@ class DeleteClickListener(private val activity: PhotoEditActivity) : Callbacks.C
                         if (PhotoEditActivity.getChildTwoGroups(activity).size > PhotoEditActivity.getGroupIndex(activity)) {
                             val gson = Gson()
                             PhotoEditActivity.getChildTwoGroups(activity).removeAt(PhotoEditActivity.getGroupIndex(activity))
-                            (PhotoEditActivity.getChildGroups(activity)[PhotoEditActivity.getChildIndex(activity)] as PhotoGroup).content = gson.toJson(PhotoEditActivity.getChildTwoGroups(activity))
+                            PhotoEditActivity.getChildGroups(activity)[PhotoEditActivity.getChildIndex(activity)].content = gson.toJson(PhotoEditActivity.getChildTwoGroups(activity))
                             PhotoEditActivity.getPhotoGroup(activity).content = gson.toJson(PhotoEditActivity.getChildGroups(activity))
                             activity.viewModel.update(PhotoEditActivity.getPhotoGroup(activity), "delete_iamge")
                             (activity.viewModel as RecognitionViewModel).result.observe(activity) {
@@ -109,10 +108,10 @@ class DeleteClickListener(private val activity: PhotoEditActivity) : Callbacks.C
                         if (
                             PhotoEditActivity.getChildGroups(activity).size > PhotoEditActivity.getChildIndex(activity)
                         ) {
-                            if (!(PhotoEditActivity.getChildGroups(activity)[PhotoEditActivity.getChildIndex(activity)] as PhotoGroup).images.isNullOrEmpty()) {
+                            if (!PhotoEditActivity.getChildGroups(activity)[PhotoEditActivity.getChildIndex(activity)].images.isNullOrEmpty()) {
                                 val type = object : TypeToken<List<String>>() {}.type
                                 val gson = Gson()
-                                val json: MutableList<String> = gson.fromJson((PhotoEditActivity.getChildGroups(activity)[PhotoEditActivity.getChildIndex(activity)] as PhotoGroup).images, type)
+                                val json: MutableList<String> = gson.fromJson(PhotoEditActivity.getChildGroups(activity)[PhotoEditActivity.getChildIndex(activity)].images, type)
                                 for (i in PhotoEditActivity.getPhotos(activity)!!.paths!!.size - 1 downTo 0) {
                                     val photoItem = PhotoEditActivity.getPhotoItems(activity)[i]
                                     if (photoItem.isChoose) {
@@ -124,7 +123,7 @@ class DeleteClickListener(private val activity: PhotoEditActivity) : Callbacks.C
                                         }
                                     }
                                 }
-                                (PhotoEditActivity.getChildGroups(activity)[PhotoEditActivity.getChildIndex(activity)] as PhotoGroup).images = gson.toJson(json)
+                                PhotoEditActivity.getChildGroups(activity)[PhotoEditActivity.getChildIndex(activity)].images = gson.toJson(json)
                                 // The child's JSON changed, so the parent's childrenJson must be
                                 // rebuilt or the save keeps the old list.
                                 PhotoEditActivity.getPhotoGroup(activity).content = gson.toJson(PhotoEditActivity.getChildGroups(activity))
@@ -132,10 +131,10 @@ class DeleteClickListener(private val activity: PhotoEditActivity) : Callbacks.C
                         }
                     } else if (PhotoEditActivity.getEditMode(activity) == 2) {
                         if (PhotoEditActivity.getChildTwoGroups(activity).size > PhotoEditActivity.getGroupIndex(activity)) {
-                            if (!(PhotoEditActivity.getChildTwoGroups(activity)[PhotoEditActivity.getGroupIndex(activity)] as PhotoGroup).images.isNullOrEmpty()) {
+                            if (!PhotoEditActivity.getChildTwoGroups(activity)[PhotoEditActivity.getGroupIndex(activity)].images.isNullOrEmpty()) {
                                 val type = object : TypeToken<List<String>>() {}.type
                                 val gson = Gson()
-                                val json: MutableList<String> = gson.fromJson((PhotoEditActivity.getChildTwoGroups(activity)[PhotoEditActivity.getGroupIndex(activity)] as PhotoGroup).images, type)
+                                val json: MutableList<String> = gson.fromJson(PhotoEditActivity.getChildTwoGroups(activity)[PhotoEditActivity.getGroupIndex(activity)].images, type)
                                 for (i in PhotoEditActivity.getPhotos(activity)!!.paths!!.size - 1 downTo 0) {
                                     val photoItem = PhotoEditActivity.getPhotoItems(activity)[i]
                                     if (photoItem.isChoose) {
@@ -147,8 +146,8 @@ class DeleteClickListener(private val activity: PhotoEditActivity) : Callbacks.C
                                         }
                                     }
                                 }
-                                (PhotoEditActivity.getChildTwoGroups(activity)[PhotoEditActivity.getGroupIndex(activity)] as PhotoGroup).images = gson.toJson(json)
-                                (PhotoEditActivity.getChildGroups(activity)[PhotoEditActivity.getChildIndex(activity)] as PhotoGroup).content = gson.toJson(PhotoEditActivity.getChildTwoGroups(activity))
+                                PhotoEditActivity.getChildTwoGroups(activity)[PhotoEditActivity.getGroupIndex(activity)].images = gson.toJson(json)
+                                PhotoEditActivity.getChildGroups(activity)[PhotoEditActivity.getChildIndex(activity)].content = gson.toJson(PhotoEditActivity.getChildTwoGroups(activity))
                                 // Three levels are updated from the inside outward: the leaf
                                 // images, then the child's children, then the top group.
                                 PhotoEditActivity.getPhotoGroup(activity).content = gson.toJson(PhotoEditActivity.getChildGroups(activity))

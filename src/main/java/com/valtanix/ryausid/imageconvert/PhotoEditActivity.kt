@@ -41,7 +41,7 @@ class PhotoEditActivity : BaseVmActivity<RecognitionViewModel>() {
     var documentType: String? = null
     var loadDialog: SaveOptionsDialog? = null
 
-    private val adapterOf = PageAdapter()
+    private val pageAdapter = PageAdapter()
     private var groupId = 0L
     private var editMode = 0
     private var photoGroup = PhotoGroup()
@@ -64,10 +64,10 @@ class PhotoEditActivity : BaseVmActivity<RecognitionViewModel>() {
         findViewById<TextView>(R.id.tv_title).text = photos?.title
         findViewById<RecyclerView>(R.id.ry_photo).apply {
             layoutManager = GridLayoutManager(this@PhotoEditActivity, 2)
-            adapter = adapterOf
+            adapter = pageAdapter
         }
         findViewById<RecyclerView>(R.id.ry_photo_choose).layoutManager = GridLayoutManager(this, 3)
-        adapterOf.setNewInstance(photos?.paths)
+        pageAdapter.setNewInstance(photos?.paths)
         findViewById<View>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<View>(R.id.tv_left).setOnClickListener { exitChooseMode() }
         findViewById<View>(R.id.tv_right).setOnClickListener(BatchButtonListener(this))
@@ -182,22 +182,22 @@ class PhotoEditActivity : BaseVmActivity<RecognitionViewModel>() {
             if (requestCode == 1001) ensureStorageAccess { saveAs(pendingSaveMode) }
             return
         }
-        adapterOf.notifyDataSetChanged()
+        pageAdapter.notifyDataSetChanged()
         storeDocument("save_update")
     }
 
     companion object {
-        @JvmStatic fun getPhotos(a: PhotoEditActivity): Photo? = a.photos
-        @JvmStatic fun getPosition(a: PhotoEditActivity): Int = a.position
-        @JvmStatic fun getPhotoItems(a: PhotoEditActivity): MutableList<ImageItem> = a.photoItems
+        @JvmStatic fun getPhotos(activity: PhotoEditActivity): Photo? = activity.photos
+        @JvmStatic fun getPosition(activity: PhotoEditActivity): Int = activity.position
+        @JvmStatic fun getPhotoItems(activity: PhotoEditActivity): MutableList<ImageItem> = activity.photoItems
         /** 0: a top-level document, 1: in a folder, 2: in a sub-folder. */
-        @JvmStatic fun getEditMode(a: PhotoEditActivity): Int = a.editMode
-        @JvmStatic fun getPhotoGroup(a: PhotoEditActivity): PhotoGroup = a.photoGroup
-        @JvmStatic fun getChildGroups(a: PhotoEditActivity): MutableList<PhotoGroup> = a.childGroups
-        @JvmStatic fun getChildIndex(a: PhotoEditActivity): Int = a.childIndex
-        @JvmStatic fun getChildTwoGroups(a: PhotoEditActivity): MutableList<PhotoGroup> = a.childTwoGroups
-        @JvmStatic fun getGroupIndex(a: PhotoEditActivity): Int = a.groupIndex
-        @JvmStatic fun exitChooseMode(a: PhotoEditActivity) = a.exitChooseMode()
-        @JvmStatic fun getAdapterOf(a: PhotoEditActivity): RecyclerView.Adapter<*> = a.adapterOf
+        @JvmStatic fun getEditMode(activity: PhotoEditActivity): Int = activity.editMode
+        @JvmStatic fun getPhotoGroup(activity: PhotoEditActivity): PhotoGroup = activity.photoGroup
+        @JvmStatic fun getChildGroups(activity: PhotoEditActivity): MutableList<PhotoGroup> = activity.childGroups
+        @JvmStatic fun getChildIndex(activity: PhotoEditActivity): Int = activity.childIndex
+        @JvmStatic fun getChildTwoGroups(activity: PhotoEditActivity): MutableList<PhotoGroup> = activity.childTwoGroups
+        @JvmStatic fun getGroupIndex(activity: PhotoEditActivity): Int = activity.groupIndex
+        @JvmStatic fun exitChooseMode(activity: PhotoEditActivity) = activity.exitChooseMode()
+        @JvmStatic fun getAdapterOf(activity: PhotoEditActivity): RecyclerView.Adapter<*> = activity.pageAdapter
     }
 }

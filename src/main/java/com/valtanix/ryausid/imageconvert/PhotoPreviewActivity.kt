@@ -23,7 +23,7 @@ import app.export.dialog.InputDialog
 import app.export.dialog.DelayedTask
 import com.database.entity.PhotoGroup
 import app.ui.widget.Callbacks as ClickHelper
-import app.common.util.ConfigStore as EventBus
+import app.common.util.ConfigStore
 import common.util.core.FileUtils as FileUtil
 import app.common.util.ToastUtil
 import app.share.util.file.ShareUtil
@@ -475,7 +475,7 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
         viewModel.result.observe(this, object : Observer<String?> {
             override fun onChanged(s: String?) {
                 if (s == "save_update") {
-                    EventBus.put("isrefresh", true)
+                    ConfigStore.put("isrefresh", true)
                     fileDialog?.dismiss() // 关闭保存文档进度条
 
                     if (closeAfterSave) {
@@ -500,7 +500,7 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
                     // screen receives the id of the newly created document.
                     selectedId = l!!
 
-                    EventBus.put("isrefresh", true)
+                    ConfigStore.put("isrefresh", true)
                     fileDialog?.dismiss() // 关闭保存文档进度条
 
                     if (closeAfterSave) {

@@ -15,10 +15,10 @@ import com.milavia.wyajs.RecognitionViewModel
 import com.valtanix.ryausid.usjdjf.BaseVmActivity
 import com.tfhjd.aslzkx.Photo
 import com.database.entity.PhotoGroup
-import app.data.remote.token.TokenHelper as HttpCient
+import app.data.remote.token.TokenHelper
 import app.ui.widget.Callbacks as ClickUtil
 import app.common.util.ConfigStore as SpUtil
-import common.util.kit.StatusBarUtil as StateBarHelper
+import common.util.kit.StatusBarUtil
 import common.util.core.FileUtils.readFileBytes
 import app.export.dialog.InputDialog
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -48,8 +48,8 @@ class PhotoRestoreActivity : BaseVmActivity<RecognitionViewModel>() {
 
 
     /**
-     * Luban compresses the first picture, ignoring files under 100 KB; the compressed file is what
-     * gets uploaded.
+     * Luban compresses the first picture (files under 100 KB pass through unchanged); the resulting
+     * file is what gets uploaded.
      */
     private fun restoreImage() {
         val photoInfo = Luban.with(this)
@@ -61,8 +61,8 @@ class PhotoRestoreActivity : BaseVmActivity<RecognitionViewModel>() {
 
             override fun onSuccess(file: File) {
                 // A token is fetched first; the image is sent only when that token is non-empty.
-                HttpCient.requestToken(this@PhotoRestoreActivity, null,
-                    object : HttpCient.StringCallback {
+                TokenHelper.requestToken(this@PhotoRestoreActivity, null,
+                    object : TokenHelper.StringCallback {
                         override fun onResult(result: String?) {
                             // Any failure while reading or encoding only dismisses the progress
                             // dialog. No request is sent.
@@ -128,7 +128,7 @@ class PhotoRestoreActivity : BaseVmActivity<RecognitionViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         val topView: RelativeLayout = findViewById<View>(R.id.rl_top) as RelativeLayout
         topView?.let {
-            StateBarHelper.setTitleBarPadding(this, it)
+            StatusBarUtil.setTitleBarPadding(this, it)
         }
         val intent = intent
         if (intent != null) {

@@ -25,7 +25,7 @@ import com.valtanix.ryausid.gydua.PhotoPickActivity
 import com.valtanix.ryausid.usjdjf.BaseActivity
 import com.tfhjd.aslzkx.Photo
 import app.ui.widget.Callbacks as ClickHelper
-import common.util.kit.StatusBarUtil as ScreenHelper
+import common.util.kit.StatusBarUtil
 import common.util.core.FileUtils
 import app.util.media.getCameraPermissions
 import app.util.media.getStoragePermissions
@@ -57,7 +57,7 @@ class CameraActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        ScreenHelper.setTitleBarPadding(this, findViewById(R.id.ly_translation_title))
+        StatusBarUtil.setTitleBarPadding(this, findViewById(R.id.ly_translation_title))
         setupCamera()
 
         // Starts unselected to match the grid overlay being hidden.

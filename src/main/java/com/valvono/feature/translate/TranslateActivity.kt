@@ -31,7 +31,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 import app.ui.widget.Callbacks as ClickHelper
 import common.util.core.DateUtils
-import app.common.util.ConfigStore as EventPoster
+import app.common.util.ConfigStore
 import common.util.core.FileUtils
 import common.util.kit.StatusBarUtil as StatusBarHelper
 import app.common.util.ToastUtil
@@ -373,7 +373,7 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
                 if (it=="translation_save_insert"){
                     loadingDialog?.dismiss()
                     //照片信息更新，刷新照片列表
-                    EventPoster.put("isrefresh",true)
+                    ConfigStore.put("isrefresh",true)
                     // Code 996 tells the caller that a translation was saved and the list should
                     // reload.
                     setResult(996, Intent())
