@@ -15,7 +15,7 @@ import com.cs.scan.ddsmt.R
 class FormatDialog(context: Context, private var format: String?) :
     BaseDialog(context) {
     // 对话框布局资源
-    override fun getLayoutId(): Int = 2131427415
+    override fun getLayoutId(): Int = R.layout.dialog_format
     fun interface OnFormatSelectListener {
         fun onFormatSelected(format: String)
     }
@@ -120,7 +120,7 @@ class FormatDialog(context: Context, private var format: String?) :
         }
 
         // Throws if the dialog has no host Activity, because the ad loader requires one.
-        val activity = (this.activity as Activity?)!!
+        val activity: Activity = this.activity!!
         val fl_container = findViewById<FrameLayout>(R.id.fl_container)
         loadNativeAd(activity, fl_container, 1)
     }

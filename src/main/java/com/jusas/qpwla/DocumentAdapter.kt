@@ -21,7 +21,7 @@ import java.util.Locale
 class DocumentAdapter(private val activity: Activity) :
     BaseQuickAdapter<PhotoGroup, BaseViewHolder>(R.layout.item_document) {
 
-    private val date = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
 
     init {
         addChildClickViewIds(R.id.iv_more, R.id.iv_select)
@@ -34,11 +34,11 @@ class DocumentAdapter(private val activity: Activity) :
         val cover = holder.getView<ImageView>(R.id.iv_cover)
         if (item.isFolder) {
             val count = if (item.content.isNullOrEmpty()) 0 else Gson().fromJson<List<PhotoGroup>>(item.content, FileItemListToken().type).size
-            holder.setText(R.id.tv_info, "${count}项  ${date.format(Date(item.time))}")
+            holder.setText(R.id.tv_info, "${count}项  ${dateFormat.format(Date(item.time))}")
             cover.setImageResource(R.drawable.shape_doc_folder)
         } else {
             val pages: List<String> = if (item.images.isNullOrEmpty()) emptyList() else Gson().fromJson(item.images, StringListTypeToken().type)
-            holder.setText(R.id.tv_info, "${pages.size}页  ${date.format(Date(item.time))}")
+            holder.setText(R.id.tv_info, "${pages.size}页  ${dateFormat.format(Date(item.time))}")
             Glide.with(activity).load(pages.firstOrNull()).placeholder(R.drawable.shape_doc_file).centerCrop().into(cover)
         }
     }

@@ -17,9 +17,8 @@ class QueryFileTask(private val viewModel: RecognitionViewModel, private val id:
 
     private class Load(private val viewModel: RecognitionViewModel, private val id: Int) {
         suspend fun invokeSuspend() {
-            val data = viewModel.photoGroupData
             val repository = viewModel.repository
-            data.value = repository.query(id.toLong())
+            viewModel.photoGroupData.value = repository.query(id.toLong())
         }
     }
 

@@ -21,8 +21,8 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
 import app.data.remote.token.TokenHelper
-import app.scan.data.api.bean.CarIdentyResponse as FormatDialog
-import app.scan.data.api.bean.SealIdentyResponse as BaseDialog
+import app.scan.data.api.bean.CarIdentyResponse
+import app.scan.data.api.bean.SealIdentyResponse
 import app.data.repository.PhotoRepository
 import com.database.entity.PhotoGroup
 import kotlinx.coroutines.Dispatchers
@@ -70,7 +70,7 @@ class RecognitionViewModel (val repository: PhotoRepository) :
         functionTypes.value = dataList
     }
 
-     val baseDialog = MutableLiveData<BaseDialog?>()
+     val sealData = MutableLiveData<SealIdentyResponse?>()
     /**
      * 照片结果list通知
      */
@@ -128,7 +128,7 @@ class RecognitionViewModel (val repository: PhotoRepository) :
      */
     val locationData = MutableLiveData<LocationIdentyResponse?>()
 
-    val formatDialog = MutableLiveData<FormatDialog?>()
+    val carData = MutableLiveData<CarIdentyResponse?>()
     /**
      * 营业执照
      */
@@ -154,9 +154,9 @@ class RecognitionViewModel (val repository: PhotoRepository) :
 
     fun locationLiveData(): LiveData<LocationIdentyResponse?> = locationData
 
-    fun carLiveData(): LiveData<FormatDialog?> = formatDialog
+    fun carLiveData(): LiveData<CarIdentyResponse?> = carData
 
-    fun sealLiveData(): LiveData<BaseDialog?> = baseDialog
+    fun sealLiveData(): LiveData<SealIdentyResponse?> = sealData
 
     /**
      * dialog 数据处理
@@ -262,7 +262,7 @@ class RecognitionViewModel (val repository: PhotoRepository) :
             // Non-success results are dropped without any emission, so observers keep the last
             // recognized value.
             if (apiResult is ApiResult.Success) {
-                baseDialog.value = apiResult.data
+                sealData.value = apiResult.data
             }
     }
 

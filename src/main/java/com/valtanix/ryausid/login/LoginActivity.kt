@@ -21,7 +21,7 @@ import com.data.bean.MessageEvent
 import com.widget.span.SpannableBuilder
 
 import app.util.media.isMobileNumber
-import app.api.core.ApiClient as ApiFactory
+import app.api.core.ApiClient
 import app.ui.widget.Callbacks
 import common.util.kit.DeviceInfo
 import common.util.kit.NetworkUtil
@@ -337,7 +337,7 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
         // is destroyed.
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val response = ApiFactory(1).createService().requestToken(
+                val response = ApiClient(1).createService().requestToken(
                     params,
                     DeviceInfo.getUniqueDeviceId()
                 )

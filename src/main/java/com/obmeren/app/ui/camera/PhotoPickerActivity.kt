@@ -156,7 +156,7 @@ class PhotoPickerActivity : BaseActivity() {
      */
     private fun queryImages(context: Context): List<String>? {
         items.clear()
-        items.add(Item("", 2)) // the camera cell leads the grid, so pictures start at position 1
+        items.add(Item("", ImageAdapter.CAMERA)) // the camera cell leads the grid, so pictures start at position 1
 
         val resultList: MutableList<String> = ArrayList()
         val contentProviderUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
