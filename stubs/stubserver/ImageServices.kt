@@ -1,4 +1,4 @@
-// Stands in for the Baidu cloud image services the app calls besides red wine (car, landmark, seal,
+// Stands in for the Baidu cloud image services the app calls besides red wine and cartoon (car, landmark, seal,
 // business licence, vehicle certificate, text, stretch restore, picture translation) and for Baidu
 // BOS object storage with its image format conversion. Every answer is computed from the image
 // received; an empty or unreadable image gets the service's error shape.
@@ -221,9 +221,8 @@ private fun bosError(status: Int, code: String, message: String) = StubServer.Ra
 
 /**
  * Client side (ImageConvertActivity): endpoint = ApiClient's base URL (the ddsmt.server setting), any
- * credentials, bucket "ntyy-pro"; putObject, generatePresignedUrl and getObject as written; the converted
- * file is "<base URL>v1/ntyy-pro/<key>?x-bce-process=image/format,f_<format>". The served Java SDK's
- * callback is com.baidubce.services.bos.model.BosProgressCallback, onProgress(current, total, data?).
+ * credentials, bucket "ntyy-pro"; it calls putObject, generatePresignedUrl and getObject, and reads the
+ * converted file at "<base URL>v1/ntyy-pro/<key>?x-bce-process=image/format,f_<format>".
  * BOS object storage, path style /v1/<bucket>/<key>; any signature is accepted. PUT stores the
  * object; GET returns it, or with x-bce-process=image/format,f_<fmt> converts it with ImageIO
  * (jpg, jpeg, png, bmp, gif; auto keeps the object as it is; other formats answer a BOS error).

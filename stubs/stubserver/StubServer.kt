@@ -1,8 +1,8 @@
 // Stands in for the servers the app calls and that cannot be reached here: the app's own backend
-// (SMS code, token, login, feedback), the key service behind com.ny.key, the access-token service
-// behind the Baidu OCR SDK, and the cloud image services (red wine here; the others and BOS object
-// storage in ImageServices.kt). Plain JVM, loopback 127.0.0.1 only, on a free port. One handler
-// per path: add a route to extend.
+// (SMS code, token, login, feedback; the update check in UpdateService.kt), the key service behind
+// com.ny.key, the access-token service behind the Baidu OCR SDK, and the cloud image services (red
+// wine here, cartoon in CartoonService.kt; the others and BOS object storage in ImageServices.kt).
+// Plain JVM, loopback 127.0.0.1 only, on a free port. One handler per path: add a route to extend.
 package stubserver
 
 import com.google.gson.Gson
