@@ -10,6 +10,7 @@ import android.content.Context
 import android.content.Intent
 import android.database.MatrixCursor
 import android.graphics.BitmapFactory
+import android.graphics.ImageFormat
 import android.graphics.drawable.BitmapDrawable
 import android.media.ExifInterface
 import android.net.Uri
@@ -53,15 +54,15 @@ import org.robolectric.shadows.ShadowToast
 /** The media store: rows of picture paths, newest last. */
 class FakeMedia : ContentProvider() {
     override fun onCreate() = true
-    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?) =
         MatrixCursor(arrayOf(DATA)).apply { rows.forEach { addRow(arrayOf(it)) }; cursor = this }
     override fun insert(uri: Uri, values: ContentValues?): Uri {
         rows.add(values!!.getAsString(DATA))
         return Uri.withAppendedPath(uri, "${rows.size}")
     }
     override fun getType(uri: Uri): String? = null
-    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
     companion object { val rows = mutableListOf<String>(); var cursor: MatrixCursor? = null }
 }
 
@@ -71,7 +72,7 @@ class Frame : ImageProxy {
     override val planes = emptyArray<ImageProxy.PlaneProxy>()
     override val width = 480
     override val height = 640
-    override val format = 35
+    override val format = ImageFormat.YUV_420_888
     override val imageInfo = object : ImageInfo { override val rotationDegrees = 90 }
     override fun close() { closed = true }
 }
@@ -125,11 +126,11 @@ class ComicCameraTest {
         assertEquals(2, next.getIntExtra("type", 0))
         assertEquals(FakeMedia.rows[0], next.getStringExtra("imageUri"))
 
-        val c = Robolectric.buildActivity(CartoonPictureActivity::class.java, next).setup().get()
-        assertEquals("动漫脸", c.findViewById<TextView>(R.id.tv_title).text)
-        val shown = { (c.findViewById<ImageView>(R.id.iv_picture).drawable as BitmapDrawable).bitmap.getPixel(20, 30) }
+        val cartoon = Robolectric.buildActivity(CartoonPictureActivity::class.java, next).setup().get()
+        assertEquals("动漫脸", cartoon.findViewById<TextView>(R.id.tv_title).text)
+        val shown = { (cartoon.findViewById<ImageView>(R.id.iv_picture).drawable as BitmapDrawable).bitmap.getPixel(20, 30) }
         stub.await { shown() == 0xFFA02020.toInt() }   // the service's posterised colour
-        c.findViewById<View>(R.id.tv_save).performClick()
+        cartoon.findViewById<View>(R.id.tv_save).performClick()
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         assertEquals(2, FakeMedia.rows.size)
     }
@@ -161,7 +162,7 @@ class ComicCameraTest {
         stub.await { cam.isFinishing }
         val result = shadowOf(cam).resultIntent
         val path = result.getStringExtra("imageUri")!!
-        assertEquals(480, android.graphics.BitmapFactory.decodeFile(path).width)
+        assertEquals(480, BitmapFactory.decodeFile(path).width)
 
         shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, result)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -187,14 +188,14 @@ class ComicCameraTest {
 
     @Test fun savingAfterStorageIsGrantedSavesOnce() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
-        val c = Robolectric.buildActivity(CartoonPictureActivity::class.java, Intent().putExtra("type", 2).putExtra("imageUri", FakeMedia.rows[0])).setup().get()
-        stub.await { c.findViewById<View>(R.id.pb_loading).visibility == View.GONE }
-        c.findViewById<View>(R.id.tv_save).performClick()
+        val cartoon = Robolectric.buildActivity(CartoonPictureActivity::class.java, Intent().putExtra("type", 2).putExtra("imageUri", FakeMedia.rows[0])).setup().get()
+        stub.await { cartoon.findViewById<View>(R.id.pb_loading).visibility == View.GONE }
+        cartoon.findViewById<View>(R.id.tv_save).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
-        val asked = shadowOf(c).lastRequestedPermission
+        val asked = shadowOf(cartoon).lastRequestedPermission
         assertEquals(2, asked.requestedPermissions.size)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
-        c.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(2))
+        cartoon.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(2))
         idle()
         assertEquals(2, FakeMedia.rows.size)
     }

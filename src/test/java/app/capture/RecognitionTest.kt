@@ -47,9 +47,9 @@ class RecognitionTest {
 
     /** A [w]×[h] page of [ground] colour with a white square mark. */
     private fun page(w: Int, h: Int, ground: Int) = File(app.filesDir, "r${System.nanoTime()}.png").apply {
-        val b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(ground) }
-        Canvas(b).drawRect(w / 4f, h / 4f, w / 4f + h / 2f, h * 3 / 4f, Paint().apply { color = -1 })
-        outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(ground) }
+        Canvas(bitmap).drawRect(w / 4f, h / 4f, w / 4f + h / 2f, h * 3 / 4f, Paint().apply { color = -1 })
+        outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }.path
 
     private fun recognise(type: Int, vararg paths: String) = Robolectric.buildActivity(PhotoIdentifyActivity::class.java,
@@ -88,7 +88,7 @@ class RecognitionTest {
         assertTrue(text.text.toString(), text.text.startsWith("宽300 高200"))
         text.setText("校对后的文字")
         view.findViewById<View>(R.id.tv_copy).performClick()
-        val clip = (app.getSystemService(ClipboardManager::class.java)).primaryClip!!.getItemAt(0).text
+        val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text
         assertEquals("校对后的文字", clip)
         view.findViewById<View>(R.id.iv_next_photo).performClick()
         idle()

@@ -45,7 +45,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 
-/** J27 as a user runs it: translate camera (or album) → TranslateActivity → picture-translation stub → save. */
+/** Picture translation as a user runs it: translate camera (or album) → TranslateActivity → picture-translation stub → save. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TranslateTest {
@@ -123,10 +123,10 @@ class TranslateTest {
 
     @Test fun languagePickerOutlivesRecreation() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val c = Robolectric.buildActivity(CameraActivity::class.java).setup()
-        c.get().click(R.id.ly_translation)
-        c.recreate()
-        assertTrue(c.get().supportFragmentManager.fragments.any { it is TranslateLanguagePicker })
+        val controller = Robolectric.buildActivity(CameraActivity::class.java).setup()
+        controller.get().click(R.id.ly_translation)
+        controller.recreate()
+        assertTrue(controller.get().supportFragmentManager.fragments.any { it is TranslateLanguagePicker })
     }
 
     @Test fun analyzerLetsGoOfEachFrame() {
@@ -137,12 +137,12 @@ class TranslateTest {
 
     class Media : ContentProvider() {
         override fun onCreate() = true
-        override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?) =
             MatrixCursor(arrayOf("_data")).apply { addRow(arrayOf(blank)) }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
     }
 
     companion object { var blank = "" }

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J1-J6: the launcher's tabs and the home tiles. */
+/** The launcher's tabs and the home tiles. */
 @RunWith(RobolectricTestRunner::class)
 class ShellTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
