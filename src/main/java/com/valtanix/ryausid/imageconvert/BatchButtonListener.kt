@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.listener.OnItemChildClickListener as ItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import app.util.media.loadInterstitialAd
 import com.bvjkd.askdf.ImageItem
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -74,7 +74,7 @@ class BatchButtonListener(private val activity: PhotoEditActivity) : View.OnClic
                     }
                 }
                 activity.dataSourceOf.setNewData(activity.photoItems)
-                activity.dataSourceOf.setOnItemChildClickListener(object : ItemChildClickListener {
+                activity.dataSourceOf.setOnItemChildClickListener(object : OnItemChildClickListener {
                     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                         when (view.id) {
                             R.id.chose_img -> {

@@ -22,7 +22,7 @@ import com.tfhjd.aslzkx.Photo
 import app.export.dialog.InputDialog
 import app.export.dialog.DelayedTask
 import com.database.entity.PhotoGroup
-import app.ui.widget.Callbacks as ClickHelper
+import app.ui.widget.Callbacks
 import app.common.util.ConfigStore
 import common.util.core.FileUtils as FileUtil
 import app.common.util.ToastUtil
@@ -175,7 +175,7 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
         })
 
         val saveAlbum = findViewCached(R.id.tv_save_album) as TextView // 保存到相册
-        ClickHelper.setOnClick(saveAlbum, object : ClickHelper.Callback {
+        Callbacks.setOnClick(saveAlbum, object : Callbacks.Callback {
             override fun onClick() {
                 // Album saving first requests the permissions; request code 1001 is also handled
                 // in onActivityResult to continue after the system screen returns.
@@ -190,7 +190,7 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
         })
 
         val sharePhoto = findViewCached(R.id.tv_share_photo) as TextView // 分享照片
-        ClickHelper.setOnClick(sharePhoto, object : ClickHelper.Callback {
+        Callbacks.setOnClick(sharePhoto, object : Callbacks.Callback {
             override fun onClick() {
                 ensureStorageAccess {
                     shareAsPhotos()
@@ -199,7 +199,7 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
         })
 
         val sharePdf = findViewCached(R.id.tv_share_pdf) as TextView // 分享PDF
-        ClickHelper.setOnClick(sharePdf, object : ClickHelper.Callback {
+        Callbacks.setOnClick(sharePdf, object : Callbacks.Callback {
             override fun onClick() {
                 ensureStorageAccess {
                     shareAsPdf()
@@ -208,7 +208,7 @@ class PhotoPreviewActivity : BaseVmActivity<RecognitionViewModel>() {
         })
 
         val complete = findViewCached(R.id.tv_complate) as TextView
-        ClickHelper.setOnClick(complete, object : ClickHelper.Callback {
+        Callbacks.setOnClick(complete, object : Callbacks.Callback {
             @SuppressLint("SuspiciousIndentation")
             override fun onClick() {
                 // saved is set once the save starts, so a second tap does not save again.

@@ -1,10 +1,10 @@
 package com.valtanix.ryausid.search
 
 import androidx.lifecycle.Observer
-import com.database.entity.PhotoGroup as FileItem
+import com.database.entity.PhotoGroup
 
 /** Takes the new folder's row id once the insert is done and puts the folder into the root list. */
-class NewFolderIdObserver(private val cb: NewFolderCallback, private val item: FileItem) : Observer<Long> {
+class NewFolderIdObserver(private val cb: NewFolderCallback, private val item: PhotoGroup) : Observer<Long> {
                     override fun onChanged(t: Long?) {
                         cb.dialogAction.clickListener.fragment.run {
                         // The new row id is written onto the item before it is inserted, so the

@@ -24,7 +24,7 @@ import com.cs.scan.ddsmt.R
 import com.valtanix.ryausid.gydua.PhotoPickActivity
 import com.valtanix.ryausid.usjdjf.BaseActivity
 import com.tfhjd.aslzkx.Photo
-import app.ui.widget.Callbacks as ClickHelper
+import app.ui.widget.Callbacks
 import common.util.kit.StatusBarUtil
 import common.util.core.FileUtils
 import app.util.media.getCameraPermissions
@@ -96,7 +96,7 @@ class CameraActivity : BaseActivity() {
             }
         }
 
-        ClickHelper.setOnClick(findViewById<TextView>(R.id.album_button), object : ClickHelper.Callback {
+        Callbacks.setOnClick(findViewById<TextView>(R.id.album_button), object : Callbacks.Callback {
             override fun onClick() {
                 this@CameraActivity.requestPermissions(
                     getStoragePermissions(),
@@ -111,7 +111,7 @@ class CameraActivity : BaseActivity() {
             }
         })
 
-        ClickHelper.setOnClick(findViewById<ImageView>(R.id.take_photo_button), object : ClickHelper.Callback {
+        Callbacks.setOnClick(findViewById<ImageView>(R.id.take_photo_button), object : Callbacks.Callback {
             override fun onClick() {
                 if (ContextCompat.checkSelfPermission(this@CameraActivity, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     capturePhoto()
@@ -129,7 +129,7 @@ class CameraActivity : BaseActivity() {
                 }
             }
         })
-        ClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.ly_translation), object : ClickHelper.Callback {
+        Callbacks.setOnClick(findViewById<RelativeLayout>(R.id.ly_translation), object : Callbacks.Callback {
             override fun onClick() {
                 // The picker is created once and reused. The listener is set again on every open,
                 // replacing the previous one.

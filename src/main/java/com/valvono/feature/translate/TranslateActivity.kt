@@ -29,13 +29,13 @@ import okhttp3.RequestBody
 
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-import app.ui.widget.Callbacks as ClickHelper
+import app.ui.widget.Callbacks
 import common.util.core.DateUtils
 import app.common.util.ConfigStore
 import common.util.core.FileUtils
-import common.util.kit.StatusBarUtil as StatusBarHelper
+import common.util.kit.StatusBarUtil
 import app.common.util.ToastUtil
-import app.data.remote.token.TokenHelper as TokenLoader
+import app.data.remote.token.TokenHelper
 import com.database.entity.PhotoGroup
 import app.util.media.saveBitmap
 import app.export.dialog.DelayedTask
@@ -62,7 +62,7 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
 
     override fun initView(savedInstanceState: Bundle?) {
 
-        StatusBarHelper.setTitleBarPadding(
+        StatusBarUtil.setTitleBarPadding(
             this,
             findViewById(R.id.rl_top)
         )
@@ -97,7 +97,7 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
             translatePhoto()
         }
         //点击重拍
-        ClickHelper.setOnClick(findViewById(R.id.tv_agin_shoot)){
+        Callbacks.setOnClick(findViewById(R.id.tv_agin_shoot)){
             PhotoUtils.checkBeforeReshoot(this) {
                 // Reshoot and exit share this one dialog. Its title and message are set again on
                 // every use, because it may have been created with the other text.
@@ -121,7 +121,7 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
 
         }
         //点击保存
-        ClickHelper.setOnClick(findViewById(R.id.tv_save)){
+        Callbacks.setOnClick(findViewById(R.id.tv_save)){
             PhotoUtils.checkBeforeSave(this) {
                 // Saving needs both the Base64 string and the decoded bitmap. The non-null bitmap
                 // checked here is what lets saveTranslation use pasteBitmap!! safely.
@@ -138,7 +138,7 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
         }
 
         //切换原图与译图
-        ClickHelper.setOnClick(findViewById(R.id.iv_translation_content)){
+        Callbacks.setOnClick(findViewById(R.id.iv_translation_content)){
             if (!pasteImg.isNullOrEmpty()){
                 if (pasteBitmap!= null){
                     // Mode 1 shows the translated bitmap and mode 0 reloads the original photo
@@ -162,7 +162,7 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
             }
 
         }
-        ClickHelper.setOnClick(findViewById(R.id.ly_translation)){
+        Callbacks.setOnClick(findViewById(R.id.ly_translation)){
             if (languageDialog == null) {
                 languageDialog = TranslateLanguagePicker(this)
             }
@@ -262,7 +262,7 @@ class TranslateActivity : BaseVmActivity<RecognitionViewModel>() {
                 override fun onSuccess(file: File) {
                     // The upload needs a token. When the loader returns null or empty, no request
                     // is sent and the scanner overlay stays visible.
-                    TokenLoader.requestToken(this@TranslateActivity, null, object : TokenLoader.StringCallback{
+                    TokenHelper.requestToken(this@TranslateActivity, null, object : TokenHelper.StringCallback{
                         override fun onResult(result: String?) {
                             val params = HashMap<String, RequestBody>()
 

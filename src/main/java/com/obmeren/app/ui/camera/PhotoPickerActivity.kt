@@ -21,10 +21,10 @@ import app.util.media.CAMERA_STORAGE_PERMISSIONS
 import app.util.media.loadBannerAd
 import app.util.media.requestPermissions
 import app.util.media.loadInterstitialAd
-import com.chad.library.adapter.base.listener.OnItemChildClickListener as ItemChildClickListener
-import com.chad.library.adapter.base.listener.GridSpanSizeLookup as SpanSizeLookup
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import app.ui.widget.Callbacks
-import app.common.util.ToastUtil as ToastUtils
+import app.common.util.ToastUtil
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cs.scan.ddsmt.R
@@ -146,7 +146,7 @@ class PhotoPickerActivity : BaseActivity() {
 
 
         } else {
-            ToastUtils.show("未选择照片")
+            ToastUtil.show("未选择照片")
         }
     }
 
@@ -225,7 +225,7 @@ class PhotoPickerActivity : BaseActivity() {
         rv.adapter = adapter
         reloadImages()
         // The camera cell (view type 2) spans three of the four grid columns; photo cells take one.
-        adapter!!.setGridSpanSizeLookup(object : SpanSizeLookup {
+        adapter!!.setGridSpanSizeLookup(object : GridSpanSizeLookup {
             override fun getSpanSize(
                 gridLayoutManager: GridLayoutManager,
                 viewType: Int,
@@ -239,7 +239,7 @@ class PhotoPickerActivity : BaseActivity() {
             }
         })
 
-        adapter!!.setOnItemChildClickListener(object : ItemChildClickListener {
+        adapter!!.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
